@@ -1,0 +1,11 @@
+package com.jalmelor.services.services;
+
+import com.jalmelor.services.utilities.robospice.SpiceManager;
+
+/**
+ * Gives callers a SpiceManager without tying them to the component that owns it.
+ */
+public interface ISpiceManagerProvider
+{
+    public SpiceManager getSpiceManager();
+}

@@ -1,0 +1,17 @@
+package com.jalmelor.services.utilities;
+
+import httplogging.HttpLogging;
+
+import logging.DebugLog;
+
+public class HttpLogger implements HttpLogging.Logger {
+    public HttpLogger() {
+    }
+
+    @Override
+    public void log(String message) {
+        // Sets the OkHttp tag before each message so HTTP lines share one tag.
+        DebugLog.tag("OkHttp");
+        DebugLog.debug(message);
+    }
+}

@@ -1,0 +1,46 @@
+package com.talbebex.services;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import b.d.j.o.i.n.a_2;
+import common.base.app.context.ContextHolder;
+import common.core.config.AppConfig;
+
+import com.talbebex.services.pojo.AolApplicationInitResponse;
+
+public class AolApplicationInitRequest extends a_2<AolApplicationInitResponse, MobileService> {
+
+    private static final String PLATFORM = "android";
+    public static final String SP_KEY_AOL_PROGRAM = "SP_KEY_AOL_PROGRAM";
+    public static final String AOL_PROGRAM_ACC = "ACC";
+    public static final String AOL_PROGRAM_LIF = "LIF";
+
+    public static final String TAG = AolApplicationInitRequest.class.getSimpleName();
+
+    /**
+     * Falls back to ACC when nothing has been stored yet. ContextHolder.context must be set before
+     * this is called.
+     */
+    public static String getAolProgram(){
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ContextHolder.context);
+        return preferences.getString(SP_KEY_AOL_PROGRAM, AOL_PROGRAM_ACC);
+    }
+
+    public static void setAolProgram(String program) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ContextHolder.context);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(SP_KEY_AOL_PROGRAM, program);
+        // apply writes to disk in the background, but getAolProgram sees the new value at once.
+        editor.apply();
+    }
+
+    public AolApplicationInitRequest(){
+        super(AolApplicationInitResponse.class, MobileService.class);
+    }
+
+    @Override
+    public AolApplicationInitResponse loadDataFromNetwork() throws Exception {
+        return getService().aolApplicationInit(PLATFORM, AppConfig.getAppVersion());
+    }
+}

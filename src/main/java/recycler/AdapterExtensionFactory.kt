@@ -1,0 +1,15 @@
+package recycler
+
+import androidx.recyclerview.widget.RecyclerView
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IAdapterExtension
+import com.mikepenz.fastadapter.IItem
+
+/**
+ * Creates an extension of itemClass for one FastAdapter. itemClass is the key the registry uses.
+ */
+interface AdapterExtensionFactory<T : IAdapterExtension<out IItem<out RecyclerView.ViewHolder>>> {
+    val itemClass: Class<T>
+
+    fun createItem(fastAdapter: FastAdapter<out IItem<out RecyclerView.ViewHolder>>): T
+}
