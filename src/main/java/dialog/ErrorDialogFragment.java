@@ -34,12 +34,12 @@ import com.jalmelor.services.services.pojo.VerifyPasswordResponse;
 import com.jalmelor.services.services.spice.PwfRetrofitSpiceService;
 import com.jalmelor.services.utilities.ProfileStorage;
 import com.jalmelor.services.utilities.PurchasesStorageHelper;
-import com.jalmelor.services.utilities.robospice.SpiceManager;
-import com.jalmelor.services.utilities.robospice.persistence.exception.SpiceException;
-import com.jalmelor.services.utilities.robospice.request.listener.PendingRequestListener;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import connection.ConnectionStateManager;
 import fonts.FontUtil;
 import logging.DebugLog;
@@ -102,7 +102,7 @@ public class ErrorDialogFragment extends DialogFragment {
                     intent.putExtra(HomeActivity.GO_TO_HOME_EXTRA, true);
                     appContext.startActivity(intent);
                     Intent connectionCheckerIntent = new Intent(ConnectionStateManager.ACTION_CHECK_CONNECTION);
-                    LocalBroadcaster.getInstance(JalmeLorApplication.getAppContext()).sendBroadcast(connectionCheckerIntent);
+                    LocalBroadcastManager.getInstance(JalmeLorApplication.getAppContext()).sendBroadcast(connectionCheckerIntent);
             }
 
             @Override
@@ -424,7 +424,7 @@ public class ErrorDialogFragment extends DialogFragment {
     public static void showDialog(FragmentManager fm, String jsonObjectStr) {
         ErrorDialogFragment fragment = createWithJsonString(jsonObjectStr);
         fragment.show(fm, "ErrorDialogFragment");
-        fm.c0();
+        fm.executePendingTransactions();
     }
 
     private String getStringOrDefault(JSONObject jsonObject, String def, String key) {
@@ -488,11 +488,11 @@ public class ErrorDialogFragment extends DialogFragment {
         dialogView = view;
         bindViews(view, jsonString, defaultErrorMessage);
 
-        builder.n(view);
+        builder.setView(view);
         // With the dialog not cancelable, back presses and outside taps do nothing. Only a
         // button's dismiss() leads to onDismiss.
         setCancelable(false);
-        Dialog result = builder.a();
+        Dialog result = builder.create();
         // The default window background is made transparent, so only the inflated layout's own
         // background is visible.
         result.getWindow().setBackgroundDrawable(new ColorDrawable(

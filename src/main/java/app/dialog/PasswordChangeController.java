@@ -16,10 +16,10 @@ import com.jalmelor.services.services.MobileService;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.EncryptPasswordResponse;
 import com.jalmelor.services.utilities.NetworkUtilities;
-import com.jalmelor.services.utilities.robospice.SpiceManager;
-import com.jalmelor.services.utilities.robospice.persistence.exception.SpiceException;
-import com.jalmelor.services.utilities.robospice.request.listener.PendingRequestListener;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import hybrid.home.HybridHomeFragment;
 

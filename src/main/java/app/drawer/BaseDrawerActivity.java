@@ -31,9 +31,9 @@ import app.dialog.RateAndShareFragment;
 
 import fonts.FontUtil;
 
-import panel.SlidingPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import items.DrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import settings.ServiceSettingsFragment;
 
 import location.ServerLocationFragment;
@@ -74,7 +74,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * strings must stay exactly as written.
    */
   public String currentFragmentTitle() {
-    Fragment currentFragment = y().f0(R.id.fragment_container);
+    Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     if (currentFragment instanceof HybridHomeFragment) {
       return null;
     } else if (currentFragment.getTag().equals("StatusFragment")) {
@@ -102,22 +102,22 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 
   protected void setupToolbar() {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    R(toolbar);
+    setSupportActionBar(toolbar);
     toolbar.addView(createActionBarView());
   }
 
   protected void setupSlidingPanel(Bundle savedInstanceState) {
-    SlidingPanelLayout slidingLayout = (SlidingPanelLayout) this.findViewById(R.id.sliding_layout);
+    SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) this.findViewById(R.id.sliding_layout);
     slidingLayout.setDragView(R.id.drag_view);
-    slidingLayout.addPanelSlideListener(new SlidingPanelLayout.PanelSlideListener() {
+    slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
       @Override
       public void onPanelSlide(View panel, float slideOffset) {
       }
 
       @Override
-      public void onPanelStateChanged(View panel, SlidingPanelLayout.PanelState previousState,
-                                      SlidingPanelLayout.PanelState newState) {
-        if (newState == SlidingPanelLayout.PanelState.COLLAPSED) {
+      public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+                                      SlidingUpPanelLayout.PanelState newState) {
+        if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
           InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
           imm.hideSoftInputFromWindow(panel.getWindowToken(), 0); // hide the keyboard once the panel is collapsed
         }
@@ -127,10 +127,10 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     // Runs only on a fresh start. The tag must match the one handleBackForPanel looks up.
     if (savedInstanceState == null) {
       // Add the help fragments manager
-      y()
-          .l()
-          .e(new HelpManagerFragment(), "helpFragmentsManagerFragment")
-          .i();
+      getSupportFragmentManager()
+          .beginTransaction()
+          .add(new HelpManagerFragment(), "helpFragmentsManagerFragment")
+          .commit();
     }
   }
 
@@ -176,7 +176,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * @param selectedItem The position of the clicked drawer item in the current drawer state
    * @return false for menu rows, which are handled here, true for any other item.
    */
-  private Boolean onDrawerItemClicked(View view, DrawerItem menuItem, Integer selectedItem) {
+  private Boolean onDrawerItemClicked(View view, IDrawerItem<?> menuItem, Integer selectedItem) {
     // The cast below relies on MenuItem2 reporting R.id.row_title. SectionHeaderItem reports
     // R.id.row_layout and so stops here.
     if (menuItem.getType() != R.id.row_title) {
@@ -203,16 +203,16 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * This method is called when the help button is clicked; it expands or collapses the panel
    */
   private void onPanelToggleClicked(View view) {
-    SlidingPanelLayout slidingLayout = (SlidingPanelLayout) this.findViewById(R.id.sliding_layout);
-    SlidingPanelLayout.PanelState state = slidingLayout.getPanelState();
+    SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) this.findViewById(R.id.sliding_layout);
+    SlidingUpPanelLayout.PanelState state = slidingLayout.getPanelState();
 
     // Collapsing restores the fragment's title. Expanding shows the product name, or the logo when
     // the dictionary has no value.
-    if (state == SlidingPanelLayout.PanelState.EXPANDED) {
-      slidingLayout.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
+    if (state == SlidingUpPanelLayout.PanelState.EXPANDED) {
+      slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
       updateTitle();
     } else {
-      slidingLayout.setPanelState(SlidingPanelLayout.PanelState.EXPANDED);
+      slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
       updateTitleFromDictionary();
     }
   }
@@ -223,10 +223,10 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * Acts only on the START-side drawer.
    */
   private static void toggleDrawer(DrawerLayout drawer, View view) {
-    if (drawer.C(Gravity.START)) {
-      drawer.d(Gravity.START);
+    if (drawer.isDrawerOpen(Gravity.START)) {
+      drawer.closeDrawer(Gravity.START);
     } else {
-      drawer.J(Gravity.START);
+      drawer.openDrawer(Gravity.START);
     }
   }
 
@@ -234,13 +234,13 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * Returns true when the back press was consumed, so onBackPressed stops there.
    */
   protected boolean handleBackForPanel() {
-    SlidingPanelLayout slidingLayout = (SlidingPanelLayout) this.findViewById(R.id.sliding_layout);
-    if (slidingLayout.getPanelState() == SlidingPanelLayout.PanelState.EXPANDED) {
+    SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) this.findViewById(R.id.sliding_layout);
+    if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
       // While the panel is expanded the back press is consumed here;
       // the panel collapses only when the help fragments manager does not handle it
-      HelpManagerFragment currentFragment = (HelpManagerFragment) y().g0("helpFragmentsManagerFragment");
+      HelpManagerFragment currentFragment = (HelpManagerFragment) getSupportFragmentManager().findFragmentByTag("helpFragmentsManagerFragment");
       if (!currentFragment.handleBackPressed()) {
-        slidingLayout.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
+        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
       }
       return true;
     }
@@ -250,8 +250,8 @@ public abstract class BaseDrawerActivity extends BaseActivity {
   public void collapsePanel() {
     // The title is restored before the panel is collapsed.
     updateTitle();
-    SlidingPanelLayout slidingLayout = (SlidingPanelLayout) this.findViewById(R.id.sliding_layout);
-    slidingLayout.setPanelState(SlidingPanelLayout.PanelState.COLLAPSED);
+    SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) this.findViewById(R.id.sliding_layout);
+    slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
   }
 
   /**

@@ -8,7 +8,8 @@ import com.jalmelor.services.app.ApplicationVersionConfig;
 
 import app.session.AccountState;
 
-import v4.c_2;
+import com.mikepenz.fastadapter.adapters.ModelAdapter;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * Fills the drawer's item adapter. The order in which items are added is the order they appear on
@@ -23,7 +24,7 @@ public class DrawerMenuBuilder {
 
   private void buildDrawerItems() {
 
-    c_2 drawerItems = drawer.getItemAdapter();
+    ModelAdapter<IDrawerItem<?>, IDrawerItem<?>> drawerItems = drawer.getItemAdapter();
 
     // Tablets merge paired screens into single rows. Those row titles must match the ones
     // currentFragmentTitle returns.

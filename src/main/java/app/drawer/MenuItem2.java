@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmelor.pwf.hybrid.R;
 
-import colors.ThemeResIds;
+import com.mikepenz.materialdrawer.holder.ColorHolder;
 
-import e5.b_2;
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Drawer menu row with a title and an optional icon. Its type, R.id.row_title, is what makes click
  * handling treat it as a row.
  */
-public class MenuItem2 extends b_2<MenuItem2, MenuItem2.MenuItemViewHolder> {
+public class MenuItem2 extends AbstractDrawerItem<MenuItem2, MenuItem2.MenuItemViewHolder> {
 
   private int titleRes;
   private Integer iconRes;
@@ -45,8 +45,8 @@ public class MenuItem2 extends b_2<MenuItem2, MenuItem2.MenuItemViewHolder> {
   }
 
   @Override
-  public void onBindViewHolder(MenuItemViewHolder holder, List<?> payloads) {
-    super.onBindViewHolder(holder, payloads);
+  public void bindView(MenuItemViewHolder holder, List<?> payloads) {
+    super.bindView(holder, payloads);
     Context ctx = holder.itemView.getContext();
     //bind the view items using the holder
     Drawable drawable = null;
@@ -65,7 +65,7 @@ public class MenuItem2 extends b_2<MenuItem2, MenuItem2.MenuItemViewHolder> {
     holder.title.setText(titleRes);
 
     // The selected color is set to white on every bind.
-    setSelectedColor(ThemeResIds.Companion.fromColorRes(R.color.color_white));
+    setSelectedColor(ColorHolder.Companion.fromColorRes(R.color.color_white));
   }
 
   public void setIconRes(int iconRes) {
@@ -90,7 +90,7 @@ public class MenuItem2 extends b_2<MenuItem2, MenuItem2.MenuItemViewHolder> {
 
   //Creates the view holder for the given view
   @Override
-  public MenuItemViewHolder onCreateViewHolder(View v) {
+  public MenuItemViewHolder getViewHolder(View v) {
     return new MenuItemViewHolder(v);
   }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmelor.pwf.hybrid.R;
 
-import e5.b_2;
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Non-interactive section header. It reuses menu_row but reports R.id.row_layout, so the drawer
  * click handler ignores it.
  */
-public class SectionHeaderItem extends b_2<SectionHeaderItem, SectionHeaderItem.SectionHeaderViewHolder> {
+public class SectionHeaderItem extends AbstractDrawerItem<SectionHeaderItem, SectionHeaderItem.SectionHeaderViewHolder> {
   private int titleRes;
   private int backgroundRes;
   
@@ -29,8 +29,8 @@ public class SectionHeaderItem extends b_2<SectionHeaderItem, SectionHeaderItem.
   }
 
   @Override
-  public void onBindViewHolder(SectionHeaderViewHolder holder, List<?> payloads) {
-    super.onBindViewHolder(holder, payloads);
+  public void bindView(SectionHeaderViewHolder holder, List<?> payloads) {
+    super.bindView(holder, payloads);
     Context ctx = holder.itemView.getContext();
     //bind the view items using the holder
     holder.itemView.setClickable(false);
@@ -66,7 +66,7 @@ public class SectionHeaderItem extends b_2<SectionHeaderItem, SectionHeaderItem.
 
   //Creates the view holder for the given view
   @Override
-  public SectionHeaderViewHolder onCreateViewHolder(View v) {
+  public SectionHeaderViewHolder getViewHolder(View v) {
     return new SectionHeaderViewHolder(v);
   }
 

@@ -1,13 +1,12 @@
 package app.packages;
 
-import platform.BuildVersion;
-
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 /**
  * Thin wrapper over the context's PackageManager. Every call goes to the package manager again, so
@@ -54,7 +53,7 @@ public class PackageHelper {
   public final boolean isPackageOfUid(int uid, String packageName) {
     // AppOpsManager exists only from API 19. Before that, the uid's package list is searched, and
     // a null name or a null list gives false.
-    if (!BuildVersion.isAtLeastKitKat()) {
+    if (Build.VERSION.SDK_INT < 19) {
       final String[] packages = getPackagesForUid2(uid);
       if (packageName != null && packages != null) {
         for (int i = 0; i < packages.length; ++i) {

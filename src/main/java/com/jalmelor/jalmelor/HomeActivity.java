@@ -40,7 +40,7 @@ import com.jalmelor.services.utilities.VPNServersStorageHelper;
 import util.DeepLinkAction;
 import util.DeepLinkHandler;
 
-import panel.SlidingPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import settings.ServiceSettingsFragment;
 
@@ -207,17 +207,17 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
     private void switchFragment(Fragment currentFragment, Fragment newFragment, String fragmentTag) {
         if (currentFragment.getTag().equals(fragmentTag)) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.l();
-        fragmentManager.X0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.m(currentFragment);
-        Fragment fragment = getSupportFragmentManager().g0(fragmentTag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.hide(currentFragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if ((fragment == null) || (fragment.getClass() != newFragment.getClass())) {
-            transaction.c(R.id.fragment_container, newFragment, fragmentTag);
+            transaction.add(R.id.fragment_container, newFragment, fragmentTag);
         } else {
             newFragment = fragment;
-            transaction.h(fragment);
+            transaction.show(fragment);
         }
-        transaction.i();
+        transaction.commit();
         // Records the fragment actually shown, which may be the reused one rather than the
         // argument.
         this.currentFragment = newFragment;
@@ -232,17 +232,17 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.l();
-        fragmentManager.X0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.m(currentFragment);
-        Fragment fragment = getSupportFragmentManager().g0(fragmentTag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        transaction.hide(currentFragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if ((fragment == null) || (fragment.getClass() != fragmentClass)) {
             fragment = Fragment.instantiate(this, fragmentClass.getName());
-            transaction.c(R.id.fragment_container, fragment, fragmentTag);
+            transaction.add(R.id.fragment_container, fragment, fragmentTag);
         } else {
-            transaction.h(fragment);
+            transaction.show(fragment);
         }
-        transaction.i();
+        transaction.commit();
         this.currentFragment = fragment;
     }
 
@@ -288,9 +288,9 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
     public void showHybridFragment() {
         HybridHomeFragment hybridHomeFragment = new HybridHomeFragment();
         currentFragment = hybridHomeFragment;
-        getSupportFragmentManager().l()
-                .c(R.id.fragment_container, hybridHomeFragment, FRAG_TAG_HYBRID_FRAGMENT)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, hybridHomeFragment, FRAG_TAG_HYBRID_FRAGMENT)
+                .commit();
     }
 
     /**
@@ -298,8 +298,8 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
      * the panel is open leaves it as it is.
      */
     public void selectMenuItem(int menuDrawableId) {
-        SlidingPanelLayout slidingPanelLayout = findViewById(R.id.sliding_layout);
-        if ((slidingPanelLayout.getPanelState() == SlidingPanelLayout.PanelState.EXPANDED)) {
+        SlidingUpPanelLayout slidingPanelLayout = findViewById(R.id.sliding_layout);
+        if ((slidingPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)) {
             // the help button leaves the expanded panel untouched
             if (menuDrawableId == R.drawable.ic_menu_help)
                 return;
@@ -312,7 +312,7 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
                 break;
             case R.drawable.ic_menu_help:
                 setScreenTitle(productName);
-                slidingPanelLayout.setPanelState(SlidingPanelLayout.PanelState.EXPANDED);
+                slidingPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 break;
             case R.drawable.ic_menu_status:
                 setScreenTitle(getString(R.string.left_menu_item_status));

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.theme.ThemeAttrs;
 
@@ -22,7 +22,7 @@ import util.FontUtil;
  * Style and color of buttons are changing according to this class. Types can be selected via setShape method. 
  * Button text is passed to FontUtil in order to bring same font style in the application.
  */
-public class PressableButton extends e_2 { 
+public class PressableButton extends AppCompatButton { 
 
 	/**
 	 * Custom backgrounds read from attributes, used only when shape is 2.

@@ -29,8 +29,8 @@ import com.jalmelor.services.utilities.NetworkUtilities;
 import com.jalmelor.services.utilities.ProfileStorage;
 import com.jalmelor.services.utilities.PurchasesStorageHelper;
 import com.jalmelor.services.utilities.VPNServersStorageHelper;
-import com.jalmelor.services.utilities.robospice.exception.NoNetworkException;
-import com.jalmelor.services.utilities.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import k5.ConnectionStateManager;
 

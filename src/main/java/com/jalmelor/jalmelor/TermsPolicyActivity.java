@@ -66,7 +66,7 @@ public class TermsPolicyActivity extends BaseDrawerActivity {
         // Skipped when savedInstanceState is non-null, because the framework restores fragments
         // then; also skipped for layouts without the container.
         if (findViewById(com.jalmelor.pwf.hybrid.R.id.fragment_container) != null && savedInstanceState == null) {
-            y().l().c(com.jalmelor.pwf.hybrid.R.id.fragment_container, new HtmlFragment(), "CONTENT_FRAG_KEY").i();
+            getSupportFragmentManager().beginTransaction().add(com.jalmelor.pwf.hybrid.R.id.fragment_container, new HtmlFragment(), "CONTENT_FRAG_KEY").commit();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.jalmelor.services;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.jalmelor.services.app.ClientProfile;
@@ -9,7 +9,7 @@ import com.jalmelor.services.services.ISpiceManagerProvider;
 import com.jalmelor.services.services.MobileService;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.GetDeviceControlPageResponse;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import app.dialog.ErrorDialogFragment;
 
@@ -59,11 +59,11 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitSpiceRe
 		return result.getUrl() + "?token=" + result.getToken() + urlParameter;
 	}
 
-    protected void showDefaultErrorDialog(f_2 fragment, BaseResponse result, int errorMessageStringResourceId) {
+    protected void showDefaultErrorDialog(FragmentActivity fragment, BaseResponse result, int errorMessageStringResourceId) {
 		ErrorDialogFragment newFragment = ErrorDialogFragment.newInstance(new Gson().toJson(result),
                 fragment.getString(errorMessageStringResourceId));
 
-		newFragment.show(fragment.y(), "ErrorDialogFragment");
+		newFragment.show(fragment.getSupportFragmentManager(), "ErrorDialogFragment");
 	}
 	
 	@Override

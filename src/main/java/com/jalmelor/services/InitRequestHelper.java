@@ -11,9 +11,9 @@ import com.jalmelor.services.app.ClientProfile;
 import com.jalmelor.services.services.MobileService;
 import com.jalmelor.services.utilities.ErrorReporter;
 import com.jalmelor.services.utilities.VPNServersStorageHelper;
-import com.jalmelor.services.utilities.robospice.persistence.exception.SpiceException;
-import com.jalmelor.services.utilities.robospice.request.listener.PendingRequestListener;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import m5.ConnectionController;
 

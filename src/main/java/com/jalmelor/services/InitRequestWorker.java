@@ -15,10 +15,10 @@ import androidx.work.WorkerParameters;
 import com.jalmelor.core.bean.InitBean;
 import com.jalmelor.pwf.hybrid.R;
 import com.jalmelor.services.services.spice.PwfRetrofitSpiceService;
-import com.jalmelor.services.utilities.robospice.SpiceManager;
-import com.jalmelor.services.utilities.robospice.exception.NetworkException;
-import com.jalmelor.services.utilities.robospice.exception.NoNetworkException;
-import com.jalmelor.services.utilities.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.exception.NetworkException;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -56,12 +56,12 @@ public class InitRequestWorker extends Worker {
     private Notification createNotification() {
         createNotificationChannel();
         return new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL)
-                .k("Init VPN")
-                .t("Init VPN")
-                .n(true)
+                .setContentTitle("Init VPN")
+                .setTicker("Init VPN")
+                .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
-                .v(0)
+                .setPriority(0)
                 .build();
     }
 

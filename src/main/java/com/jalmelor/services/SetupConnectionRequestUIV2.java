@@ -7,7 +7,7 @@ import com.jalmelor.pwf.hybrid.R;
 import com.jalmelor.services.services.SetServicesRequest;
 import com.jalmelor.services.services.SetupConnectionRequest;
 import com.jalmelor.services.utilities.VPNServersStorageHelper;
-import com.jalmelor.services.utilities.robospice.SpiceManager;
+import com.octo.android.robospice.SpiceManager;
 
 import f6.AutoConnectOptions;
 

@@ -13,7 +13,7 @@ import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.SerialResponse;
 import com.jalmelor.services.services.pojo.UsageResponse;
 import com.jalmelor.services.services.pojo.UsageSession;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

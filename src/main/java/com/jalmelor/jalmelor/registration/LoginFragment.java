@@ -21,7 +21,7 @@ import com.jalmelor.services.services.DefaultRequestListener;
 import com.jalmelor.services.services.MobileService;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.utilities.DeviceInfoUtil;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import d7.FontUtil;
 
@@ -122,7 +122,7 @@ public class LoginFragment extends Fragment implements ProgressCallback, ToolTip
         editTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().V0();
+                getFragmentManager().popBackStack();
             }
         });
         FontUtil.applyLinkFont(getActivity(), editTextView);

@@ -34,10 +34,10 @@ import com.jalmelor.services.utilities.DeviceInfoUtil;
 import com.jalmelor.services.utilities.ErrorReporter;
 import com.jalmelor.services.utilities.NetworkUtilities;
 import com.jalmelor.services.utilities.ProfileStorage;
-import com.jalmelor.services.utilities.robospice.exception.NoNetworkException;
-import com.jalmelor.services.utilities.robospice.persistence.exception.SpiceException;
-import com.jalmelor.services.utilities.robospice.request.listener.RequestListener;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import keyboard.KeyboardVisibilityWatcher;
 import keyboard.LayoutHost;
@@ -92,7 +92,7 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
             // The stored email goes in the password slot, so an empty stored email makes
             // submitDeviceName return without a dialog. The tag string must match the one the
             // fragment is added under in onCreate.
-            this.submitDeviceName(ClientProfile.getStoredDeviceName() != null ? ClientProfile.getStoredDeviceName() : DeviceInfoUtil.getUserName(this), ClientProfile.getStoredUserEmail(), (RegisterEmailFragment) this.y().g0("RegisterEmailFragment"));
+            this.submitDeviceName(ClientProfile.getStoredDeviceName() != null ? ClientProfile.getStoredDeviceName() : DeviceInfoUtil.getUserName(this), ClientProfile.getStoredUserEmail(), (RegisterEmailFragment) this.getSupportFragmentManager().findFragmentByTag("RegisterEmailFragment"));
         } else {
             this.showSignIn();
         }
@@ -170,11 +170,11 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
         // Detached in onDestroy.
         this.keyboardWatcher.attach();
         this.keyboardWatcher.setEnabled(false);
-        FragmentTransaction tx = this.y().l();
+        FragmentTransaction tx = this.getSupportFragmentManager().beginTransaction();
         // The tag must stay "RegisterEmailFragment" because checkDeviceLimit looks the fragment up
         // by it.
-        tx.c(R.id.registration_fragment_container, new RegisterEmailFragment(), "RegisterEmailFragment");
-        tx.i();
+        tx.add(R.id.registration_fragment_container, new RegisterEmailFragment(), "RegisterEmailFragment");
+        tx.commit();
         if (this.getActionBar() != null) {
             this.getActionBar().hide();
         }
@@ -215,11 +215,11 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
 
     public void showResponseError(BaseResponse response) {
         // The whole response is handed to the dialog as JSON.
-        ErrorDialogFragment.createWithJsonString(new Gson().toJson(response)).show(this.y(), "ErrorDialogFragment");
+        ErrorDialogFragment.createWithJsonString(new Gson().toJson(response)).show(this.getSupportFragmentManager(), "ErrorDialogFragment");
     }
 
     public void showErrorDialog(String message) {
-        ErrorDialogFragment.createWithMessage(message).show(this.y(), "ErrorDialogFragment");
+        ErrorDialogFragment.createWithMessage(message).show(this.getSupportFragmentManager(), "ErrorDialogFragment");
     }
 
     /**
@@ -338,7 +338,7 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
                     // Codes 0914 and 0011 get the password-incorrect handling only while
                     // LoginFragment is in the container. Otherwise they fall through to the
                     // generic dialog.
-                    if (("0914".equals(response.getCode()) || "0011".equals(response.getCode())) && (fragment = RegistrationActivity.this.y().f0(R.id.registration_fragment_container)) instanceof LoginFragment) {
+                    if (("0914".equals(response.getCode()) || "0011".equals(response.getCode())) && (fragment = RegistrationActivity.this.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container)) instanceof LoginFragment) {
                         ((LoginFragment)fragment).onPasswordIncorrect();
                         RegistrationActivity.this.showErrorDialog(RegistrationActivity.this.getString(R.string.register_password_incorrect));
                         RegistrationActivity.this.progressCallback.hideProgress();
@@ -352,17 +352,17 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
-        FragmentTransaction tx = this.y().l();
-        tx.r(R.id.registration_fragment_container, fragment, tag);
-        tx.g(null);
-        tx.i();
+        FragmentTransaction tx = this.getSupportFragmentManager().beginTransaction();
+        tx.replace(R.id.registration_fragment_container, fragment, tag);
+        tx.addToBackStack(null);
+        tx.commit();
     }
 
     /**
      * A missing fragment, or one without ToolTipClearable, is ignored.
      */
     private void clearFragmentErrors() {
-        Fragment fragment = this.y().f0(R.id.registration_fragment_container);
+        Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container);
         if (fragment instanceof ToolTipClearable) {
             ((ToolTipClearable) fragment).clearToolTip();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.SetupConnectionResponse;
 import com.jalmelor.services.services.spice.PwfRetrofitSpiceService;
-import com.jalmelor.services.utilities.robospice.SpiceManager;
+import com.octo.android.robospice.SpiceManager;
 
 import logging.DebugLog;
 import vpn.ConfigRequestListener;

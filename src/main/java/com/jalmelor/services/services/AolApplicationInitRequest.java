@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.jalmelor.services.app.ClientProfile;
 import com.jalmelor.services.services.pojo.AolApplicationInitResponse;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import k5.AppContextHolder;
 

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.jalmelor.services.app.ClientProfile;
 import com.jalmelor.services.services.pojo.DictionaryResponse;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;

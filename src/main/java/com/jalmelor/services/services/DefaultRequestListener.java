@@ -2,10 +2,10 @@ package com.jalmelor.services.services;
 
 import com.jalmelor.services.R;
 import com.jalmelor.services.services.pojo.BaseResponse;
-import com.jalmelor.services.utilities.robospice.exception.NoNetworkException;
-import com.jalmelor.services.utilities.robospice.exception.RequestCancelledException;
-import com.jalmelor.services.utilities.robospice.persistence.exception.SpiceException;
-import com.jalmelor.services.utilities.robospice.request.listener.PendingRequestListener;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.exception.RequestCancelledException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
 
 import k5.AppContextHolder;
 

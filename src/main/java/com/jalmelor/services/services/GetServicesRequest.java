@@ -3,9 +3,9 @@ package com.jalmelor.services.services;
 import com.jalmelor.services.app.ClientProfile;
 import com.jalmelor.services.prefs.ServicesPreferenceStorage;
 import com.jalmelor.services.services.pojo.GetServicesResponse;
-import com.jalmelor.services.utilities.robospice.persistence.exception.SpiceException;
-import com.jalmelor.services.utilities.robospice.request.listener.PendingRequestListener;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 public class GetServicesRequest extends RetrofitSpiceRequest<GetServicesResponse, MobileService>
 {

@@ -1,6 +1,6 @@
 package com.jalmelor.services.services;
 
-import com.jalmelor.services.utilities.robospice.SpiceManager;
+import com.octo.android.robospice.SpiceManager;
 
 /**
  * Gives callers a SpiceManager without tying them to the component that owns it.

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.jalmelor.services.app.ClientProfile;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.utilities.VPNServersStorageHelper;
-import com.jalmelor.services.utilities.robospice.request.retrofit.RetrofitSpiceRequest;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,11 +16,11 @@ import com.jalmelor.services.data.ErrorReport;
 import com.jalmelor.services.services.LogVpnErrorRequest;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.spice.PwfRetrofitSpiceService;
-import com.jalmelor.services.utilities.robospice.SpiceManager;
-import com.jalmelor.services.utilities.robospice.exception.NetworkException;
-import com.jalmelor.services.utilities.robospice.exception.NoNetworkException;
-import com.jalmelor.services.utilities.robospice.persistence.exception.SpiceException;
-import com.jalmelor.services.utilities.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.exception.NetworkException;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -1,10 +1,10 @@
 package com.jalmelor.services.utilities;
 
-import httplogging.HttpLogging;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import logging.DebugLog;
 
-public class HttpLogger implements HttpLogging.Logger {
+public class HttpLogger implements HttpLoggingInterceptor.Logger {
     public HttpLogger() {
     }
 
