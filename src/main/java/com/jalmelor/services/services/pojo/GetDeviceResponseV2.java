@@ -1,0 +1,7 @@
+package com.jalmelor.services.services.pojo;
+
+/**
+ * Reply type of a MobileService call that nothing makes; only the common fields.
+ */
+public class GetDeviceResponseV2 extends BaseResponse {
+}
