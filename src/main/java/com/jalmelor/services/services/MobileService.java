@@ -1,24 +1,24 @@
-package com.talbebex.services;
+package com.jalmelor.services.services;
 
-import com.talbebex.services.pojo.AndroidConfigResponse;
-import com.talbebex.services.pojo.AolApplicationInitResponse;
-import com.talbebex.services.pojo.BaseResponse;
-import com.talbebex.services.pojo.CreateDeviceResponseV2;
-import com.talbebex.services.pojo.DictionaryNewResponse;
-import com.talbebex.services.pojo.DictionaryResponse;
-import com.talbebex.services.pojo.EncryptPasswordResponse;
-import com.talbebex.services.pojo.GetClosestDnsResponse;
-import com.talbebex.services.pojo.GetDeviceControlPageResponse;
-import com.talbebex.services.pojo.GetDeviceResponseV2;
-import com.talbebex.services.pojo.GetServicesResponse;
-import com.talbebex.services.pojo.InitResponse;
-import com.talbebex.services.pojo.InitResponseV2;
-import com.talbebex.services.pojo.ProfileResponse;
-import com.talbebex.services.pojo.ProfileResponseV2;
-import com.talbebex.services.pojo.SerialResponse;
-import com.talbebex.services.pojo.SetupConnectionRawResponse;
-import com.talbebex.services.pojo.UsageResponse;
-import com.talbebex.services.pojo.VerifyPasswordResponse;
+import com.jalmelor.services.services.pojo.AndroidConfigResponse;
+import com.jalmelor.services.services.pojo.AolApplicationInitResponse;
+import com.jalmelor.services.services.pojo.BaseResponse;
+import com.jalmelor.services.services.pojo.CreateDeviceResponseV2;
+import com.jalmelor.services.services.pojo.DictionaryNewResponse;
+import com.jalmelor.services.services.pojo.DictionaryResponse;
+import com.jalmelor.services.services.pojo.EncryptPasswordResponse;
+import com.jalmelor.services.services.pojo.GetClosestDnsResponse;
+import com.jalmelor.services.services.pojo.GetDeviceControlPageResponse;
+import com.jalmelor.services.services.pojo.GetDeviceResponseV2;
+import com.jalmelor.services.services.pojo.GetServicesResponse;
+import com.jalmelor.core.bean.InitBean;
+import com.jalmelor.services.services.pojo.InitResponseV2;
+import com.jalmelor.services.services.pojo.ProfileResponse;
+import com.jalmelor.services.services.pojo.ProfileResponseV2;
+import com.jalmelor.services.services.pojo.SerialResponse;
+import com.jalmelor.services.services.pojo.SetupConnectionRawResponse;
+import com.jalmelor.services.services.pojo.UsageResponse;
+import com.jalmelor.services.services.pojo.VerifyPasswordResponse;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -37,13 +37,13 @@ import java.util.Map;
 public interface MobileService {
 
     @GET(value = "/mobile/licMobile?act=init")
-    InitResponse init(
+    InitBean init(
             @Query(value = "appid") String appId,
             @Query(value = "ovpn_android") Integer ovpnAndroid
     );
 
     @GET(value = "/mobile/licMobile?act=init")
-    InitResponse init(
+    InitBean init(
             @Query(value = "appid") String appId,
             @Query(value = "ovpn_android") Integer ovpnAndroid,
             @Query(value = "server_list_version") int serverListVersion,
