@@ -25,7 +25,8 @@ MAIN_AARS=$(aars "$A/aars-main.txt")
 ALL_AARS=$(aars "$A/aars-all.txt")
 
 stamp=$( { cat "$0" "$A/aars-all.txt" "$MANIFEST"; echo "$PKG $EXTRA"; \
-  find "$RES" "$ASSETS" -type f -exec md5sum {} + 2>/dev/null | sort; } | md5sum | cut -d' ' -f1)
+  for d in "$RES" "$ASSETS"; do [ ! -d "$d" ] || find "$d" -type f -exec md5sum {} +; done | sort; } \
+  | md5sum | cut -d' ' -f1)
 if [ -f "$A/stamp" ] && [ "$(cat "$A/stamp")" = "$stamp" ] && [ -f "$A/resources.ap_" ] \
    && [ -d "$T/classes/androidx" ]; then
   echo "android-prepare: up to date"

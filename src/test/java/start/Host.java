@@ -24,12 +24,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,28 +42,70 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class Host {
 
+    private static final Map<String, ServiceController<? extends android.app.Service>> services = new HashMap<>();
+
     private Host() {
+    }
+
+    private static stub.api.ApiServer api;
+
+    /**
+     * Starts the API server stand-in once and points every host the app reaches at it.
+     */
+    public static synchronized stub.api.ApiServer startApi() throws java.io.IOException {
+        if (api == null) {
+            api = stub.api.ApiServer.start();
+            System.setProperty("jalmelor.api.url", api.url());
+            System.setProperty("jalmelor.captive.url", api.url() + "generate_204");
+            System.setProperty("jalmelor.confirm.url", api.url() + "pwifi/confirm");
+            System.setProperty("jalmelor.ping.host", "127.0.0.1");
+            System.setProperty("jalmelor.browser.url", api.url());
+        }
+        return api;
     }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Makes each service of the manifest answer bindService, as Android would. */
+    /**
+     * Creates each service of the manifest, one instance each as Android keeps, and makes it
+     * answer bindService.
+     */
     public static void bindServices() throws PackageManager.NameNotFoundException {
         Application app = app();
-        ServiceInfo[] services = app.getPackageManager()
+        services.clear();
+        ServiceInfo[] infos = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+        for (ServiceInfo info : infos == null ? new ServiceInfo[0] : infos) {
             try {
                 Class<? extends android.app.Service> type =
                         Class.forName(info.name).asSubclass(android.app.Service.class);
                 Intent intent = new Intent(app, type);
-                android.app.Service service = Robolectric.buildService(type, intent).create().get();
+                ServiceController<? extends android.app.Service> controller =
+                        Robolectric.buildService(type, intent).create();
+                services.put(info.name, controller);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                        new ComponentName(app, type), service.onBind(intent));
+                        new ComponentName(app, type), controller.get().onBind(intent));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("Manifest names a missing service " + info.name, e);
+            }
+        }
+    }
+
+    /** The running instance of one of the app's services. */
+    public static <T extends android.app.Service> T service(Class<T> type) {
+        return type.cast(services.get(type.getName()).get());
+    }
+
+    /** Delivers the startService calls the app made to the services. */
+    private static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            ServiceController<? extends android.app.Service> controller =
+                    services.get(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.withIntent(intent).startCommand(0, 0);
             }
         }
     }
@@ -102,6 +147,7 @@ public final class Host {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            startServices();
             if (condition.getAsBoolean()) {
                 return true;
             }

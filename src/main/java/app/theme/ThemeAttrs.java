@@ -1,5 +1,7 @@
 package app.theme;
 
+import com.jalmelor.pwf.hybrid.R;
+
 /**
  * Attribute resource id arrays, one per styleable declaration.
  */
@@ -2238,4 +2240,16 @@ public final class ThemeAttrs {
         iArr7[0] = 2130968864;
         styleIdSet193 = iArr7;
     }
+
+    /*
+     * The sets that the app's views read, as aapt links them. Debian's aapt builds attributes
+     * only as the first resource type (0x7f01), so the 0x7f04 ids above are not the app's.
+     */
+    public static final int[] AccountCellView = R.styleable.AccountCellView;
+    public static final int[] DropdownSettingView = R.styleable.DropdownSettingView;
+    public static final int[] PressableButton = R.styleable.PressableButton;
+    public static final int[] ProgressButton = R.styleable.ProgressButton;
+    public static final int[] RegisterEdit = R.styleable.RegisterEdit;
+    public static final int[] ServiceCellView = R.styleable.ServiceCellView;
+    public static final int[] StatusCell = R.styleable.StatusCell;
 }

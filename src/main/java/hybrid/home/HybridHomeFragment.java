@@ -62,7 +62,7 @@ import account.AccountState;
 
 import common.BaseActivity;
 import app.dialog.PasswordChangeController;
-import common.ErrorDialogFragment;
+import app.dialog.ErrorDialogFragment;
 
 public class HybridHomeFragment extends BaseFragment implements ConnectionStateManager.ConnectionStateListener {
 
@@ -822,7 +822,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
         if(!isAdded()) {
             return;
         }
-        ErrorDialogFragment dialog = ErrorDialogFragment.createWithJsonStringAndTitle(new Gson().toJson(result),
+        ErrorDialogFragment dialog = ErrorDialogFragment.createWithJsonAndMessage(new Gson().toJson(result),
                 getString(R.string.network_connection_error));
 
         dialog.show(getFragmentManager(), "ErrorDialogFragment");

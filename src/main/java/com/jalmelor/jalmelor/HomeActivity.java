@@ -61,7 +61,7 @@ import app.account.AccountFragment;
 import app.dialog.AboutAndShareFragment;
 import app.dialog.AboutFragment;
 import fragments.ActivatingDialogFragment;
-import fragments.ErrorDialogFragment;
+import app.dialog.ErrorDialogFragment;
 import fragments.OrientationHelper;
 import app.dialog.RateAndShareFragment;
 
@@ -574,7 +574,7 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
         if (getIntent() != null && !isFlagSet(getIntent().getFlags())) {
             if (SHOW_ERROR_ACTION.equals(getIntent().getAction())) {
                 String errorMessageJson = getIntent().getStringExtra(ERROR_MESSAGE_JSON_KEY);
-                ErrorDialogFragment.newInstance(errorMessageJson, getString(R.string.unknown_server_or_invalid_response_error_text)).show(getSupportFragmentManager(), "ErrorDialogFragment");
+                ErrorDialogFragment.createWithJsonAndMessage(errorMessageJson, getString(R.string.unknown_server_or_invalid_response_error_text)).show(getSupportFragmentManager(), "ErrorDialogFragment");
             }
             resetIntent();
         }

@@ -43,7 +43,7 @@ public class PressableButton extends AppCompatButton {
 		 * Shape and the custom up/tap drawables are read from the styled attributes.
 		 */
 		Resources.Theme theme = context.getTheme();
-		TypedArray a = theme.obtainStyledAttributes(attrs, ThemeAttrs.styleIdSet138, 0, 0);
+		TypedArray a = theme.obtainStyledAttributes(attrs, ThemeAttrs.PressableButton, 0, 0);
 		try {
 			// Index 0 is the shape, 2 is the up drawable and 1 is the tap drawable.
 			shape = a.getInt(0, 0);

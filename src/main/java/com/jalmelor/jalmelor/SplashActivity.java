@@ -42,7 +42,7 @@ import o5.AutoConnectStarter;
 
 import app.dialog.BaseActivity;
 
-import z9.DebugLog;
+import logging.DebugLog;
 
 /**
  * Entry screen that picks intro, registration or home and then finishes; the navigated flag

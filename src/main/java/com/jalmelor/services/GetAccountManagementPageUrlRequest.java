@@ -60,7 +60,7 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitSpiceRe
 	}
 
     protected void showDefaultErrorDialog(FragmentActivity fragment, BaseResponse result, int errorMessageStringResourceId) {
-		ErrorDialogFragment newFragment = ErrorDialogFragment.newInstance(new Gson().toJson(result),
+		ErrorDialogFragment newFragment = ErrorDialogFragment.createWithJsonAndMessage(new Gson().toJson(result),
                 fragment.getString(errorMessageStringResourceId));
 
 		newFragment.show(fragment.getSupportFragmentManager(), "ErrorDialogFragment");

@@ -84,7 +84,7 @@ public class InitRequestHelper {
 
                 // The callback gets the current status and state after the stores above.
                 vpnState.setStatus(ConnectionController.getStatus());
-                vpnState.setConnectionState(ConnectionStateManager.getConnectionState());
+                vpnState.setConnectionState(ConnectionStateManager.getState());
             }
             return initData;
         }

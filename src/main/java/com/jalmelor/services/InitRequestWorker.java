@@ -24,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
 
 import p5.ChildWorkerFactory;
 import v5.VpnStateCallback;
-import z9.DebugLog;
+import logging.DebugLog;
 
 /**
  * Runs the init request as foreground work and turns its callback into a WorkManager result:
@@ -129,7 +129,7 @@ public class InitRequestWorker extends Worker {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            DebugLog.logErrorMessage(e, "Waiting for error reporting interrupted");
+            DebugLog.error(e, "Waiting for error reporting interrupted");
             return Result.failure();
         }
 

@@ -14,13 +14,13 @@ import f6.AutoConnectOptions;
 import java.util.HashMap;
 import java.util.Map;
 
-import k5.VpnReconnectStrategy;
+import vpn.ReconnectStrategy;
 
 public class SetupConnectionRequestUIV2 extends SetupConnectionRequest {
-    private VpnReconnectStrategy vpnReconnectStrategy;
+    private ReconnectStrategy vpnReconnectStrategy;
     private boolean onNetworkReconnection;
 
-    public SetupConnectionRequestUIV2(VpnReconnectStrategy vpnReconnectStrategy, SpiceManager spiceManager, boolean onNetworkReconnection) {
+    public SetupConnectionRequestUIV2(ReconnectStrategy vpnReconnectStrategy, SpiceManager spiceManager, boolean onNetworkReconnection) {
         super(spiceManager);
         this.vpnReconnectStrategy = vpnReconnectStrategy;
         this.onNetworkReconnection = onNetworkReconnection;
@@ -71,7 +71,7 @@ public class SetupConnectionRequestUIV2 extends SetupConnectionRequest {
     @Override
     public Map<String, String> setupServices() {
         // Read on each call, so the setting current at setup time is sent.
-        boolean dataCompressState =  AutoConnectOptions.isDataCompressEnabled();
+        boolean dataCompressState =  AutoConnectOptions.isCompressionEnabled();
         return createSetDataCompressStateRequestMap(dataCompressState);
     }
 }

@@ -42,7 +42,7 @@ public class LoginFragment extends Fragment implements ProgressCallback, ToolTip
 
     private void showErrorDialog(BaseResponse result) {
         ErrorDialogFragment errorDialog =
-                ErrorDialogFragment.newInstance(new Gson().toJson(result),
+                ErrorDialogFragment.createWithJsonAndMessage(new Gson().toJson(result),
                         getString(R.string.reset_password_request_failed_alert_text));
 
         errorDialog.show(getFragmentManager(), "ErrorDialogFragment");

@@ -45,7 +45,7 @@ import keyboard.LayoutHost;
 import java.util.List;
 
 import common.BaseActivity;
-import common.ErrorDialogFragment;
+import app.dialog.ErrorDialogFragment;
 
 /**
  * Drives registration: email entry, a profile check, then sign-in or device registration, ending

@@ -9,7 +9,7 @@ import com.jalmelor.services.services.pojo.GetServicesResponse;
 
 import k5.AppContextHolder;
 
-import z9.DebugLog;
+import logging.DebugLog;
 
 /**
  * Caches the last successful services response as JSON in the default shared preferences, together
@@ -94,7 +94,7 @@ public class PWFServicesPreferencesStorage implements ServicesPreferenceStorage
 			final GetServicesResponse.Service service = getService("100000");
 			return service != null && service.getActive();
 		} catch (ServicesResponseNotFound e) {
-			DebugLog.warning(e, "ADB service not found");
+			DebugLog.warn(e, "ADB service not found");
 			return false;
 		}
 	}

@@ -18,7 +18,7 @@ import java.net.URL;
 
 import k5.AppContextHolder;
 
-import z9.DebugLog;
+import logging.DebugLog;
 
 /**
  * Fetches the branding dictionary and caches its two logos in the cache directory. Stored

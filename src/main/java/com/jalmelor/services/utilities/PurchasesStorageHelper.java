@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.jalmelor.services.app.ApplicationVersionConfig;
 
-import appcontext.ContextProvider;
+import k5.AppContextHolder;
 
 /**
  * Purchase flags are stored as booleans in the default shared preferences. The key strings are the
@@ -24,7 +24,7 @@ public class PurchasesStorageHelper {
      * is true, otherwise the plain monthly and annual keys. The other set stays as stored.
      */
     public static void clearPurchaseFlags() {
-        Context context = ContextProvider.getContext();
+        Context context = AppContextHolder.get();
         if (ApplicationVersionConfig.isDataCompress()) {
             setMonthlyPurchaseOneDeviceFlag(context, false);
             setMonthlyPurchaseThreeDevicesFlag(context, false);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.ui.Styleable;
+import app.theme.ThemeAttrs;
 import app.core.util.FontUtils;
 
 import com.jalmelor.pwf.hybrid.R;
@@ -39,7 +39,7 @@ public class AccountCellView extends RelativeLayout {
 	 * and setup the view.
 	 */
 	public final void loadAttributes(AttributeSet attrs, int defStyle) {
-		TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.AccountCellView, defStyle, 0);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeAttrs.AccountCellView, defStyle, 0);
 
 		try {
 			name = a.getString(0);

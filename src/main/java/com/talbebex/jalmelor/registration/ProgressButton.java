@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.shared.res.Styleables;
+import app.theme.ThemeAttrs;
 import lib.shared.util.FontUtils;
 
 import com.talbebex.jalmelor.PressableButton;
@@ -25,10 +25,10 @@ public class ProgressButton extends RelativeLayout {
     public ProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.ProgressButton, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ThemeAttrs.ProgressButton, 0, 0);
 
         try {
-            // The indexes 0, 1 and 2 follow the attribute order in Styleables.ProgressButton, so
+            // The indexes 0, 1 and 2 follow the attribute order in ThemeAttrs.ProgressButton, so
             // reordering that array changes which value lands in which field.
             shape = a.getInt(0, 0);
             text = a.getString(1);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.shared.res.Styleables;
+import app.theme.ThemeAttrs;
 import lib.shared.tooltip.ToolTip;
 import lib.shared.tooltip.ToolTipView;
 import lib.shared.util.FontUtils;
@@ -31,10 +31,10 @@ public class RegisterEdit extends RelativeLayout {
     public RegisterEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.RegisterEdit, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ThemeAttrs.RegisterEdit, 0, 0);
 
         try {
-            // The indexes follow the attribute order in Styleables.RegisterEdit. A missing input
+            // The indexes follow the attribute order in ThemeAttrs.RegisterEdit. A missing input
             // type reads as 0.
             hintText = a.getString(1);
             toolTipText = a.getString(2);

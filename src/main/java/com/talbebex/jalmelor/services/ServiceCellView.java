@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import common.core.util.ViewStyler;
-import common.core.widget.Styleable;
+import app.theme.ThemeAttrs;
 import common.core.widget.hint.HintLayoutProvider;
 import common.core.widget.hint.SettingOffClickListener;
 import common.core.widget.hint.SettingOnClickListener;
@@ -60,7 +60,7 @@ public class ServiceCellView extends RelativeLayout implements HintLayoutProvide
      * draws name and checked.
      */
     public final void initAttributes(AttributeSet attrs, int defStyle){
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.ServiceCellView, defStyle, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ThemeAttrs.ServiceCellView, defStyle, 0);
         try {
             this.name = typedArray.getString(2);
             this.checked = typedArray.getBoolean(0, false);

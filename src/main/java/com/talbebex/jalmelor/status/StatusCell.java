@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import common.core.util.ViewStyler;
-import common.core.widget.Styleable;
+import app.theme.ThemeAttrs;
 
 import com.jalmelor.pwf.hybrid.R;
 
@@ -47,7 +47,7 @@ public class StatusCell extends RelativeLayout {
     public final void readAttributes(Context context, AttributeSet attrs){
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.StatusCell,
+                ThemeAttrs.StatusCell,
                 0, 0);
 
         try {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 
 import common.core.util.ViewStyler;
-import common.core.widget.Styleable;
+import app.theme.ThemeAttrs;
 import common.core.widget.hint.HintLayoutProvider;
 
 import com.jalmelor.pwf.hybrid.R;
@@ -43,7 +43,7 @@ public class DropdownSettingView extends FrameLayout implements HintLayoutProvid
         // Read after inflating because the values go straight into the inflated text views.
         // Indices: 0 = name, 1 = value. The array is recycled once both are read.
         TypedArray a = getContext().obtainStyledAttributes(
-                attrs, Styleable.DropdownSettingView, defStyleAttr, 0
+                attrs, ThemeAttrs.DropdownSettingView, defStyleAttr, 0
         );
 
         TextView nameText = findViewById(R.id.name_text);
