@@ -3,6 +3,7 @@ package com.jalmelor.services.services;
 import android.content.Context;
 
 import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.model.JalmeLorDatabaseAdapter;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.SerialResponse;
 import com.jalmelor.services.services.pojo.UsageResponse;
@@ -16,9 +17,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-
-import lib.core.database.UsageDao;
-import lib.core.database.UsageDbHelper;
 
 import timber.log.Timber;
 
@@ -84,37 +82,15 @@ public class UsageRequest extends RetrofitSpiceRequest<BaseResponse, MobileServi
             return usageResponse;
         }
 
-        UsageDao usageDAO = new UsageDao(applicationContext);
+        JalmeLorDatabaseAdapter usageDAO = new JalmeLorDatabaseAdapter(applicationContext);
         // stays null when the database can't be opened
-        UsageDao openedDAO = null;
-        synchronized (usageDAO) {
-            try {
-                if (usageDAO.context != null) {
-                    usageDAO.database = (usageDAO.dbHelper = new UsageDbHelper(usageDAO.context)).getWritableDatabase();
-                    openedDAO = usageDAO;
-                } else {
-                    Timber.w("Context is null!");
-                }
-            } catch (Exception e) {
-                // failures while opening are ignored; usage is then not stored
-            }
-        }
+        JalmeLorDatabaseAdapter openedDAO = usageDAO.open();
         if (openedDAO != null) {
             List<UsageResponse.Session> sessions = usageResponse.getSessions();
             List<UsageResponse.Session> listAllDevices = usageResponse.getAll_sessions();
 
             // remove all previously stored sessions
-            synchronized (usageDAO) {
-                try {
-                    usageDAO.database.beginTransaction();
-                    // The where clause "1" matches every row, so sessions of both serials are
-                    // removed. The transaction makes the delete all or nothing.
-                    usageDAO.database.delete("usageSession", "1", null);
-                    usageDAO.database.setTransactionSuccessful();
-                } finally {
-                    usageDAO.database.endTransaction();
-                }
-            }
+            usageDAO.deleteAllUsageSessions();
 
             // Because the table was emptied first, sessions missing from this response don't
             // linger as stale rows.
@@ -126,13 +102,7 @@ public class UsageRequest extends RetrofitSpiceRequest<BaseResponse, MobileServi
                 storeUsageItem(usageDAO, allDevicesSession, SERIAL_ALL_DEVICES);
             }
 
-            synchronized (usageDAO) {
-                try {
-                    usageDAO.dbHelper.close();
-                } catch (Exception e) {
-                    // closing failures are ignored
-                }
-            }
+            usageDAO.close();
         }
         // Returned whether or not the sessions could be stored.
         return usageResponse;
@@ -182,20 +152,14 @@ public class UsageRequest extends RetrofitSpiceRequest<BaseResponse, MobileServi
     }
 
     /**
-     * Items that fail parsing are skipped. Otherwise exists() chooses between update and insert.
+     * Items that fail parsing are skipped. Otherwise the adapter chooses between update and insert.
      */
-    public void storeUsageItem(UsageDao usageDAO, UsageResponse.Session thisDeviceSession, String serial) {
+    public void storeUsageItem(JalmeLorDatabaseAdapter usageDAO, UsageResponse.Session thisDeviceSession, String serial) {
         UsageSession item = new UsageSession();
         boolean isValid = parseUsageItem(item, thisDeviceSession);
         item.setSerial(serial);
         if (isValid) {
-            synchronized (usageDAO) {
-                if (usageDAO.exists(item)) {
-                    usageDAO.update(item);
-                } else {
-                    usageDAO.insert(item);
-                }
-            }
+            usageDAO.insertOrUpdateUsageSession(item);
         }
     }
 }
