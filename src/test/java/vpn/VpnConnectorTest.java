@@ -1,15 +1,33 @@
 package vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.jalmelor.app.JalmeLorApplication;
+import com.jalmelor.core.bean.InitBean;
 import com.jalmelor.services.InitRequestHelper;
 import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.spice.PwfRetrofitSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.talbebex.jalmelor.BootCompletedReceiver;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import account.AccountState;
+
+import k5.ConfigRequestRegistry;
 import k5.ConnectionStateManager;
+import k5.ConnectionStateManager.State;
 
 import org.junit.Test;
 import org.strongswan.android.data.VpnProfile;
@@ -20,32 +38,74 @@ import start.Host;
 
 public class VpnConnectorTest extends AppTest {
 
-    @Test
-    public void startConnectsWithTheServersAnswerAndStopDisables() {
-        String email = "vpn@test.invalid";
+    private final List<State> heard = new ArrayList<>();
+    private int broadcasts;
+
+    /** A registered account on the stand-in, signed in on this device, with the server list. */
+    private void signIn(String email) {
         ClientProfile.storeUserEmail(email);
         ClientProfile.storeEncryptedPassword(api.addAccount(email, "secret1"));
         api.addDevice(email, ClientProfile.getDeviceID(), "Phone");
         SpiceManager spiceManager = new SpiceManager(PwfRetrofitSpiceService.class);
         spiceManager.start(Host.app());
-        boolean[] initDone = new boolean[1];
+        boolean[] done = new boolean[1];
         spiceManager.execute(new InitRequestHelper.InitRequest(JalmeLorApplication.getInstance().getConfigHolder().getInitParams()),
                 new InitRequestHelper.PendingInitRequestListener() {
                     @Override
-                    public void onRequestSuccess(com.jalmelor.core.bean.InitBean initBean) {
-                        initDone[0] = true;
+                    public void onRequestSuccess(InitBean initBean) {
+                        done[0] = true;
                     }
                 });
-        assertTrue(Host.runUntil(() -> initDone[0], 10000));
+        assertTrue(Host.runUntil(() -> done[0], 10000));
+        ConnectionStateManager.addListener(() -> heard.add(ConnectionStateManager.getState()));
+        LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts++;
+            }
+        }, new IntentFilter(ConnectionStateManager.ACTION_STATE_CHANGED));
+    }
+
+    @Test
+    public void startConnectsWithTheServersAnswerAndStopDisables() {
+        signIn("vpn@test.invalid");
 
         VpnConnector.getInstance().start(Host.app());
         assertTrue(Host.runUntil(ConnectionStateManager::isConnected, 10000));
 
         VpnProfile profile = Host.service(VpnStateService.class).getProfile();
         assertEquals(ClientProfile.getStoredServerIp(), profile.getGateway());
-        assertTrue(profile.getUsername().length() > 0);
+        assertTrue(profile.getUsername().length() > 0 && profile.getPassword().length() > 0);
+        assertEquals(List.of(State.REQUEST_CONFIG, State.CONNECTING, State.CONNECTED), heard);
+        assertEquals(3, broadcasts);
 
         new hybrid.VpnHelper(null).stop();
-        assertTrue(Host.runUntil(() -> ConnectionStateManager.getState() == ConnectionStateManager.State.DISABLED, 5000));
+        assertTrue(Host.runUntil(() -> ConnectionStateManager.getState() == State.DISABLED, 5000));
+        assertEquals(State.DISABLED, heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void refusedSetupEndsInTheFailurePathWithTheServersMessage() {
+        signIn("expired@test.invalid");
+        api.setTrialEnd("expired@test.invalid", new java.util.Date(System.currentTimeMillis() - 86400000L));
+
+        VpnConnector.getInstance().start(Host.app());
+        assertTrue(Host.runUntil(() -> ConfigRequestRegistry.getInstance().getConfigErrorResponse() != null, 10000));
+        Host.runFor(200);
+
+        BaseResponse error = (BaseResponse) ConfigRequestRegistry.getInstance().getConfigErrorResponse();
+        assertEquals("0712", error.getCode());
+        assertTrue(error.getMessage().length() > 0);
+        assertEquals(error.getMessage(), ((com.jalmelor.services.app.UiRobospiceConfigRequestHelper)
+                ConfigRequestRegistry.getInstance()).getErrorAdditionalInfo());
+        assertEquals(State.DISABLED, ConnectionStateManager.getState());
+        assertFalse(heard.contains(State.CONNECTED));
+    }
+
+    @Test
+    public void bootTurnsTheAutoStateOn() {
+        assertFalse(AccountState.getInstance().isAutoConnectEnabled());
+        new BootCompletedReceiver().onReceive(Host.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(AccountState.getInstance().isAutoConnectEnabled());
     }
 }
