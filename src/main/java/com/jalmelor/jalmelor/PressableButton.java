@@ -16,7 +16,7 @@ import app.theme.ThemeAttrs;
 import com.jalmelor.pwf.hybrid.R;
 import com.jalmelor.services.utilities.ScreenUtils;
 
-import util.FontUtil;
+import fonts.FontUtil;
 
 /**
  * Style and color of buttons are changing according to this class. Types can be selected via setShape method. 

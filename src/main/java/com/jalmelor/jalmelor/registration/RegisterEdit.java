@@ -1,4 +1,4 @@
-package com.talbebex.jalmelor.registration;
+package com.jalmelor.jalmelor.registration;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.theme.ThemeAttrs;
 import lib.shared.tooltip.ToolTip;
 import lib.shared.tooltip.ToolTipView;
-import lib.shared.util.FontUtils;
+import fonts.FontUtil;
 
 import com.jalmelor.pwf.hybrid.R;
 
@@ -52,7 +52,7 @@ public class RegisterEdit extends RelativeLayout {
      * The container's tag holds the ToolTipView currently shown, or null. Returns true only if one
      * was removed.
      */
-    public boolean dismissToolTip() {
+    public boolean hideToolTip() {
         View container = findViewById(R.id.register_edit_hint_layout);
         if (container.getTag() != null) {
             ((ToolTipView) container.getTag()).remove();
@@ -63,7 +63,7 @@ public class RegisterEdit extends RelativeLayout {
         return false;
     }
 
-    public boolean focusEditText() {
+    public boolean focusInput() {
         return editText.requestFocus();
     }
 
@@ -84,20 +84,22 @@ public class RegisterEdit extends RelativeLayout {
     }
 
     /**
-     * This only stores the value. The hint view keeps the text that setupView set.
+     * Stores the value and shows it in the hint view.
      */
     public void setHintText(String hintText) {
         this.hintText = hintText;
+        ((TextView) findViewById(R.id.register_edit_hint_text_view)).setText(hintText);
 
         invalidate();
         requestLayout();
     }
 
     /**
-     * This only stores the value. The EditText keeps the input type that setupView applied.
+     * Stores the value and applies it to the EditText.
      */
     public void setInputType(int inputType) {
         this.inputType = inputType;
+        editText.setInputType(inputType);
 
         invalidate();
         requestLayout();
@@ -140,7 +142,7 @@ public class RegisterEdit extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // If any tool tip is visible, dismiss it first.
-                if (dismissToolTip()) {
+                if (hideToolTip()) {
                     // A tap while a tool tip is open only closes it and does not open another.
                     return;
                 }
@@ -166,7 +168,7 @@ public class RegisterEdit extends RelativeLayout {
                         R.id.register_edit_hint_icon_text_view), rootLayout, Gravity.TOP,
                         toolTipData, null);
                 toolTip.show();
-                // The tag records the open tool tip so dismissToolTip can remove it.
+                // The tag records the open tool tip so hideToolTip can remove it.
                 container.setTag(toolTip);
 
                 toolTip.setOnToolTipClickedListener(new ToolTipView.OnToolTipClickedListener() {
@@ -186,6 +188,16 @@ public class RegisterEdit extends RelativeLayout {
         }
     }
 
+    /**
+     * Shows the stored hint again and the tool tip icons exactly when a tool tip text is set.
+     */
+    public void refreshState() {
+        ((TextView) findViewById(R.id.register_edit_hint_text_view)).setText(hintText);
+        int iconVisibility = toolTipText != null ? View.VISIBLE : View.GONE;
+        findViewById(R.id.register_edit_hint_icon_text_view).setVisibility(iconVisibility);
+        findViewById(R.id.register_edit_hint_icon_image_view).setVisibility(iconVisibility);
+    }
+
     public final void hideToolTipIfUnset() {
         if (toolTipText == null) {
             findViewById(R.id.register_edit_hint_icon_text_view).setVisibility(View.GONE);
@@ -201,9 +213,9 @@ public class RegisterEdit extends RelativeLayout {
         TextView hintTextView = (TextView) findViewById(R.id.register_edit_hint_text_view);
         hintTextView.setText(hintText);
 
-        FontUtils.applyTextStyle(context, viewContainer.findViewById(R.id.register_edit_hint_text_view));
-        FontUtils.applyIconStyle(context, viewContainer.findViewById(R.id.register_edit_hint_icon_text_view));
-        FontUtils.applyEditStyle(context, editText);
+        FontUtil.applyTextFont(context, viewContainer.findViewById(R.id.register_edit_hint_text_view));
+        FontUtil.applyIconStyle(context, viewContainer.findViewById(R.id.register_edit_hint_icon_text_view));
+        FontUtil.applyEditStyle(context, editText);
 
         hideToolTipIfUnset();
     }

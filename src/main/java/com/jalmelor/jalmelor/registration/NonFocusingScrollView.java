@@ -1,4 +1,4 @@
-package com.talbebex.jalmelor.registration;
+package com.jalmelor.jalmelor.registration;
 
 import android.content.Context;
 import android.graphics.Rect;

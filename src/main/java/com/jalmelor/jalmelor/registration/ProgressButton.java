@@ -1,4 +1,4 @@
-package com.talbebex.jalmelor.registration;
+package com.jalmelor.jalmelor.registration;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.theme.ThemeAttrs;
-import lib.shared.util.FontUtils;
+import fonts.FontUtil;
 
-import com.talbebex.jalmelor.PressableButton;
+import com.jalmelor.jalmelor.PressableButton;
 import com.jalmelor.pwf.hybrid.R;
 
 /**
@@ -109,6 +109,6 @@ public class ProgressButton extends RelativeLayout {
 
         TextView progressTextView = (TextView) viewContainer.findViewById(R.id.progress_button_progress_text_view);
         progressTextView.setText(textInProgress);
-        FontUtils.applyTextStyle(context, progressTextView);
+        FontUtil.applyTextFont(context, progressTextView);
     }
 }
