@@ -34,11 +34,11 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import k5.ConnectionStateManager;
 
-import m5.AccountState;
+import account.AccountState;
 
 import n5.HomeCoachMarks;
 
-import o5.AutoConnectStarter;
+import autoconnect.AutoConnectStarter;
 
 import app.dialog.BaseActivity;
 
@@ -329,7 +329,7 @@ public class SplashActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Opens a web page; routing does not continue from this button.
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com")));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("jalmelor.browser.url", "https://www.google.com"))));
 						dismissDialog(dialog);
 					}
 				}).setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {

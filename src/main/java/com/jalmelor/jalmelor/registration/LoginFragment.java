@@ -23,9 +23,9 @@ import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.utilities.DeviceInfoUtil;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
-import d7.FontUtil;
+import fonts.FontUtil;
 
-import e6.LayoutHost;
+import keyboard.LayoutHost;
 
 import app.dialog.BaseActivity;
 import app.dialog.ErrorDialogFragment;
@@ -83,7 +83,7 @@ public class LoginFragment extends Fragment implements ProgressCallback, ToolTip
     }
 
     private void setupViews(View root) {
-        final FrameLayout layoutHost = ((LayoutHost) getActivity()).getContentLayout();
+        final FrameLayout layoutHost = ((LayoutHost) getActivity()).getRootLayout();
         // Any touch on the host layout dismisses open tooltips. Returning false leaves the event
         // to other handlers.
         layoutHost.setOnTouchListener(new View.OnTouchListener() {

@@ -44,7 +44,7 @@ import keyboard.LayoutHost;
 
 import java.util.List;
 
-import common.BaseActivity;
+import app.dialog.BaseActivity;
 import app.dialog.ErrorDialogFragment;
 
 /**
@@ -134,11 +134,11 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
     public void onBackPressed() {
         // Tooltips are cleared before popping so the leaving fragment's error bubble is not left
         // on screen.
-        if (this.getFragmentManager().getBackStackEntryCount() == 0) {
+        if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
         } else {
             this.clearFragmentErrors();
-            this.getFragmentManager().popBackStack();
+            this.getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -339,7 +339,7 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
                     // LoginFragment is in the container. Otherwise they fall through to the
                     // generic dialog.
                     if (("0914".equals(response.getCode()) || "0011".equals(response.getCode())) && (fragment = RegistrationActivity.this.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container)) instanceof LoginFragment) {
-                        ((LoginFragment)fragment).onPasswordIncorrect();
+                        ((LoginFragment)fragment).clearPasswordFields();
                         RegistrationActivity.this.showErrorDialog(RegistrationActivity.this.getString(R.string.register_password_incorrect));
                         RegistrationActivity.this.progressCallback.hideProgress();
                         return;
@@ -515,7 +515,7 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
     }
 
     private void requestInit() {
-        this.getSpiceManager().execute(new InitRequestHelper.InitRequest(((JalmeLorApplication) this.getApplication()).getAppConfig().getInitParams()), new InitRequestHelper.PendingInitRequestListener());
+        this.getSpiceManager().execute(new InitRequestHelper.InitRequest(((JalmeLorApplication) this.getApplication()).getConfigHolder().getInitParams()), new InitRequestHelper.PendingInitRequestListener());
     }
 
     /**
