@@ -42,6 +42,7 @@ public abstract class AppTest {
 
     @Before
     public void bindServices() throws Exception {
+        Host.networkUp();
         Host.bindServices();
     }
 

@@ -98,6 +98,16 @@ public final class Host {
         return type.cast(services.get(type.getName()).get());
     }
 
+    /** The device's network is up with validated Internet, as WorkManager's constraints ask. */
+    public static void networkUp() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
     /** Delivers the startService calls the app made to the services. */
     private static void startServices() {
         Intent intent;

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.google.gson.Gson;
+import com.jalmelor.core.bean.InitBean;
 import com.jalmelor.services.app.ClientProfile;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.utilities.VPNServersStorageHelper;
@@ -41,7 +42,9 @@ public class LogVpnErrorRequest extends RetrofitSpiceRequest<BaseResponse, Mobil
     @Override
     public BaseResponse loadDataFromNetwork() throws PackageManager.NameNotFoundException
     {
-        String clustername = VPNServersStorageHelper.getStoredSelectedCluster(AppContextHolder.get()).getName();
+        // Before the first init no cluster is stored, and the report goes without one.
+        InitBean.Cluster cluster = VPNServersStorageHelper.getStoredSelectedCluster(AppContextHolder.get());
+        String clustername = cluster == null ? null : cluster.getName();
 
         // Looks up this app's own package. NameNotFoundException is declared rather than caught.
         String appVersion = AppContextHolder.get().getPackageManager().getPackageInfo(AppContextHolder.get().getPackageName(), 0).versionName;
