@@ -27,8 +27,8 @@ import com.jalmelor.services.utilities.ProfileStorage;
 
 import java.util.Locale;
 
-import app.font.FontUtil;
-import app.state.AccountState;
+import fonts.FontUtil;
+import account.AccountState;
 
 public class AccountFragment extends BaseFragment {
 
@@ -206,7 +206,7 @@ public class AccountFragment extends BaseFragment {
         AccountCellView manageAccountCell = (AccountCellView) rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.status_cell_manage_account);
 
         AccountState accountState = AccountState.getInstance();
-        if (!accountState.isManageAccountEnabled() || ProfileStorage.getLastProfileResponse().getThreattrack_account_type().equals(("HSN"))) {
+        if (!accountState.isManageAccountEnabled() || "HSN".equals(ProfileStorage.getLastProfileResponse().getThreattrack_account_type())) {
             manageAccountCell.setVisibility(View.GONE);
         }
 
@@ -221,7 +221,7 @@ public class AccountFragment extends BaseFragment {
             manageAccountCell.setOnClickListener((v) -> openAolAccountPage(v));
         } else {
             timeLeftCell.setVisibility(View.VISIBLE);
-            if(dictionary.getValue() != null && dictionary.getValue().getAccountManagementUrl() != null) {
+            if(dictionary != null && dictionary.getValue() != null && dictionary.getValue().getAccountManagementUrl() != null) {
                 manageAccountCell.setOnClickListener((v) -> openAccountManagementPage(dictionary, v));
             } else {
                 manageAccountCell.setOnClickListener(createMenuListener("&menu_item=manage_account"));
@@ -254,7 +254,7 @@ public class AccountFragment extends BaseFragment {
             registeredCell.setVisibility(View.VISIBLE);
             manageDevices.setVisibility(View.VISIBLE);
 
-            if(dictionary.getValue() != null && dictionary.getValue().getDeviceManagementUrl() != null) {
+            if(dictionary != null && dictionary.getValue() != null && dictionary.getValue().getDeviceManagementUrl() != null) {
                 manageDevices.setOnClickListener((v) -> openDeviceManagementPage(dictionary, v));
             } else {
                 manageDevices.setOnClickListener(createMenuListener("&menu_item=manage_devices"));
@@ -275,6 +275,17 @@ public class AccountFragment extends BaseFragment {
         super.onStart();
 
         refreshProfile();
+    }
+
+    /**
+     * The profile has arrived: the account fields show it.
+     */
+    @Override
+    public void refreshView() {
+        View mView = getView();
+        if (mView != null) {
+            updateAccountDetails(mView);
+        }
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.jalmelor.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
@@ -33,9 +36,9 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitSpiceRe
 		
 		this.urlParameter = urlParameter;
         
-        // Constructing the request also submits it. A subclass's own fields are assigned only
-        // after this constructor returns, so the request may run before they are set.
-        spiceManagerProvider.getSpiceManager().execute(this, new DefaultRequestListener<GetDeviceControlPageResponse>() {
+        // Constructing the request also submits it, from the main looper once the constructors
+        // have returned, so a subclass's own fields are set when it runs.
+        new Handler(Looper.getMainLooper()).post(() -> spiceManagerProvider.getSpiceManager().execute(this, new DefaultRequestListener<GetDeviceControlPageResponse>() {
 
             @Override
 			public void onRequestFailure(BaseResponse result) {
@@ -46,7 +49,7 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitSpiceRe
 			public void onRequestStatusSuccess(GetDeviceControlPageResponse result) {
 				GetAccountManagementPageUrlRequest.this.onRequestStatusSuccess(result);
 			}
-        });
+        }));
         
 	}
 	

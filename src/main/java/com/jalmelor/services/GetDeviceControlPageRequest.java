@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jalmelor.services.app.ClientProfile;
-import com.jalmelor.services.services.DefaultRequestListener;
 import com.jalmelor.services.services.ISpiceManagerProvider;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.GetDeviceControlPageResponse;
@@ -29,21 +28,6 @@ public abstract class GetDeviceControlPageRequest extends GetAccountManagementPa
 
 		this.isFromRegistrationActivity = isFromRegistrationActivity;
         this.activity = activity;
-
-        // The request is submitted with a listener here, and it is also submitted by the
-        // superclass constructor.
-        spiceManagerProvider.getSpiceManager().execute(this, new DefaultRequestListener<GetDeviceControlPageResponse>() {
-
-            @Override
-			public void onRequestFailure(BaseResponse result) {
-				GetDeviceControlPageRequest.this.onRequestFailure(result);
-			}
-
-			@Override
-			public void onRequestStatusSuccess(GetDeviceControlPageResponse result) {
-				GetDeviceControlPageRequest.this.onRequestStatusSuccess(result);
-			}
-        });
 	}
 	
 	@Override

@@ -1,4 +1,4 @@
-package com.talbebex.jalmelor.account;
+package com.jalmelor.jalmelor.account;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.theme.ThemeAttrs;
-import app.core.util.FontUtils;
+import fonts.FontUtil;
 
 import com.jalmelor.pwf.hybrid.R;
 
@@ -114,8 +114,8 @@ public class AccountCellView extends RelativeLayout {
 		nameView = (TextView)findViewById(R.id.name_text);
 		valueView = (TextView)findViewById(R.id.value_text);
 		
-		FontUtils.applyFont(context, nameView);
-		FontUtils.applyFont(context, valueView);
+		FontUtil.applyFont(context, nameView);
+		FontUtil.applyFont(context, valueView);
 		nameView.setText(name);
 		valueView.setText(value);
 		if(hasArrow) {
