@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
     /**
      * Buys the product of the price view that was clicked.
      */
-    protected View.OnClickListener purchaseClickListener;
+    protected View.OnClickListener purchaseClickListener = new PurchaseClickListener(this);
 
     /**
      * Renders the screen from the stored profile.

@@ -1,4 +1,4 @@
-package com.talbebex.jalmelor;
+package com.jalmelor.jalmelor;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -14,15 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import lib.vpn.ui.BaseActivity;
-import lib.vpn.ui.BaseFragment;
-import lib.vpn.ui.OrientationUtils;
-import lib.vpn.util.ProfileStore;
-import lib.vpn.util.TextStyles;
+import app.base.BaseFragment;
+import app.dialog.BaseActivity;
+import com.jalmelor.services.utilities.ProfileStorage;
+import fonts.FontUtil;
 
 import com.jalmelor.pwf.hybrid.R;
-import com.talbebex.services.ProfileRequestHelper;
-import com.talbebex.services.pojo.ProfileResponse;
+import com.jalmelor.services.services.ProfileRequestHelper;
+import com.jalmelor.services.services.pojo.ProfileResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,7 +39,7 @@ public class BuyActivity extends BaseActivity {
             View v = inflater.inflate(R.layout.fragment_buy, container, false);
 
             // p must be non-null; only a null status is handled, as a missing profile.
-            ProfileResponse p = ProfileStore.profile;
+            ProfileResponse p = ProfileStorage.getLastProfileResponse();
 
             // Every branch below calls intValue() on getTrial() and getAccount_type(), so they
             // must be non-null once status is set.
@@ -162,7 +161,7 @@ public class BuyActivity extends BaseActivity {
             // The span covers the whole string, so any tap on the text counts.
             notNowSpannable.setSpan(noteNowNoKnowSpan, 0, notNowString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             notNowLink.setText(notNowSpannable);
-            TextStyles.applyHeadingStyle(getActivity(), notNowLink);
+            FontUtil.applyTitleFont(getActivity(), notNowLink);
             return v;
         }
 
@@ -172,10 +171,10 @@ public class BuyActivity extends BaseActivity {
          */
         public final void setHeader(View v, String title, int subtitleResourceId) {
             TextView t = (TextView) v.findViewById(R.id.buy_expired_title);
-            TextStyles.applyTextStyle(getActivity(), t);
+            FontUtil.applyTextFont(getActivity(), t);
 
             TextView st = (TextView) v.findViewById(R.id.buy_expired_subtitle);
-            TextStyles.applySubtitleStyle(getActivity(), st);
+            FontUtil.applySubtitleStyle(getActivity(), st);
 
             t.setText(title);
             st.setText(subtitleResourceId);
@@ -191,24 +190,24 @@ public class BuyActivity extends BaseActivity {
 
             } else {
                 v.findViewById(R.id.buy_subscription_layout).setVisibility(View.VISIBLE);
-                TextStyles.applyHeadingStyle(getActivity(), v.findViewById(R.id.buy_subscription_title));
-                TextStyles.applyHeadingStyle(getActivity(), v.findViewById(R.id.buy_1_devices_title));
-                TextStyles.applyHeadingStyle(getActivity(), v.findViewById(R.id.buy_3_devices_title));
-                TextStyles.applyHeadingStyle(getActivity(), v.findViewById(R.id.buy_5_devices_title));
+                FontUtil.applyTitleFont(getActivity(), v.findViewById(R.id.buy_subscription_title));
+                FontUtil.applyTitleFont(getActivity(), v.findViewById(R.id.buy_1_devices_title));
+                FontUtil.applyTitleFont(getActivity(), v.findViewById(R.id.buy_3_devices_title));
+                FontUtil.applyTitleFont(getActivity(), v.findViewById(R.id.buy_5_devices_title));
 
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_monthly_title));
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_monthly_1_devices_price));
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_monthly_3_devices_price));
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_monthly_5_devices_price));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_monthly_title));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_monthly_1_devices_price));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_monthly_3_devices_price));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_monthly_5_devices_price));
 
                 v.findViewById(R.id.buy_monthly_1_devices_price).setOnClickListener(purchaseClickListener);
                 v.findViewById(R.id.buy_monthly_3_devices_price).setOnClickListener(purchaseClickListener);
                 v.findViewById(R.id.buy_monthly_5_devices_price).setOnClickListener(purchaseClickListener);
 
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_annually_title));
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_annually_1_devices_price));
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_annually_3_devices_price));
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_annually_5_devices_price));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_annually_title));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_annually_1_devices_price));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_annually_3_devices_price));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_annually_5_devices_price));
 
                 v.findViewById(R.id.buy_annually_1_devices_price).setOnClickListener(purchaseClickListener);
                 v.findViewById(R.id.buy_annually_3_devices_price).setOnClickListener(purchaseClickListener);
@@ -225,12 +224,12 @@ public class BuyActivity extends BaseActivity {
 
             } else {
                 v.findViewById(R.id.buy_paygo_layout).setVisibility(View.VISIBLE);
-                TextStyles.applyHeadingStyle(getActivity(), v.findViewById(R.id.buy_paygo_title));
+                FontUtil.applyTitleFont(getActivity(), v.findViewById(R.id.buy_paygo_title));
 
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_1_gb_title));
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_paygo_1_gb_price));
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_10_gb_title));
-                TextStyles.applyTextStyle(getActivity(), v.findViewById(R.id.buy_paygo_10_gb_price));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_1_gb_title));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_paygo_1_gb_price));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_10_gb_title));
+                FontUtil.applyTextFont(getActivity(), v.findViewById(R.id.buy_paygo_10_gb_price));
 
                 v.findViewById(R.id.buy_paygo_1_gb_price).setOnClickListener(purchaseClickListener);
                 v.findViewById(R.id.buy_paygo_10_gb_price).setOnClickListener(purchaseClickListener);
@@ -264,12 +263,12 @@ public class BuyActivity extends BaseActivity {
         if (isTablet) {
             // Activity should only be in landscape
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            if (getActionBar() != null) {
-                getActionBar().hide();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
 
         } else {
-            OrientationUtils.setOrientation(this, 1);
+            applyOrientation(this, 1);
             setupActionBar();
         }
 
