@@ -1,4 +1,4 @@
-package com.talbebex.jalmelor.help;
+package com.jalmelor.jalmelor.help;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,13 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.data.AppPreferences;
 import app.core.ui.help.BaseHelpFragment;
 import app.core.ui.help.HelpDataSource;
-import app.core.util.FontUtils;
+import fonts.FontUtil;
 
 import com.google.gson.Gson;
-import com.talbebex.services.pojo.DictionaryNewResponse;
+import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.services.pojo.DictionaryNewResponse;
 import com.jalmelor.pwf.hybrid.R;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class HelpRootFragment extends BaseHelpFragment {
 			imageView.setImageResource(R.drawable.ic_help_next_blue);
 			TextView textView = (TextView) rowView.findViewById(R.id.question_text);
 			textView.setText(getString(getItem(position)));
-			FontUtils.applyFont(getActivity(), textView);
+			FontUtil.applyFont(getActivity(), textView);
 
 			return rowView;
 		}
@@ -91,8 +91,8 @@ public class HelpRootFragment extends BaseHelpFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_help_root, container, false);
 		setupViews(v);
-		FontUtils.applyFont(getActivity(), v.findViewById(R.id.help_root_title));
-		FontUtils.applyFont(getActivity(), v.findViewById(R.id.help_contact_support_box_title));
+		FontUtil.applyFont(getActivity(), v.findViewById(R.id.help_root_title));
+		FontUtil.applyFont(getActivity(), v.findViewById(R.id.help_contact_support_box_title));
 
 		if (dataSource == null)
 			dataSource = new HelpDataSource(getActivity()
@@ -110,8 +110,8 @@ public class HelpRootFragment extends BaseHelpFragment {
 		rootList.setOnItemClickListener(itemClickForwarder);
 		
 		// build the link into the contact support dialog and inject listeners
-		DictionaryNewResponse dictionary = new Gson().fromJson(AppPreferences.getDictionary(), DictionaryNewResponse.class);
-		if (null == dictionary.getValue()) {
+		DictionaryNewResponse dictionary = new Gson().fromJson(ClientProfile.getDictionary(), DictionaryNewResponse.class);
+		if (null == dictionary || null == dictionary.getValue() || null == dictionary.getValue().getSupportEmail()) {
 			supportEmail = getActivity().getString(R.string.help_contact_support_box_email);
 		} else
 			supportEmail = dictionary.getValue().getSupportEmail();
@@ -130,7 +130,7 @@ public class HelpRootFragment extends BaseHelpFragment {
 		ClickableLinkSpan cUrl = new ClickableLinkSpan(listener);
 		mailtoLinkSpannable.setSpan(cUrl, 0, emailString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		help_root_support_email.setText(mailtoLinkSpannable);		
-		FontUtils.applyFont(getActivity(), help_root_support_email);
+		FontUtil.applyFont(getActivity(), help_root_support_email);
 		return v;
 	}
 
@@ -157,7 +157,7 @@ public class HelpRootFragment extends BaseHelpFragment {
 			Intent mailIntent = null;
 			if (TextUtils.isEmpty(supportEmail) || !supportEmail.startsWith("http")) {
 				mailIntent = new Intent(Intent.ACTION_SEND);
-				mailIntent.setType("plain/text");
+				mailIntent.setType("text/plain");
 				mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {supportEmail});
 			} else {
 				mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(supportEmail));

@@ -1,7 +1,7 @@
-package com.talbebex.jalmelor.help;
+package com.jalmelor.jalmelor.help;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -12,7 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import app.core.ui.MainActivity;
+import app.drawer.BaseDrawerActivity;
 import app.core.ui.help.BaseHelpFragment;
 import app.core.ui.help.HelpListFragment;
 import app.core.ui.help.HelpTabletRootFragment;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-public class HelpManagerFragment extends android.app.Fragment {
+public class HelpManagerFragment extends Fragment {
 
 	/**
 	 * A backstack representing the currently displayed fragments.
@@ -202,6 +202,7 @@ public class HelpManagerFragment extends android.app.Fragment {
 					BackStack newStack = new BackStack();
 					newStack.addAll(backStack.subList(0, 1));
 					backStack.retainAll(newStack);
+					faqShown = false;   // the backstack is back at the root
 				}
 
 				// retrieve the list type depending on the selected cell
@@ -323,6 +324,18 @@ public class HelpManagerFragment extends android.app.Fragment {
 	
 	public List<View> clickableViews = new ArrayList<View>();
 
+	/**
+	 * Back goes to the previous help screen; at the root it is not taken (false), so the panel
+	 * closes.
+	 */
+	public boolean handleBackPressed() {
+		if (backStack.size() > 1) {
+			backClickListener.onClick(null);
+			return true;
+		}
+		return false;
+	}
+
 	// Attach callbacks to the fragment to register to events
 	public final void attachCallbacks(BaseHelpFragment helpFragment) {
 		helpFragment.setBackClickListener(this.backClickListener);
@@ -340,8 +353,8 @@ public class HelpManagerFragment extends android.app.Fragment {
 
 		@Override
 		public void onClick(View v) {
-			MainActivity parentFragment = (MainActivity) getActivity();
-			parentFragment.onHelpCollapse();
+			BaseDrawerActivity parentFragment = (BaseDrawerActivity) getActivity();
+			parentFragment.collapsePanel();
 			SlidingUpPanelLayout slideUpPanelLayout = (SlidingUpPanelLayout) parentFragment.findViewById(R.id.sliding_layout);
 			slideUpPanelLayout.setPanelState(PanelState.COLLAPSED);
 		}
