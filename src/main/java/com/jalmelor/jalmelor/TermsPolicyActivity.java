@@ -20,7 +20,7 @@ import c6.HtmlTagHandler;
 
 import com.jalmelor.services.R;
 
-import d7.FontUtil;
+import fonts.FontUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
