@@ -1,8 +1,9 @@
-package com.talbebex.jalmelor;
+package com.jalmelor.jalmelor;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.bridge.core.state.ConnectionState;
+import k5.ConnectionStateManager;
 
 import com.jalmelor.pwf.hybrid.R;
 
@@ -47,7 +48,7 @@ public class Footer extends LinearLayout implements Handler.Callback {
          * Showing the button hides the timer. A later updateTime call makes the timer visible
          * again while connected.
          */
-        public void setButton(String text, OnClickListener listener) {
+        public void setFooterButton(String text, OnClickListener listener) {
             Button button = (Button) findViewById(R.id.footer_button);
             button.setVisibility(View.VISIBLE);
             setFooterPaddingVisibility(View.VISIBLE);
@@ -84,6 +85,17 @@ public class Footer extends LinearLayout implements Handler.Callback {
             return true;
         }
 
+        /**
+         * Hides the button and starts the once-a-second ticks that show the connection time.
+         */
+        public void showTimer() {
+            if (handler == null) {
+                handler = new Handler(Looper.getMainLooper(), this);
+            }
+            findViewById(R.id.footer_button).setVisibility(View.GONE);
+            handler.sendEmptyMessage(0);
+        }
+
         public void setupView(Context context) {
             inflate(context, R.layout.footer, this);
         }
@@ -91,12 +103,12 @@ public class Footer extends LinearLayout implements Handler.Callback {
         public final void updateTime() {
             TextView t = (TextView) findViewById(R.id.footer_time);
 
-            if (ConnectionState.isConnected()) {
+            if (ConnectionStateManager.isConnected()) {
                 t.setVisibility(View.VISIBLE);
                 getFooterTextView().setVisibility(View.VISIBLE);
                 setFooterPaddingVisibility(View.VISIBLE);
 
-                long diff = System.currentTimeMillis() - ConnectionState.connectedSince;
+                long diff = System.currentTimeMillis() - ConnectionStateManager.connectedSince;
 
                 String footerTime = "00:00:00";
                 // A diff of zero or less, for example with the clock behind connectedSince, keeps
