@@ -1,4 +1,4 @@
-package com.talbebex.jalmelor;
+package com.jalmelor.jalmelor;
 
 import android.app.Activity;
 import android.os.Bundle;
