@@ -1,0 +1,20 @@
+package lib.vpn.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Closes the activity it was made for.
+ */
+public class CloseClickListener implements View.OnClickListener {
+    private final Activity activity;
+
+    public CloseClickListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+    }
+}
