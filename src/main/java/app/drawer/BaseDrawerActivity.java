@@ -77,11 +77,11 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     if (currentFragment instanceof HybridHomeFragment) {
       return null;
-    } else if (currentFragment.getTag().equals("StatusFragment")) {
+    } else if ("StatusFragment".equals(currentFragment.getTag())) {
       return getString(R.string.left_menu_item_status);
-    } else if (currentFragment.getTag().equals("UsageFragment")) {
+    } else if ("UsageFragment".equals(currentFragment.getTag())) {
       return getString(R.string.left_menu_item_usage);
-    } else if (currentFragment.getTag().equals("StatusAndUsageFragment")) {
+    } else if ("StatusAndUsageFragment".equals(currentFragment.getTag())) {
       return getString(R.string.left_menu_item_status_and_usage);
     } else if (currentFragment instanceof ServiceSettingsFragment) {
       return getString(R.string.left_menu_item_service_settings);
@@ -155,7 +155,6 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     BaseDrawerActivity self = this;
     setContentView(R.layout.activity_ab_base2);
 
-    setupToolbar();
     setupToolbar();
     setupSlidingPanel(savedInstanceState);
 

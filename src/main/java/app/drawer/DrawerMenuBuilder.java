@@ -6,7 +6,7 @@ import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 import com.jalmelor.pwf.hybrid.R;
 import com.jalmelor.services.app.ApplicationVersionConfig;
 
-import app.session.AccountState;
+import account.AccountState;
 
 import com.mikepenz.fastadapter.adapters.ModelAdapter;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
