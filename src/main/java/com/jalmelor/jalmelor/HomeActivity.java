@@ -1,6 +1,6 @@
 package com.jalmelor.jalmelor;
 
-import base.BaseActivity;
+import app.drawer.BaseDrawerActivity;
 
 import status.StatusAndUsageFragmentFactory;
 import status.StatusFragmentFactory;
@@ -44,14 +44,14 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import settings.ServiceSettingsFragment;
 
-import servers.ServerLocationFragment;
+import location.ServerLocationFragment;
 
 import hybrid.home.HybridHomeFragment;
 import hybrid.VpnHelper;
 
 import javax.inject.Inject;
 
-import vpn.ConnectionStateManager;
+import k5.ConnectionStateManager;
 import vpn.VpnConnector;
 
 import autoconnect.AutoConnectStarter;
@@ -62,7 +62,6 @@ import app.dialog.AboutAndShareFragment;
 import app.dialog.AboutFragment;
 import fragments.ActivatingDialogFragment;
 import app.dialog.ErrorDialogFragment;
-import fragments.OrientationHelper;
 import app.dialog.RateAndShareFragment;
 
 import navigation.NavigationListener;
@@ -74,7 +73,7 @@ import logging.DebugLog;
  * Home screen that hosts one content fragment at a time in R.id.fragment_container, picked from
  * the side menu. It listens for VPN state changes between onCreate and onDestroy.
  */
-public class HomeActivity extends BaseActivity implements ConnectionStateManager.ConnectionStateListener, NavigationListener {
+public class HomeActivity extends BaseDrawerActivity implements ConnectionStateManager.ConnectionStateListener, NavigationListener {
     public static final String SHOW_ERROR_ACTION = HomeActivity.class.getName() + "VPN_SHOW_ERROR";
     public static final String ERROR_MESSAGE_JSON_KEY = HomeActivity.class.getName() + "KEY_ERROR_MESSAGE_JSON";
     public static final String GO_TO_HOME_EXTRA = HomeActivity.class.getName() + ".EXTRA_GO_TO_HOME";
@@ -194,7 +193,7 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
     private void showCoachMarks(String marks_type) {
         if (CoachMarksActivity.shouldShow(this, marks_type)) {
             ProfileResponse profile = ProfileStorage.getLastProfileResponse();
-            boolean isPremiumUser = !(profile.getTrial() == 1 || profile.getAccount_type() == 0 || profile.getLeft_days() <= 365);
+            boolean isPremiumUser = !(Integer.valueOf(1).equals(profile.getTrial()) || Integer.valueOf(0).equals(profile.getAccount_type()) || profile.getLeft_days() == null || profile.getLeft_days() <= 365);
             CoachMarksActivity.markShown(this, marks_type);
             startActivity(CoachMarksActivity.createIntent(marks_type, isPremiumUser, this));
         }
@@ -303,45 +302,45 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
             // the help button leaves the expanded panel untouched
             if (menuDrawableId == R.drawable.ic_menu_help)
                 return;
-            closeMenu();
+            collapsePanel();
         }
         switch (menuDrawableId) {
             case R.drawable.ic_menu_home:
-                setScreenTitle(productName);
+                showTitle(productName);
                 replaceFragmentByClass(currentFragment, HybridHomeFragment.class, FRAG_TAG_HYBRID_FRAGMENT);
                 break;
             case R.drawable.ic_menu_help:
-                setScreenTitle(productName);
+                showTitle(productName);
                 slidingPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 break;
             case R.drawable.ic_menu_status:
-                setScreenTitle(getString(R.string.left_menu_item_status));
+                showTitle(getString(R.string.left_menu_item_status));
                 switchFragment(currentFragment, StatusFragmentFactory.create(), FRAG_TAG_STATUS);
                 showCoachMarks("COACH_MARKS_STATUS");
                 break;
             case R.drawable.ic_menu_usage:
                 // Tablets show status and usage together under one tag. Phones show usage alone.
                 if (getResources().getBoolean(com.jalmelor.services.R.bool.isTablet)) {
-                    setScreenTitle(getString(R.string.left_menu_item_status_and_usage));
+                    showTitle(getString(R.string.left_menu_item_status_and_usage));
                     switchFragment(currentFragment, StatusAndUsageFragmentFactory.create(), FRAG_TAG_STATUS_AND_USAGE);
                     showCoachMarks("COACH_MARKS_STATUS");
                 } else {
-                    setScreenTitle(getString(R.string.left_menu_item_usage));
+                    showTitle(getString(R.string.left_menu_item_usage));
                     switchFragment(currentFragment, UsageFragmentFactory.create(), FRAG_TAG_USAGE);
                 }
                 break;
             case R.drawable.ic_menu_serverlocation:
-                setScreenTitle(getString(R.string.left_menu_item_server_location));
+                showTitle(getString(R.string.left_menu_item_server_location));
                 // Sends a fresh init request before the server list screen opens.
                 sendInitRequest();
                 replaceFragmentByClass(currentFragment, ServerLocationFragment.class, FRAG_TAG_SERVER_SELECT);
                 break;
             case R.drawable.ic_menu_servicesettings:
-                setScreenTitle(getString(R.string.left_menu_item_service_settings));
+                showTitle(getString(R.string.left_menu_item_service_settings));
                 replaceFragmentByClass(currentFragment, ServiceSettingsFragment.class, FRAG_TAG_SERVICE_SETTINGS);
                 break;
             case R.drawable.ic_menu_manageaccount:
-                setScreenTitle(getString(R.string.left_menu_item_manage_account));
+                showTitle(getString(R.string.left_menu_item_manage_account));
                 replaceFragmentByClass(currentFragment, AccountFragment.class, FRAG_TAG_ACCOUNT);
                 if(!ApplicationVersionConfig.isAOL()) {
                     showCoachMarks("COACH_MARKS_ACCOUNT");
@@ -349,10 +348,10 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
                 break;
             case R.drawable.ic_menu_about:
                 if (getResources().getBoolean(com.jalmelor.services.R.bool.isTablet)) {
-                    setScreenTitle(getString(R.string.left_menu_item_about_and_share));
+                    showTitle(getString(R.string.left_menu_item_about_and_share));
                     replaceFragmentByClass(currentFragment, AboutAndShareFragment.class, FRAG_TAG_ABOUT_AND_SHARE);
                 } else {
-                    setScreenTitle(getString(R.string.left_menu_item_about));
+                    showTitle(getString(R.string.left_menu_item_about));
                     replaceFragmentByClass(currentFragment, AboutFragment.class, FRAG_TAG_ABOUT);
                 }
                 break;
@@ -360,7 +359,7 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
                 logout();
                 break;
             case R.drawable.ic_menu_rateshare:
-                setScreenTitle(getString(R.string.left_menu_item_rate_and_share));
+                showTitle(getString(R.string.left_menu_item_rate_and_share));
                 replaceFragmentByClass(currentFragment, RateAndShareFragment.class, FRAG_TAG_RATE_AND_SHARE);
                 break;
             case R.drawable.ic_menu_close:
@@ -391,7 +390,7 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
     }
 
     @Override
-    protected void onItemAction(int title, Integer drawableRes) {
+    protected void onRowClicked(int title, Integer drawableRes) {
         if (drawableRes != null) {
             selectMenuItem(drawableRes);
         } else if (title == R.string.left_menu_item_logcat) {
@@ -401,7 +400,7 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
 
     @Override
     public void onVpnStateChanged() {
-        if (!paused && (ConnectionStateManager.getState() == ConnectionStateManager.ConnectionState.REQUEST_CONFIG || ConnectionStateManager.getState() == ConnectionStateManager.ConnectionState.CONNECTING)) {
+        if (!paused && (ConnectionStateManager.getState() == ConnectionStateManager.State.REQUEST_CONFIG || ConnectionStateManager.getState() == ConnectionStateManager.State.CONNECTING)) {
             DebugLog.debug("show activating dialog for state: %s", ConnectionStateManager.getState());
             ActivatingDialogFragment.showDialog(getSupportFragmentManager(), FRAG_TAG_ACTIVATING_DIALOG);
         }
@@ -436,7 +435,7 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
 
     @Override
     public void onBackPressed() {
-        if (handleBackInMenu()) {
+        if (handleBackForPanel()) {
             return;
         }
 
@@ -488,7 +487,7 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
         if (getResources().getBoolean(com.jalmelor.services.R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            OrientationHelper.applyOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            applyOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         if (getIntent().getBooleanExtra(START_VPN_EXTRA, false)) {
@@ -512,7 +511,7 @@ public class HomeActivity extends BaseActivity implements ConnectionStateManager
             }
         }
         handleDeepLink();
-        setScreenTitle(productName);
+        showTitle(productName);
     }
 
     @Override

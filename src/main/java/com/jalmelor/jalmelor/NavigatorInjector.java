@@ -7,6 +7,6 @@ public final class NavigatorInjector {
      * Writes the field directly, so it must stay visible within this package.
      */
     public static void setNavigator(HomeActivity homeActivity, FirstScreenNavigator navigator) {
-        homeActivity.navigator = navigator;
+        homeActivity.firstScreenNavigator = navigator;
     }
 }

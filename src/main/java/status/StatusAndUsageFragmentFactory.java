@@ -1,0 +1,16 @@
+package status;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Makes the tablet screen of status and usage together (a placeholder until it is delivered).
+ */
+public final class StatusAndUsageFragmentFactory {
+
+    private StatusAndUsageFragmentFactory() {
+    }
+
+    public static Fragment create() {
+        return new Fragment();
+    }
+}
