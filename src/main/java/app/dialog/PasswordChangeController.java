@@ -217,7 +217,7 @@ public class PasswordChangeController {
                         ClientProfile.storeEncryptedPassword(((EncryptPasswordResponse) response).getEncryptedPassword());
                         // Progress is not hidden on this path; the fragment is refreshed instead.
                         savedBundle = null;
-                        fragment.refresh();
+                        fragment.refreshView();
                     } else {
                         // A failure from either step arrives here with an incorrect-password
                         // title, so the user can edit the field and retry.

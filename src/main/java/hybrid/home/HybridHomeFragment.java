@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import adblock.AdBlockController;
 import adblock.AdBlockState;
@@ -49,18 +49,18 @@ import com.jalmelor.services.utilities.ProfileStorage;
 
 import fonts.FontUtil;
 
-import options.AutoConnectOptions;
+import f6.AutoConnectOptions;
 
 import tooltip.TooltipHelper;
 
 import java.util.Locale;
 import java.util.Random;
 
-import connection.ConnectionStateManager;
+import k5.ConnectionStateManager;
 
 import account.AccountState;
 
-import common.BaseActivity;
+import app.dialog.BaseActivity;
 import app.dialog.PasswordChangeController;
 import app.dialog.ErrorDialogFragment;
 
@@ -441,7 +441,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
                     }
                     // dataUsage is only filled in on the path with a status, so here the paygo
                     // footer shows only if an earlier refresh already stored it.
-                    if (lastProfileResponse.getAccount_type() == 0) {
+                    if (Integer.valueOf(0).equals(lastProfileResponse.getAccount_type())) {
                         showPaygoFooter(view);
                     }
                     hideAdbFrame();
@@ -512,13 +512,13 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
             case CONNECTED:
             case CONNECTING:
             case REQUEST_CONFIG: {
-                boolean autoConnectEnabled = AutoConnectOptions.isEnabled();
+                boolean autoConnectEnabled = AutoConnectOptions.isCompressionEnabled();
 
                 if(description.securityType == NetworkUtilities.SecurityType.IS_MOBILE_CONNECTION)
                 {
                     // HSN accounts never get the compression views on mobile or secured Wi-Fi.
                     // Unsecured Wi-Fi only checks auto-connect.
-                    if(autoConnectEnabled && !ProfileStorage.getLastProfileResponse().getThreattrack_account_type().equals("HSN")){
+                    if(autoConnectEnabled && !"HSN".equals(ProfileStorage.getLastProfileResponse().getThreattrack_account_type())){
                         showDataCompression(view);
                     }else {
                         showCellularCompression(view);
@@ -526,7 +526,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
                 }
                 else if(description.securityType == NetworkUtilities.SecurityType.IS_SECURED_WIFI)
                 {
-                    if(autoConnectEnabled && !ProfileStorage.getLastProfileResponse().getThreattrack_account_type().equals("HSN")){
+                    if(autoConnectEnabled && !"HSN".equals(ProfileStorage.getLastProfileResponse().getThreattrack_account_type())){
                         showWifiCompression(view);
                     }
                     else {
@@ -622,7 +622,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
     public void showCellular(View view) {
         // These app flavors and HSN accounts get the description variant without compression. The
         // button is the same in both branches.
-        if(ApplicationVersionConfig.isAolAcc() || ApplicationVersionConfig.isPrivsy() || ApplicationVersionConfig.isRWF() || ApplicationVersionConfig.isIOLO() || ProfileStorage.getLastProfileResponse().getThreattrack_account_type().equals("HSN")) {
+        if(ApplicationVersionConfig.isAolAcc() || ApplicationVersionConfig.isPrivsy() || ApplicationVersionConfig.isRWF() || ApplicationVersionConfig.isIOLO() || "HSN".equals(ProfileStorage.getLastProfileResponse().getThreattrack_account_type())) {
             showStatus(view, R.drawable.ic_home_status_cellularconnection, R.string.home_status_cellular_connection, R.string.home_status_description_cellular_connection_no_compression_available);
             showStatusButton(view, R.string.home_status_activate_encryption_button_title, passwordStatus.activateListener());
 
@@ -685,6 +685,11 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
 
     @Override
     protected void onRefreshRequested(boolean withForceUpdate) {
+        refreshView();
+    }
+
+    @Override
+    public void onVpnStateChanged() {
         refreshView();
     }
 
