@@ -24,11 +24,11 @@ aars() { grep -o '/[^ ]*\.aar' "$1" || true; }
 MAIN_AARS=$(aars "$A/aars-main.txt")
 ALL_AARS=$(aars "$A/aars-all.txt")
 
-stamp=$( { cat "$0" "$A/aars-all.txt" "$MANIFEST"; echo "$PKG $EXTRA"; \
+stamp=$( { cat "$0" "$A/aars-all.txt" "$MANIFEST" "$BASE/tools/fonts.xml"; echo "$PKG $EXTRA"; \
   for d in "$RES" "$ASSETS"; do [ ! -d "$d" ] || find "$d" -type f -exec md5sum {} +; done | sort; } \
   | md5sum | cut -d' ' -f1)
 if [ -f "$A/stamp" ] && [ "$(cat "$A/stamp")" = "$stamp" ] && [ -f "$A/resources.ap_" ] \
-   && [ -d "$T/classes/androidx" ]; then
+   && [ -d "$T/classes/androidx" ] && [ -f "$T/test-classes/fonts/fonts.xml" ]; then
   echo "android-prepare: up to date"
   exit 0
 fi
@@ -111,7 +111,16 @@ for p in "${!LIBS[@]}"; do
 done
 echo "android-prepare: ${#LIBS[@]} library R classes; $missing symbols of older library versions left out"
 
-# 5. Robolectric reads the resource APK, the manifest and the assets from here.
+# 5. The native runtime's fonts with a font list, which its jar lacks: Robolectric copies the first
+#    fonts/ folder of the class path for native graphics (the start's screenshots).
+NATIVE_JAR=$(grep -o '/[^ ]*\.jar' "$A/native-runtime.txt" | head -1 || true)
+if [ -n "$NATIVE_JAR" ]; then
+  rm -rf "$T/test-classes/fonts"
+  unzip -q -o "$NATIVE_JAR" 'fonts/Roboto-*' 'fonts/NotoSerif-Regular.ttf' 'fonts/DroidSansMono.ttf' -d "$T/test-classes"
+  cp "$BASE/tools/fonts.xml" "$T/test-classes/fonts/fonts.xml"
+fi
+
+# 6. Robolectric reads the resource APK, the manifest and the assets from here.
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$MANIFEST

@@ -26,7 +26,8 @@ public final class Start {
     private static final int MAX_SCREENS = 12;
     private static final long SETTLE_MILLIS = 8000;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        Host.startApi();
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -40,6 +41,7 @@ public final class Start {
 
         @Test
         public void run() throws Exception {
+            Host.networkUp();
             Host.bindServices();
             Activity screen = Host.launch().get();
             for (int n = 1; n <= MAX_SCREENS; n++) {
