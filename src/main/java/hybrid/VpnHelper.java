@@ -2,9 +2,7 @@ package hybrid;
 
 import android.app.Activity;
 
-import k5.ConfigRequestRegistry;
-
-import vpn.VpnManager;
+import vpn.VpnConnector;
 
 /**
  * Turns the VPN off for a screen.
@@ -14,11 +12,7 @@ public class VpnHelper {
     public VpnHelper(Activity activity) {
     }
 
-    /**
-     * Drops a config request under way and disconnects.
-     */
     public void stop() {
-        ConfigRequestRegistry.getInstance().stopConfigRequest();
-        VpnManager.getVpnConnection().disconnect();
+        VpnConnector.getInstance().stop();
     }
 }

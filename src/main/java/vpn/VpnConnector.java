@@ -45,4 +45,14 @@ public final class VpnConnector {
         ConnectionStateManager.setState(ConnectionStateManager.State.REQUEST_CONFIG);
         ConfigRequestRegistry.getInstance().startConfigRequest();
     }
+
+    /**
+     * Turns the VPN off: drops a config request under way and disconnects.
+     */
+    public synchronized void stop() {
+        if (attached) {
+            ConfigRequestRegistry.getInstance().stopConfigRequest();
+        }
+        VpnManager.getVpnConnection().disconnect();
+    }
 }

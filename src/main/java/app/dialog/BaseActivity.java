@@ -34,8 +34,9 @@ public class BaseActivity extends AppCompatActivity implements ISpiceManagerProv
 
     @Override
     protected void onStart() {
-        super.onStart();
+        // Started first, so the fragments' requests of their onStart have a running manager.
         spiceManager.start(this);
+        super.onStart();
         onInit();
     }
 

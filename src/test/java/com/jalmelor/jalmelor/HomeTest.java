@@ -1,0 +1,119 @@
+package com.jalmelor.jalmelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.drawer.MenuItem2;
+
+import com.jalmelor.jalmelor.registration.RegistrationActivity;
+import com.jalmelor.jalmelor.registration.RegistrationTest;
+import com.jalmelor.pwf.hybrid.R;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
+
+import java.util.List;
+
+import k5.ConnectionStateManager;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import start.AppTest;
+import start.Host;
+
+public class HomeTest extends AppTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void signInAndOpenHome() {
+        home = (HomeActivity) Host.start(RegistrationTest.register("home@test.invalid")).get();
+        Host.runFor(500);
+        while (Host.nextStartedActivity() != null) {
+            // the coach marks over Home
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private void clickRow(int titleRes) {
+        MaterialDrawerSliderView slider = home.findViewById(R.id.left_menu);
+        List<IDrawerItem<?>> items = slider.getItemAdapter().getAdapterItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof MenuItem2 && ((MenuItem2) items.get(i)).getTitleRes() == titleRes) {
+                slider.getOnDrawerItemClickListener().invoke(null, items.get(i), i);
+                Host.runFor(300);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + home.getString(titleRes));
+    }
+
+    /** The fragment the container shows (the others are hidden). */
+    private Fragment shown() {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragment_container && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void activateTurnsEncryptionOnWithTheTimerAndDeactivateTurnsItOff() {
+        assertFalse(text(R.id.hybrid_home_status_header).isEmpty());
+        assertEquals(home.getString(R.string.home_status_activate_encryption_button_title), text(R.id.hybrid_home_status_action_button));
+
+        home.findViewById(R.id.hybrid_home_status_action_button).performClick();
+        // The user grants the system's VPN consent.
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(Host.runUntil(ConnectionStateManager::isConnected, 10000));
+        Host.runFor(1500);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.footer_time).getVisibility());
+        assertFalse(text(R.id.footer_time).isEmpty());
+        assertEquals(home.getString(R.string.home_status_deactivate_encryption_button_title), text(R.id.hybrid_home_status_action_button));
+
+        home.findViewById(R.id.hybrid_home_status_action_button).performClick();
+        assertTrue(Host.runUntil(() -> ConnectionStateManager.getState() == ConnectionStateManager.State.DISABLED, 5000));
+    }
+
+    @Test
+    public void drawerOpensEachRow() {
+        int[] rows = {R.string.left_menu_item_status, R.string.left_menu_item_usage, R.string.left_menu_item_service_settings,
+                R.string.left_menu_item_server_location, R.string.left_menu_item_manage_account, R.string.left_menu_item_about,
+                R.string.left_menu_item_rate_and_share};
+        for (int row : rows) {
+            Fragment before = shown();
+            clickRow(row);
+            assertNotNull(shown());
+            assertTrue(shown() != before);
+        }
+        clickRow(R.string.left_menu_item_home);
+        assertTrue(shown() instanceof hybrid.home.HybridHomeFragment);
+        clickRow(R.string.left_menu_item_close_app);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void logoutReturnsToRegistration() {
+        clickRow(R.string.left_menu_item_logout);
+        Intent splash = Host.nextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        Host.start(splash);
+        Intent[] next = new Intent[1];
+        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 10000));
+        assertEquals(RegistrationActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+}

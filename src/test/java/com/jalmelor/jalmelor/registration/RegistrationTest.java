@@ -1,0 +1,101 @@
+package com.jalmelor.jalmelor.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalmelor.jalmelor.HomeActivity;
+import com.jalmelor.pwf.hybrid.R;
+import com.jalmelor.services.app.ClientProfile;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AppTest;
+import start.Host;
+
+public class RegistrationTest extends AppTest {
+
+    /** Registration as the splash screen opens it. */
+    static Activity openRegistration() {
+        return Host.start(new Intent(Host.app(), RegistrationActivity.class)).get();
+    }
+
+    static void type(Activity screen, int registerEdit, String text) {
+        ((RegisterEdit) screen.findViewById(registerEdit)).setText(text);
+    }
+
+    static void press(Activity screen, int progressButton) {
+        screen.findViewById(progressButton).findViewById(R.id.progress_button).performClick();
+    }
+
+    static boolean showsLogin(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.registration_fragment_container) instanceof LoginFragment;
+    }
+
+    static String dialogText() {
+        return ShadowDialog.getLatestDialog() == null ? ""
+                : Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    }
+
+    /** Signs a new account in on this device through the screens; returns the Home intent. */
+    public static Intent register(String email) {
+        Activity screen = openRegistration();
+        type(screen, R.id.register_edit_email, email);
+        press(screen, R.id.register_submit_button);
+        assertTrue(Host.runUntil(() -> showsLogin(screen), 10000));
+        type(screen, R.id.login_device, "Test phone");
+        type(screen, R.id.login_password, "secret1");
+        type(screen, R.id.login_password_confirmation, "secret1");
+        press(screen, R.id.login_continue_button);
+        Intent[] next = new Intent[1];
+        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 10000));
+        return next[0];
+    }
+
+    @Test
+    public void newInstallReachesRegistration() {
+        Host.launch();
+        Intent[] next = new Intent[1];
+        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 10000));
+        assertEquals(RegistrationActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void invalidEmailIsRefused() {
+        Activity screen = openRegistration();
+        type(screen, R.id.register_edit_email, "not-an-email");
+        press(screen, R.id.register_submit_button);
+        Host.runFor(500);
+        assertTrue(dialogText().contains(screen.getString(R.string.InvalidEmailErrorMessage)));
+        assertNull(ClientProfile.getStoredUserEmail());
+    }
+
+    @Test
+    public void newEmailWithMatchingPasswordsReachesHome() {
+        Intent home = register("new@test.invalid");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("Test phone", api.devices("new@test.invalid").get(ClientProfile.getDeviceID()));
+    }
+
+    @Test
+    public void wrongPasswordOnAnExistingAccountIsRefusedAndCleared() {
+        api.addAccount("known@test.invalid", "right12");
+        Activity screen = openRegistration();
+        type(screen, R.id.register_edit_email, "known@test.invalid");
+        press(screen, R.id.register_submit_button);
+        assertTrue(Host.runUntil(() -> showsLogin(screen), 10000));
+        type(screen, R.id.login_device, "Test phone");
+        type(screen, R.id.login_password, "wrong12");
+        press(screen, R.id.login_continue_button);
+        assertTrue(Host.runUntil(() -> dialogText().contains(screen.getString(R.string.register_password_incorrect)), 10000));
+        assertEquals("", ((RegisterEdit) screen.findViewById(R.id.login_password)).getText().toString());
+        assertNull(Host.nextStartedActivity());
+    }
+}
