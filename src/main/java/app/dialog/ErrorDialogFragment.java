@@ -338,7 +338,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
             // The manage-devices button is not offered for account type "HSN". In that case only
             // the cancel button is shown.
-            if (!ProfileStorage.getLastProfileResponse().getThreattrack_account_type().equals("HSN")) {
+            if (!"HSN".equals(ProfileStorage.getLastProfileResponse().getThreattrack_account_type())) {
                 neutralButton.setText(getString(com.jalmelor.pwf.hybrid.R.string.manage_devices_button_title));
                 neutralButton.setVisibility(View.VISIBLE);
 

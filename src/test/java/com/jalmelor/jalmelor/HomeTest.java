@@ -79,7 +79,11 @@ public class HomeTest extends AppTest {
         home.findViewById(R.id.hybrid_home_status_action_button).performClick();
         // The user grants the system's VPN consent.
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("ActivatingDialogFragment"));
         assertTrue(Host.runUntil(ConnectionStateManager::isConnected, 10000));
+        Host.runFor(200);
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("ActivatingDialogFragment"));
         Host.runFor(1500);
         assertEquals(View.VISIBLE, home.findViewById(R.id.footer_time).getVisibility());
         assertFalse(text(R.id.footer_time).isEmpty());
@@ -104,6 +108,28 @@ public class HomeTest extends AppTest {
         assertTrue(shown() instanceof hybrid.home.HybridHomeFragment);
         clickRow(R.string.left_menu_item_close_app);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backReturnsHomeAndTwoBacksOnHomeExit() {
+        clickRow(R.string.left_menu_item_about);
+        home.onBackPressed();
+        Host.runFor(200);
+        assertTrue(shown() instanceof hybrid.home.HybridHomeFragment);
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.home_click_to_exit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backToAppLinkOpensTheAccount() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("jalmelor://back_to_app"), Host.app(), HomeActivity.class)
+                .putExtra("com.android.browser.application_id", "browser");
+        home.onNewIntent(link);
+        Host.runFor(300);
+        assertTrue(shown() instanceof app.account.AccountFragment);
     }
 
     @Test
