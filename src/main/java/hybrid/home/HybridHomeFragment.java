@@ -478,7 +478,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
             showExceededSubscription(view);
             return;
         }
-        if (lastProfileResponse.getTrial() == 1) {
+        if (Integer.valueOf(1).equals(lastProfileResponse.getTrial())) {
             // Code "0712" returns before the connection-state switch, so the expired layout is not
             // overwritten by a status button or the time footer.
             if ("0712".equals(lastProfileResponse.getCode())) {
@@ -488,7 +488,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
             }
             showTrialFooter(view, lastProfileResponse.getLeft_days());
         } else {
-            if (lastProfileResponse.getAccount_type() == 0) {
+            if (Integer.valueOf(0).equals(lastProfileResponse.getAccount_type())) {
                 storeDataUsage(lastProfileResponse);
                 showPaygoFooter(view);
             } else {
@@ -572,7 +572,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
                 else if(description.securityType == NetworkUtilities.SecurityType.LOCATION_SERVICE_UNAVAILABLE){
                     showLocationUnavailable(view);
                 }
-                if (lastProfileResponse.getAccount_type() == 0) {
+                if (Integer.valueOf(0).equals(lastProfileResponse.getAccount_type())) {
                     showPaygoFooter(view);
                 }
                 hideAdbFrame();

@@ -1,0 +1,100 @@
+package hybrid.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.dialog.PasswordChangeController;
+
+import com.jalmelor.jalmelor.BuyActivity;
+import com.jalmelor.jalmelor.registration.RegistrationTest;
+import com.jalmelor.jalmelor.help.TipsProvider;
+import com.jalmelor.pwf.hybrid.R;
+import com.jalmelor.services.app.ClientProfile;
+
+import org.junit.Test;
+
+import start.AppTest;
+import start.Host;
+
+public class HybridHomeTest extends AppTest {
+
+    private static final String EMAIL = "hybrid@test.invalid";
+
+    private Activity openHome(Intent home) {
+        Activity activity = Host.start(home).get();
+        Host.runFor(500);
+        while (Host.nextStartedActivity() != null) {
+            // the coach marks over Home
+        }
+        return activity;
+    }
+
+    private String text(Activity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void trialFooterCountsTheDaysAndBuyNowOpensTheOffers() {
+        Activity home = openHome(RegistrationTest.register(EMAIL));
+        assertEquals(home.getString(R.string.footer_trial_ends, "7"), text(home, R.id.footer_text));
+        home.findViewById(R.id.footer_button).performClick();
+        assertEquals(BuyActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startReportsTheAppVersionOnce() {
+        openHome(RegistrationTest.register(EMAIL));
+        assertTrue(Host.runUntil(() -> api.reportedVersion(EMAIL, ClientProfile.getDeviceID()) != null, 10000));
+        assertEquals("1.0(1)", api.reportedVersion(EMAIL, ClientProfile.getDeviceID()));
+    }
+
+    @Test
+    public void tappingTheTipsShowsATip() {
+        Activity home = openHome(RegistrationTest.register(EMAIL));
+        home.findViewById(R.id.hybrid_home_tips_layout).performClick();
+        String tip = text(home, R.id.hybrid_home_tip_text);
+        boolean known = false;
+        for (TipsProvider.Tip t : new TipsProvider(home).getTips()) {
+            known |= t.getText().equals(tip);
+        }
+        assertTrue(known);
+    }
+
+    @Test
+    public void adBlockingSwitchesOnTheServerAndBack() {
+        Activity home = openHome(RegistrationTest.register(EMAIL));
+        home.findViewById(R.id.hybrid_home_adb_suspender).performClick();
+        assertTrue(Host.runUntil(() -> api.serviceActive(EMAIL, "100000"), 10000));
+        Host.runFor(300);
+        home.findViewById(R.id.hybrid_home_adb_suspender).performClick();
+        assertTrue(Host.runUntil(() -> !api.serviceActive(EMAIL, "100000"), 10000));
+    }
+
+    @Test
+    public void passwordPanelTakesTheNewPassword() {
+        Intent homeIntent = RegistrationTest.register(EMAIL);
+        String valid = ClientProfile.getStoredEncryptedPassword();
+        ClientProfile.storeEncryptedPassword("changed-elsewhere");
+        Bundle incorrect = new Bundle();
+        incorrect.putBoolean("BUNDLE_KEY_INCORRECT_PASSWORD", true);
+        PasswordChangeController.savedBundle = incorrect;
+        Activity home = openHome(homeIntent);
+        assertEquals(home.getString(R.string.incorrect_password_title), text(home, R.id.hybrid_home_status_description_header));
+
+        ((EditText) home.findViewById(R.id.hybrid_home_password_change_edit_text)).setText("secret1");
+        home.findViewById(R.id.hybrid_home_password_change_continue_button).findViewById(R.id.progress_button).performClick();
+        assertTrue(Host.runUntil(() -> PasswordChangeController.savedBundle == null, 10000));
+        assertEquals(valid, ClientProfile.getStoredEncryptedPassword());
+        Host.runFor(300);
+        assertFalse(text(home, R.id.hybrid_home_status_header).isEmpty());
+        assertNull(PasswordChangeController.savedBundle);
+    }
+}
