@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.core.util.ViewStyler;
+import fonts.FontUtil;
 import app.theme.ThemeAttrs;
 
 import com.jalmelor.pwf.hybrid.R;
@@ -97,8 +97,8 @@ public class StatusCell extends RelativeLayout {
         nameView = findViewById(R.id.name_text);
         valueView = findViewById(R.id.value_text);
 
-        ViewStyler.styleTextView(context, nameView);
-        ViewStyler.styleTextView(context, valueView);
+        FontUtil.applyTextFont(context, nameView);
+        FontUtil.applyTextFont(context, valueView);
         nameView.setText(name);
         valueView.setText(value);
 
