@@ -52,6 +52,9 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
     public final static String SERIAL_ALL_DEVICES = "allDevicesSerial";
 
     public final static String SP_KEY_ACTIVE_SESSION = "SP_KEY_ACTIVE_SESSION";
+    // week span
+    public final static String SP_KEY_THIS_DEVICE_7_DAYS = "SP_KEY_THIS_DEVICE_7_DAYS";
+    public final static String SP_KEY_ALL_DEVICES_7_DAYS = "SP_KEY_ALL_DEVICES_7_DAYS";
     // month span
     public final static String SP_KEY_THIS_DEVICE_30_DAYS = "SP_KEY_THIS_DEVICE_30_DAYS";
     // 6 months span
@@ -144,7 +147,7 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
 
     /**
      * Stores the first list as this device under storageKeyMonthSpan and the second as all devices
-     * under storageKeySixMonthSpan; callers pass either both 30-day keys or both 6-month keys.
+     * under storageKeySixMonthSpan; callers pass the two keys of one span.
      */
     private void storeUsage(List<UsageResponse.Session> sessions, List<UsageResponse.Session> all_sessions, String storageKeyMonthSpan, String storageKeySixMonthSpan, boolean aggregated) {
         List<UsageSession> usage_sessions = new ArrayList<>();
@@ -253,9 +256,8 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
             }else if (requestType == REQUEST_TYPE_WEEK){
                 UsageResponse usageResponse = getService().usage(ClientProfile.getAppID(), ClientProfile.getStoredUserEmail(),
                         ClientProfile.getStoredEncryptedPassword(), ClientProfile.getDeviceID(), serialResponse.getSerial(), SPAN_FLAG_DAYS, SPAN_7);
-                // Week results go under the 30-day keys, the same keys as the 30-day branch, so
-                // whichever runs last replaces the other.
-                storeUsage(usageResponse.getSessions(), usageResponse.getAll_sessions(), SP_KEY_THIS_DEVICE_30_DAYS, SP_KEY_ALL_DEVICES_30_DAYS, false);
+                // Week results have keys of their own, so the 30-day branch does not replace them.
+                storeUsage(usageResponse.getSessions(), usageResponse.getAll_sessions(), SP_KEY_THIS_DEVICE_7_DAYS, SP_KEY_ALL_DEVICES_7_DAYS, false);
 
                 return usageResponse;
             } else if (requestType == REQUEST_TYPE_6MONTH){
