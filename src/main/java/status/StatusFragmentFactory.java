@@ -3,7 +3,7 @@ package status;
 import androidx.fragment.app.Fragment;
 
 /**
- * Makes the status screen (a placeholder until the status screen is delivered).
+ * Makes the status screen.
  */
 public final class StatusFragmentFactory {
 
@@ -11,6 +11,6 @@ public final class StatusFragmentFactory {
     }
 
     public static Fragment create() {
-        return new Fragment();
+        return new StatusFragment();
     }
 }
