@@ -3,7 +3,7 @@ package status;
 import androidx.fragment.app.Fragment;
 
 /**
- * Makes the tablet screen of status and usage together (a placeholder until it is delivered).
+ * Makes the tablet screen of status and usage together.
  */
 public final class StatusAndUsageFragmentFactory {
 
@@ -11,6 +11,6 @@ public final class StatusAndUsageFragmentFactory {
     }
 
     public static Fragment create() {
-        return new Fragment();
+        return new StatusAndUsageFragment();
     }
 }

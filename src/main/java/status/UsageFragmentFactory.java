@@ -3,7 +3,7 @@ package status;
 import androidx.fragment.app.Fragment;
 
 /**
- * Makes the usage screen (a placeholder until the usage screen is delivered).
+ * Makes the usage screen.
  */
 public final class UsageFragmentFactory {
 
@@ -11,6 +11,6 @@ public final class UsageFragmentFactory {
     }
 
     public static Fragment create() {
-        return new Fragment();
+        return new UsageFragment();
     }
 }
