@@ -60,6 +60,7 @@ public abstract class AppTest {
         set(ProfileStorage.class, null, "lastProfileResponse", new com.jalmelor.services.services.pojo.ProfileResponse());
         set(com.jalmelor.services.prefs.PWFServicesPreferencesStorage.class, null, "INSTANCE", null);
         set(com.jalmelor.services.services.GetServicesRequest.class, null, "mGetServicesResponse", null);
+        app.dialog.PasswordChangeController.savedBundle = null;
         set(WorkManagerImpl.class, null, "sDefaultInstance", null);
         set(WorkManagerImpl.class, null, "sDelegatedInstance", null);
     }
