@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jalmelor.app.JalmeLorApplication;
 import com.jalmelor.pwf.hybrid.R;
+import com.jalmelor.services.services.ISpiceManagerProvider;
 import com.jalmelor.services.services.ProfileRequestHelper;
 import com.jalmelor.services.services.UpdateRequest;
 import com.jalmelor.services.utilities.NetworkUtilities;
@@ -53,7 +54,7 @@ public class HomeStatusController implements ConnectionStateManager.ConnectionSt
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            refreshStatus();
+            onVpnStateChanged();
         }
 
     };
@@ -142,7 +143,7 @@ public class HomeStatusController implements ConnectionStateManager.ConnectionSt
     }
 
     @Override
-    public void refreshStatus() {
+    public void onVpnStateChanged() {
         View view = getView();
         if (view == null) {
             return;
@@ -151,7 +152,7 @@ public class HomeStatusController implements ConnectionStateManager.ConnectionSt
     }
 
     public void refresh() {
-        refreshStatus();
+        onVpnStateChanged();
     }
 
     /**
@@ -159,13 +160,13 @@ public class HomeStatusController implements ConnectionStateManager.ConnectionSt
      * is correct before any change event arrives. Pair each call with stop().
      */
     public void start() {
-        UpdateRequest.checkForVersionUpdate(((HomeActivity2) getActivity()).getSpiceManager());
+        UpdateRequest.checkForVersionUpdate(((ISpiceManagerProvider) getActivity()).getSpiceManager());
 
         ConnectionStateManager.addListener(this);
-        refreshStatus();
+        onVpnStateChanged();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 statusReceiver,
-                new IntentFilter(ConnectionStateManager.ACTION_CHANGED));
+                new IntentFilter(ConnectionStateManager.ACTION_STATE_CHANGED));
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import common.core.util.ViewStyler;
+import fonts.FontUtil;
 import app.theme.ThemeAttrs;
 import common.core.widget.hint.HintLayoutProvider;
 import common.core.widget.hint.SettingOffClickListener;
@@ -153,7 +153,7 @@ public class ServiceCellView extends RelativeLayout implements HintLayoutProvide
         settingOnView = findViewById(R.id.ivSettingOn);
         settingOffView = findViewById(R.id.ivSettingOff);
 
-        ViewStyler.styleTextView(context, nameText);
+        FontUtil.applyTextFont(context, nameText);
 
         nameText.setText(name);
         updateIcons();

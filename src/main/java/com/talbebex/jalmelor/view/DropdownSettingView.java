@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import common.core.util.ViewStyler;
+import fonts.FontUtil;
 import app.theme.ThemeAttrs;
 import common.core.widget.hint.HintLayoutProvider;
 
@@ -48,7 +48,7 @@ public class DropdownSettingView extends FrameLayout implements HintLayoutProvid
 
         TextView nameText = findViewById(R.id.name_text);
         nameText.setText(a.getString(0));
-        ViewStyler.styleTextView(getContext(), nameText);
+        FontUtil.applyTextFont(getContext(), nameText);
 
         valueText = findViewById(R.id.tvValue);
         valueText.setText(a.getString(1));
