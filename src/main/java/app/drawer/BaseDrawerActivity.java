@@ -74,7 +74,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * strings must stay exactly as written.
    */
   public String currentFragmentTitle() {
-    Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    Fragment currentFragment = shownFragment();
     if (currentFragment instanceof HybridHomeFragment) {
       return null;
     } else if ("StatusFragment".equals(currentFragment.getTag())) {
@@ -98,6 +98,19 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     } else {
       return null;
     }
+  }
+
+  /**
+   * The fragment the container shows: HomeActivity hides the others rather than removing them, so
+   * the container's last added fragment may be a hidden one.
+   */
+  private Fragment shownFragment() {
+    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+      if (fragment.getId() == R.id.fragment_container && !fragment.isHidden()) {
+        return fragment;
+      }
+    }
+    return null;
   }
 
   protected void setupToolbar() {
