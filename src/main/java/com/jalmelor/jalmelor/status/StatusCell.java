@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalmelor.pwf.hybrid.R;
 
-import d7.FontUtil;
+import fonts.FontUtil;
 
 import app.theme.ThemeAttrs;
 
@@ -38,10 +38,10 @@ public class StatusCell extends RelativeLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ThemeAttrs.statusCell, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ThemeAttrs.StatusCell, 0, 0);
 
         try {
-            // The indexes follow the order of ThemeAttrs.statusCell: 0 is the name, 1 is the
+            // The indexes follow the order of ThemeAttrs.StatusCell: 0 is the name, 1 is the
             // drawable, 2 is the value.
             name = a.getString(0);
             value = a.getString(2);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.jalmelor.pwf.hybrid.R;
 
-import d7.FontUtil;
+import fonts.FontUtil;
 
-import f6.HintLayoutProvider;
+import common.core.widget.hint.HintLayoutProvider;
 
 import app.theme.ThemeAttrs;
 
@@ -37,11 +37,11 @@ public class DropdownSettingView extends FrameLayout implements HintLayoutProvid
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		LayoutInflater.from(getContext()).inflate(R.layout.dropdown_setting, this);
 
-		TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeAttrs.dropdownSetting,
+		TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeAttrs.DropdownSettingView,
 				defStyle, 0);
 
 		TextView name = (TextView) findViewById(R.id.name_text);
-        // Index 0 of ThemeAttrs.dropdownSetting is the label and index 1 is the initial value.
+        // Index 0 of ThemeAttrs.DropdownSettingView is the label and index 1 is the initial value.
         name.setText(a.getString(0));
         FontUtil.applyFont(getContext(), name);
         
