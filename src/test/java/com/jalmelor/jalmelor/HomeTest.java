@@ -27,6 +27,7 @@ import k5.ConnectionStateManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import start.AppTest;
 import start.Host;
@@ -37,11 +38,18 @@ public class HomeTest extends AppTest {
 
     @Before
     public void signInAndOpenHome() {
-        home = (HomeActivity) Host.start(RegistrationTest.register("home@test.invalid")).get();
+        home = openHome("home@test.invalid").get();
+    }
+
+    /** Registers a new account and shows Home, past the coach marks. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<HomeActivity> openHome(String email) {
+        ActivityController<HomeActivity> home = (ActivityController<HomeActivity>) Host.start(RegistrationTest.register(email));
         Host.runFor(500);
         while (Host.nextStartedActivity() != null) {
             // the coach marks over Home
         }
+        return home;
     }
 
     private String text(int id) {
@@ -49,6 +57,11 @@ public class HomeTest extends AppTest {
     }
 
     private void clickRow(int titleRes) {
+        clickRow(home, titleRes);
+    }
+
+    /** Clicks the drawer row with this title. */
+    public static void clickRow(HomeActivity home, int titleRes) {
         MaterialDrawerSliderView slider = home.findViewById(R.id.left_menu);
         List<IDrawerItem<?>> items = slider.getItemAdapter().getAdapterItems();
         for (int i = 0; i < items.size(); i++) {
