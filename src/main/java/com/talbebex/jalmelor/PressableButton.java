@@ -9,11 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import core.app.ui.StyleableAttrs;
-import core.app.util.FontUtils;
-import core.shared.platform.helper.tools.device.utils.DeviceUtils;
+import app.theme.ThemeAttrs;
 
 import com.jalmelor.pwf.hybrid.R;
+import com.jalmelor.services.utilities.ScreenUtils;
+
+import fonts.FontUtil;
 
 /**
  * Button whose background swaps between an "up" and a "tap" look chosen by shape (0 rect, 1
@@ -37,7 +38,7 @@ public class PressableButton extends Button {
     public PressableButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.PressableButton, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ThemeAttrs.PressableButton, 0, 0);
         try {
             // Attribute index 0 is the shape, index 1 the tap drawable and index 2 the shaped
             // drawable. DEFAULT_SHAPE equals RECT.
@@ -55,7 +56,7 @@ public class PressableButton extends Button {
         // Must run after the drawables are read, because SHAPED uses shapeBackground.
         updateBackground();
 
-        FontUtils.applyFont(context, this);
+        FontUtil.applyFont(context, this);
     }
 
     @SuppressWarnings("deprecation")
@@ -113,7 +114,7 @@ public class PressableButton extends Button {
                 int save_right = getPaddingRight();
                 // Pushes the content down 4dp while pressed; at density 2.0 that is 8px. Left and
                 // right padding are kept.
-                setPadding(save_left, (int) DeviceUtils.dpToPx(4.0f, getContext()), save_right, 0);
+                setPadding(save_left, (int) ScreenUtils.convertDpToPixel(4.0f, getContext()), save_right, 0);
                 break;
 
             case MotionEvent.ACTION_UP:

@@ -3,13 +3,14 @@ package com.talbebex.services;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.d.j.o.i.n.a_2;
-import common.base.app.context.ContextHolder;
-import common.core.config.AppConfig;
+import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.services.MobileService;
+import com.jalmelor.services.services.pojo.AolApplicationInitResponse;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
-import com.talbebex.services.pojo.AolApplicationInitResponse;
+import k5.AppContextHolder;
 
-public class AolApplicationInitRequest extends a_2<AolApplicationInitResponse, MobileService> {
+public class AolApplicationInitRequest extends RetrofitSpiceRequest<AolApplicationInitResponse, MobileService> {
 
     private static final String PLATFORM = "android";
     public static final String SP_KEY_AOL_PROGRAM = "SP_KEY_AOL_PROGRAM";
@@ -23,12 +24,12 @@ public class AolApplicationInitRequest extends a_2<AolApplicationInitResponse, M
      * this is called.
      */
     public static String getAolProgram(){
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ContextHolder.context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.get());
         return preferences.getString(SP_KEY_AOL_PROGRAM, AOL_PROGRAM_ACC);
     }
 
     public static void setAolProgram(String program) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ContextHolder.context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.get());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(SP_KEY_AOL_PROGRAM, program);
         // apply writes to disk in the background, but getAolProgram sees the new value at once.
@@ -41,6 +42,6 @@ public class AolApplicationInitRequest extends a_2<AolApplicationInitResponse, M
 
     @Override
     public AolApplicationInitResponse loadDataFromNetwork() throws Exception {
-        return getService().aolApplicationInit(PLATFORM, AppConfig.getAppVersion());
+        return getService().aolApplicationInit(PLATFORM, ClientProfile.getStoredUserEmail());
     }
 }

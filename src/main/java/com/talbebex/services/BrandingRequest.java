@@ -3,12 +3,11 @@ package com.talbebex.services;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.d.j.o.i.n.a_2;
-import common.base.app.context.ContextHolder;
-import common.core.config.AppConfig;
-
 import com.google.gson.Gson;
-import com.talbebex.services.pojo.DictionaryResponse;
+import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.services.MobileService;
+import com.jalmelor.services.services.pojo.DictionaryResponse;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +17,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class BrandingRequest extends a_2<DictionaryResponse, MobileService> {
+import k5.AppContextHolder;
+
+import timber.log.Timber;
+
+public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, MobileService> {
 
     public static final String KEY_BRANDING_DICTIONARY = "KEY_BRANDING_DICTIONARY";
     public static final String APPLICATION_LOGO_FILE_NAME = "application_logo.png";
@@ -48,7 +51,7 @@ public class BrandingRequest extends a_2<DictionaryResponse, MobileService> {
                 // it is.
                 connection.setRequestProperty("If-Modified-Since", lastModified);
             } else {
-                j.a.a_2.a("Make fresh request (without If-Modified-Since) for resource: " + urlPath);
+                Timber.d("Make fresh request (without If-Modified-Since) for resource: " + urlPath);
             }
             connection.connect();
             input = connection.getInputStream();
@@ -57,38 +60,38 @@ public class BrandingRequest extends a_2<DictionaryResponse, MobileService> {
                 lastModified = connection.getHeaderField("Last-Modified");
                 if (lastModified != null) {
                     lastModifiedOnError = lastModified;
-                    j.a.a_2.a("Update Last-Modified value with: " + lastModified  + " for resource: " + urlPath);
+                    Timber.d("Update Last-Modified value with: " + lastModified  + " for resource: " + urlPath);
                     // Overwrites the previous image. A 200 without Last-Modified leaves the old
                     // file in place.
-                    File file = new File(ContextHolder.context.getCacheDir(), fileName);
+                    File file = new File(AppContextHolder.get().getCacheDir(), fileName);
                     output = new FileOutputStream(file);
                     copyLarge(input, output);
                     output.close();
                 }
             } else if (connection.getResponseCode() == 304) {
                 lastModifiedOnError = lastModified;
-                j.a.a_2.a("Preserve Last-Modified value: " + lastModified  + " for resource: " + urlPath);
+                Timber.d("Preserve Last-Modified value: " + lastModified  + " for resource: " + urlPath);
             } else {
                 lastModified = null;
             }
 
             return lastModified;
         } catch (Exception e) {
-            j.a.a_2.e(e, "Can't download branding image.");
+            Timber.e(e, "Can't download branding image.");
             return lastModifiedOnError;
         } finally {
             if (input != null) {
                 try {
                     input.close();
                 } catch (IOException ioe) {
-                    j.a.a_2.e(ioe, "Can't close stream.");
+                    Timber.e(ioe, "Can't close stream.");
                 }
             }
             if (output != null) {
                 try {
                     output.close();
                 } catch (IOException ioe) {
-                    j.a.a_2.e(ioe, "Can't close stream.");
+                    Timber.e(ioe, "Can't close stream.");
                 }
             }
             if (connection != null) {
@@ -120,7 +123,7 @@ public class BrandingRequest extends a_2<DictionaryResponse, MobileService> {
 
     @Override
     public DictionaryResponse loadDataFromNetwork() throws Exception {
-        DictionaryResponse response = getService().dictionary(AppConfig.getBrand(), AppConfig.getAppVersion(), AppConfig.getLanguage());
+        DictionaryResponse response = getService().dictionary(ClientProfile.getAppID(), ClientProfile.getStoredUserEmail(), ClientProfile.getDeviceID());
         // Images are fetched and the dictionary is saved only on status "success". Otherwise the
         // response is returned as is and the stored dictionary is kept.
         if ("success".equals(response.getStatus())) {
@@ -129,7 +132,7 @@ public class BrandingRequest extends a_2<DictionaryResponse, MobileService> {
             // every image is downloaded without If-Modified-Since.
             boolean hasNoForcedImageRefresh = true;
 
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ContextHolder.context);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.get());
             String jsonDictionary = preferences.getString(KEY_BRANDING_DICTIONARY, null);
             DictionaryResponse oldDictionaryResponse = null;
             if (jsonDictionary != null) {

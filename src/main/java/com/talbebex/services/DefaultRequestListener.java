@@ -1,40 +1,41 @@
 package com.talbebex.services;
 
-import b.d.j.o.e.c_2;
-import b.d.j.o.g.b.b_2;
-import b.d.j.o.i.l.a_2;
-import common.base.app.context.ContextHolder;
-import common.base.res.Strings;
+import com.jalmelor.services.R;
+import com.jalmelor.services.services.pojo.BaseResponse;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.exception.RequestCancelledException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
 
-import com.talbebex.services.pojo.BaseResponse;
+import k5.AppContextHolder;
 
 /**
  * Turns every request outcome into a BaseResponse, so subclasses see a single failure path.
  */
-public abstract class DefaultRequestListener<RESULT extends BaseResponse> implements a_2<RESULT> {
+public abstract class DefaultRequestListener<RESULT extends BaseResponse> implements PendingRequestListener<RESULT> {
 
     @Override
-    public void onRequestFailure(b_2 exp) {
+    public void onRequestFailure(SpiceException exp) {
         BaseResponse error = new BaseResponse();
         // c_2 gives status "canceled" with no code or message. b.d.j.o.e.b_2 gives code 9900, and
         // any other failure gives 9901.
-        if (exp instanceof c_2){
+        if (exp instanceof RequestCancelledException){
             error.setStatus("canceled");
         }  else {
             error.setStatus("fail");
-            if (exp instanceof b.d.j.o.e.b_2){
+            if (exp instanceof NoNetworkException){
                 error.setCode("9900");
-                error.setMessage(getString(Strings.InternetConnectivityError));
+                error.setMessage(getString(R.string.InternetConnectivityError));
             } else {
                 error.setCode("9901");
-                error.setMessage(getString(Strings.network_connection_error));
+                error.setMessage(getString(R.string.network_connection_error));
             }
         }
         onRequestFailure(error);
     }
 
     public String getString(int mgId){
-        return ContextHolder.context.getString(mgId);
+        return AppContextHolder.get().getString(mgId);
     }
 
     public abstract void onRequestFailure(BaseResponse error);

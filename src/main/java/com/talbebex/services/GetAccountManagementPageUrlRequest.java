@@ -3,17 +3,19 @@ package com.talbebex.services;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import common.app.account.AccountSettings;
-import common.app.ui.ErrorDialogFragment;
-import common.app.vpn.spice.RequestManager;
-import common.app.vpn.spice.request.CachedRequest;
-import common.app.vpn.spice.request.retrofit.RetrofitRequest;
+import app.dialog.ErrorDialogFragment;
 
 import com.google.gson.Gson;
-import com.talbebex.services.pojo.BaseResponse;
-import com.talbebex.services.pojo.GetDeviceControlPageResponse;
+import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.services.ISpiceManagerProvider;
+import com.jalmelor.services.services.MobileService;
+import com.jalmelor.services.services.pojo.BaseResponse;
+import com.jalmelor.services.services.pojo.GetDeviceControlPageResponse;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
-public abstract class GetAccountManagementPageUrlRequest extends RetrofitRequest<GetDeviceControlPageResponse, MobileService> {
+public abstract class GetAccountManagementPageUrlRequest extends RetrofitSpiceRequest<GetDeviceControlPageResponse, MobileService> {
 
     public static final String MANAGE_DEVICES_URL_PARAMETER = "&menu_item=manage_devices";
     public static final String MANAGE_ACCOUNT_URL_PARAMETER = "&menu_item=manage_account";
@@ -25,7 +27,7 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitRequest
         super(GetDeviceControlPageResponse.class, MobileService.class);
         this.urlParameter = urlParameter;
 
-        RequestManager spiceManager = spiceManagerProvider.getSpiceManager();
+        SpiceManager spiceManager = spiceManagerProvider.getSpiceManager();
         DefaultRequestListener<GetDeviceControlPageResponse> devicesRequestListener =
                 new DefaultRequestListener<GetDeviceControlPageResponse>() {
                     @Override
@@ -38,17 +40,17 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitRequest
                         GetAccountManagementPageUrlRequest.this.onRequestFailure(result);
                     }
                 };
-        spiceManager.execute(new CachedRequest<>(this, 0L), devicesRequestListener);
+        spiceManager.execute(new CachedSpiceRequest<>(this, null, 0L), devicesRequestListener);
     }
 
     @Override
     public GetDeviceControlPageResponse loadDataFromNetwork () {
-        String encryptedPassword = AccountSettings.getEncryptedPassword();
+        String encryptedPassword = ClientProfile.getStoredEncryptedPassword();
         return getService().getDeviceControlPage(
-                AccountSettings.getAppId(),
-                AccountSettings.getEmail(),
+                ClientProfile.getAppID(),
+                ClientProfile.getStoredUserEmail(),
                 encryptedPassword,
-                AccountSettings.getDeviceId()
+                ClientProfile.getDeviceID()
         );
     }
 
@@ -58,7 +60,7 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitRequest
     }
 
     public void showDefaultErrorDialog(FragmentActivity activity, BaseResponse resp, int errorMessageId) {
-        ErrorDialogFragment.newInstance(
+        ErrorDialogFragment.createWithJsonAndMessage(
                 new Gson().toJson(resp),
                 activity.getString(errorMessageId)
         ).show(activity.getSupportFragmentManager(), "ErrorDialogFragment");

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import common.app.account.AccountSettings;
-import common.app.ui.SpiceActivity;
-import common.app.vpn.spice.RequestManager;
-import common.app.vpn.spice.request.CachedRequest;
+import app.dialog.BaseActivity;
 
-import com.talbebex.services.pojo.BaseResponse;
-import com.talbebex.services.pojo.GetDeviceControlPageResponse;
+import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.services.ISpiceManagerProvider;
+import com.jalmelor.services.services.pojo.BaseResponse;
+import com.jalmelor.services.services.pojo.GetDeviceControlPageResponse;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.CachedSpiceRequest;
 
 public abstract class GetDeviceControlPageRequest extends GetAccountManagementPageUrlRequest {
 
@@ -22,7 +23,7 @@ public abstract class GetDeviceControlPageRequest extends GetAccountManagementPa
         this.isFromRegistrationActivity = isFromRegistrationActivity;
         this.activity = activity;
 
-        RequestManager spiceManager = spiceManagerProvider.getSpiceManager();
+        SpiceManager spiceManager = spiceManagerProvider.getSpiceManager();
         DefaultRequestListener<GetDeviceControlPageResponse> devicesRequestListener =
                 new DefaultRequestListener<GetDeviceControlPageResponse>() {
                     @Override
@@ -35,21 +36,21 @@ public abstract class GetDeviceControlPageRequest extends GetAccountManagementPa
                         GetDeviceControlPageRequest.this.onRequestFailure(result);
                     }
                 };
-        spiceManager.execute(new CachedRequest<>(this, 0L), devicesRequestListener);
+        spiceManager.execute(new CachedSpiceRequest<>(this, null, 0L), devicesRequestListener);
     }
 
-    public GetDeviceControlPageRequest(boolean isFromRegistrationActivity, SpiceActivity controlActivity) {
+    public GetDeviceControlPageRequest(boolean isFromRegistrationActivity, BaseActivity controlActivity) {
         this(isFromRegistrationActivity, controlActivity, controlActivity);
     }
 
     @Override
     public GetDeviceControlPageResponse loadDataFromNetwork () {
-        String encryptedPassword = isFromRegistrationActivity ? null : AccountSettings.getEncryptedPassword();
+        String encryptedPassword = isFromRegistrationActivity ? null : ClientProfile.getStoredEncryptedPassword();
         return getService().getDeviceControlPage(
-                AccountSettings.getAppId(),
-                AccountSettings.getEmail(),
+                ClientProfile.getAppID(),
+                ClientProfile.getStoredUserEmail(),
                 encryptedPassword,
-                AccountSettings.getDeviceId()
+                ClientProfile.getDeviceID()
         );
     }
 

@@ -1,23 +1,23 @@
 package com.talbebex.services;
 
-import common.app.account.AccountSettings;
-import common.app.prefs.AppPreferences;
-import common.app.prefs.DefaultAppPreferences;
-import common.app.vpn.spice.exception.request.RequestException;
-import common.app.vpn.spice.request.listener.RequestListener;
-import common.app.vpn.spice.request.retrofit.RetrofitRequest;
+import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.prefs.PWFServicesPreferencesStorage;
+import com.jalmelor.services.prefs.ServicesPreferenceStorage;
+import com.jalmelor.services.services.MobileService;
+import com.jalmelor.services.services.pojo.GetServicesResponse;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
-import com.talbebex.services.pojo.GetServicesResponse;
-
-public class GetServicesRequest extends RetrofitRequest<GetServicesResponse, MobileService> {
+public class GetServicesRequest extends RetrofitSpiceRequest<GetServicesResponse, MobileService> {
 
     public static final long SERVICES_STATE_LIFETIME = 1000 * 60 * 60 * 24; // 1 day in milliseconds
 
     public static GetServicesResponse mGetServicesResponse;
 
-    private final AppPreferences prefs;
+    private final ServicesPreferenceStorage prefs;
 
-    public GetServicesRequest(AppPreferences prefs) {
+    public GetServicesRequest(ServicesPreferenceStorage prefs) {
         super(GetServicesResponse.class, MobileService.class);
         this.prefs = prefs;
     }
@@ -25,18 +25,18 @@ public class GetServicesRequest extends RetrofitRequest<GetServicesResponse, Mob
     @Override
     public GetServicesResponse loadDataFromNetwork() {
         GetServicesResponse getServices = getService().getServices(
-                AccountSettings.getAppId(),
-                AccountSettings.getEmail(),
-                AccountSettings.getDeviceId()
+                ClientProfile.getAppID(),
+                ClientProfile.getStoredUserEmail(),
+                ClientProfile.getDeviceID()
         );
         if ("success".equalsIgnoreCase(getServices.getStatus())) {
             mGetServicesResponse = getServices;
-            ((DefaultAppPreferences) prefs).saveServices(getServices);
+            ((PWFServicesPreferencesStorage) prefs).storeGetServicesResponse(getServices);
         }
         return getServices;
     }
 
-    public static class PendingServicesRequestListener implements RequestListener<GetServicesResponse> {
+    public static class PendingServicesRequestListener implements PendingRequestListener<GetServicesResponse> {
 
         @Override
         public void onRequestSuccess(GetServicesResponse result) {
@@ -49,7 +49,7 @@ public class GetServicesRequest extends RetrofitRequest<GetServicesResponse, Mob
         }
 
         @Override
-        public void onRequestFailure(RequestException spiceException) {
+        public void onRequestFailure(SpiceException spiceException) {
 
         }
 

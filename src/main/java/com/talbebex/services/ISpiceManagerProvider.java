@@ -1,7 +1,7 @@
 package com.talbebex.services;
 
-import common.app.vpn.spice.RequestManager;
+import com.octo.android.robospice.SpiceManager;
 
 public interface ISpiceManagerProvider {
-    RequestManager getSpiceManager();
+    SpiceManager getSpiceManager();
 }

@@ -3,17 +3,18 @@ package com.talbebex.services;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import common.app.account.AccountSettings;
-import common.app.vpn.VpnHelper;
-import common.app.vpn.spice.request.retrofit.RetrofitRequest;
-import common.vpn.core.state.ContextHolder;
-
 import com.google.gson.Gson;
-import com.talbebex.services.pojo.BaseResponse;
+import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.services.MobileService;
+import com.jalmelor.services.services.pojo.BaseResponse;
+import com.jalmelor.services.utilities.VPNServersStorageHelper;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.util.ArrayList;
 
-public class LogVpnErrorRequest extends RetrofitRequest<BaseResponse, MobileService> {
+import k5.AppContextHolder;
+
+public class LogVpnErrorRequest extends RetrofitSpiceRequest<BaseResponse, MobileService> {
 
     public LogVpnErrorRequest(String error) {
         super(BaseResponse.class, MobileService.class);
@@ -24,31 +25,31 @@ public class LogVpnErrorRequest extends RetrofitRequest<BaseResponse, MobileServ
 
     @Override
     public BaseResponse loadDataFromNetwork() throws PackageManager.NameNotFoundException {
-        String clustername = VpnHelper.getCluster(ContextHolder.context).getName();
-        String clientVersion = ContextHolder.context.getPackageManager().getPackageInfo(ContextHolder.context.getPackageName(), 0).versionName;
+        String clustername = VPNServersStorageHelper.getStoredSelectedCluster(AppContextHolder.get()).getName();
+        String clientVersion = AppContextHolder.get().getPackageManager().getPackageInfo(AppContextHolder.get().getPackageName(), 0).versionName;
         String androidVersion = Build.VERSION.RELEASE;
 
         ArrayList<ErrorInfo> errorInfoArr = new ArrayList<ErrorInfo>();
         ErrorInfo errorInfo = new ErrorInfo();
-        errorInfo.serverip = AccountSettings.getServerIp();
-        errorInfo.servername = ContextHolder.context.getSharedPreferences("TALBEBEX_PREFS", 0).getString("servername", null);
+        errorInfo.serverip = ClientProfile.getStoredServerIp();
+        errorInfo.servername = AppContextHolder.get().getSharedPreferences("TALBEBEX_PREFS", 0).getString("servername", null);
         errorInfo.clustername = clustername;
         errorInfo.error = error;
         errorInfo.timestamp = String.valueOf(System.currentTimeMillis());
         errorInfoArr.add(errorInfo);
 
         String json = new Gson().toJson(errorInfoArr);
-        String appId = AccountSettings.getAppId();
+        String appId = ClientProfile.getAppID();
 
         return getService().logVpnError(
                 appId,
-                AccountSettings.getDeviceId(),
+                ClientProfile.getDeviceID(),
                 getDistributor(appId),
-                AccountSettings.getEmail(),
+                ClientProfile.getStoredUserEmail(),
                 "ANDROID",
                 androidVersion,
                 clientVersion,
-                ContextHolder.context.getSharedPreferences("TALBEBEX_PREFS", 0).getString("client_ip", null),
+                AppContextHolder.get().getSharedPreferences("TALBEBEX_PREFS", 0).getString("client_ip", null),
                 json
         );
     }

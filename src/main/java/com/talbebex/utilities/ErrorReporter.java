@@ -12,15 +12,20 @@ import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b.d.j.o.c_2;
-import b.d.j.o.e.a_2;
-import b.d.j.o.g.b.b_2;
-
+import com.jalmelor.services.data.ErrorReport;
+import com.jalmelor.services.services.pojo.BaseResponse;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.exception.NetworkException;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.RequestListener;
 import com.talbebex.services.LogVpnErrorRequest;
-import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.spice.PwfRetrofitSpiceService;
 
 import java.util.concurrent.CountDownLatch;
+
+import timber.log.Timber;
 
 public class ErrorReporter extends Worker {
 
@@ -28,7 +33,7 @@ public class ErrorReporter extends Worker {
      * Guards the one-time start of the shared logger so concurrent workers do not start it twice.
      */
     public static final Object lock = new Object();
-    public static final c_2 logger = new c_2(
+    public static final SpiceManager logger = new SpiceManager(
             PwfRetrofitSpiceService.class);
     public Result result;
 
@@ -39,7 +44,7 @@ public class ErrorReporter extends Worker {
     public static void enqueueReport(@NonNull Exception e) {
         // The key "keyError" must match the one read in doWork; the exception message may be null.
         Data data = new Data.Builder().putString("keyError",
-                new b.d.c.a_2(System.currentTimeMillis(), e.getClass().getSimpleName(),
+                new ErrorReport(System.currentTimeMillis(), e.getClass().getSimpleName(),
                         e.getMessage()).toString()).build();
         // The work runs only once a network connection is available.
         WorkRequest errorReportRequest = new OneTimeWorkRequest.Builder(ErrorReporter.class)
@@ -55,15 +60,15 @@ public class ErrorReporter extends Worker {
     @Override
     public Result doWork() {
         synchronized (lock) {
-            if (!logger.e()) {
-                logger.j(getApplicationContext());
+            if (!logger.isStarted()) {
+                logger.start(getApplicationContext());
             }
         }
         // doWork blocks on this latch until one callback fires; every callback path counts it down
         // exactly once.
         final CountDownLatch latch = new CountDownLatch(1);
         final LogVpnErrorRequest request = new LogVpnErrorRequest(getInputData().getString("keyError"));
-        final b.d.j.o.i.l.c_2 callback = new b.d.j.o.i.l.c_2() {
+        final RequestListener callback = new RequestListener() {
             @Override
             public void onRequestSuccess(Object response) {
                 BaseResponse responseInner = (BaseResponse) response;
@@ -72,30 +77,30 @@ public class ErrorReporter extends Worker {
                 ErrorReporter.this.result = responseInner.isOk() ? Result.success() :
                         Result.failure();
                 if (!responseInner.isOk()) {
-                    j.a.a_2.a("Failed to send error report. Response: [" + response + "]");
+                    Timber.d("Failed to send error report. Response: [" + response + "]");
                 }
                 latch.countDown();
             }
 
             @Override
-            public void onRequestFailure(b_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
                 // Only these two exception types ask WorkManager to retry; any other failure is
                 // final.
-                if (spiceException instanceof a_2 || spiceException instanceof b.d.j.o.e.b_2) {
+                if (spiceException instanceof NetworkException || spiceException instanceof NoNetworkException) {
                     ErrorReporter.this.result = Result.retry();
                 } else {
-                    j.a.a_2.b(spiceException, "Failed to send error report");
+                    Timber.e(spiceException, "Failed to send error report");
                     ErrorReporter.this.result = Result.failure();
                 }
                 latch.countDown();
             }
         };
         // Fire request
-        logger.b(new b.d.j.o.i.a_2<>(request, 0L), callback);
+        logger.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
         try {
             latch.await();
         } catch (InterruptedException e) {
-            j.a.a_2.b(e, "Waiting for error reporting interrupted");
+            Timber.e(e, "Waiting for error reporting interrupted");
             // An interrupt ends the work as failed rather than retried.
             result = Result.failure();
         }

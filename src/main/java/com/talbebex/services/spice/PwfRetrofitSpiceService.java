@@ -9,24 +9,29 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import b.d.j.i_2;
-import b.e.a.b_2;
-import b.e.b.a.f_2;
-
-import com.talbebex.services.BodyCallAdapterFactory;
-import com.talbebex.services.MobileService;
-import com.talbebex.services.UserArgentInterceptor;
-
-import f.v;
-import f.z;
-
-import i.c0;
-import i.h;
+import com.jalmelor.services.R;
+import com.jalmelor.services.services.BodyCallAdapterFactory;
+import com.jalmelor.services.services.MobileService;
+import com.jalmelor.services.services.UserArgentInterceptor;
+import com.jalmelor.services.services.spice.PWFSpiceServiceConfig;
+import com.jalmelor.services.utilities.HttpLogger;
+import com.jalmelor.services.utilities.robospice.retrofit.RetrofitGsonSpiceService;
 
 import java.util.List;
 import java.util.Objects;
 
-public class PwfRetrofitSpiceService extends b.d.j.o.j.a_2 {
+import lib.bridge.core.state.Bridge;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+import timber.log.Timber;
+
+public class PwfRetrofitSpiceService extends RetrofitGsonSpiceService {
 
     private static final String CHANNEL_ID = "PwfRetrofitSpiceService";
     /**
@@ -56,52 +61,50 @@ public class PwfRetrofitSpiceService extends b.d.j.o.j.a_2 {
             applicationInfo = getApplicationInfo();
             // A labelRes of 0 means the label has no string resource, so the plain label text is
             // used instead.
-            builder.setContentTitle(getString(b_2.notif_title,
+            builder.setContentTitle(getString(R.string.notif_title,
                     (applicationInfo.labelRes == 0
                         ? applicationInfo.nonLocalizedLabel.toString()
                         : getString(applicationInfo.labelRes))))
-                .setContentText(getText(b_2.notif_text));
+                .setContentText(getText(R.string.notif_text));
         }
         return builder.build();
     }
 
     @Override
-    public c0.a_2 createRestAdapterBuilder() {
-        f.m0.a_2 loggingInterceptor = new f.m0.a_2(new i_2());
-        f.m0.a_2.a_3 level;
-        if (f_2.b) {
-            level = f.m0.a_2.a_3.BODY;
+    public Retrofit.Builder createRestAdapterBuilder() {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
+        HttpLoggingInterceptor.Level level;
+        if (Bridge.debug) {
+            level = HttpLoggingInterceptor.Level.BODY;
         } else {
-            level = f.m0.a_2.a_3.NONE;
+            level = HttpLoggingInterceptor.Level.NONE;
         }
         // level is always assigned just above, so this check never throws.
         Objects.requireNonNull(level, "level == null. Use Level.NONE instead.");
-        loggingInterceptor.c = level;
+        loggingInterceptor.setLevel(level);
 
-        c0.a_2 restAdapterBuilder = new c0.a_2();
+        Retrofit.Builder restAdapterBuilder = new Retrofit.Builder();
         String serverUrl = getServerUrl();
         Objects.requireNonNull(serverUrl, "baseUrl == null");
-        v.a_2 urlBuilder = new v.a_2();
-        urlBuilder.c(null, serverUrl);
-        v baseUrl = urlBuilder.a();
-        List<String> pathSegments = baseUrl.f_4;
+        HttpUrl baseUrl = HttpUrl.get(serverUrl);
+        List<String> pathSegments = baseUrl.pathSegments();
         // The base URL must end in a slash, which leaves an empty last path segment; a server URL
         // ending in "/api/" passes, one ending in "/api" is rejected here.
         if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
             throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
         }
-        restAdapterBuilder.c = baseUrl;
+        restAdapterBuilder.baseUrl(baseUrl);
 
-        z.b_2 clientBuilder = new z.b_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The user agent interceptor is added before the logging one; application interceptors run
         // in the order they were added.
-        clientBuilder.d.add(new UserArgentInterceptor(this));
-        clientBuilder.d.add(loggingInterceptor);
-        restAdapterBuilder.b = new z(clientBuilder);
+        clientBuilder.addInterceptor(new UserArgentInterceptor(this));
+        clientBuilder.addInterceptor(loggingInterceptor);
+        restAdapterBuilder.client(clientBuilder.build());
 
-        restAdapterBuilder.e.add(new BodyCallAdapterFactory());
-        h.a_2 converterFactory = getConverterFactory();
-        List<h.a_2> converterFactories = restAdapterBuilder.d;
+        restAdapterBuilder.addCallAdapterFactory(new BodyCallAdapterFactory());
+        Converter.Factory converterFactory = getConverterFactory();
+        List<Converter.Factory> converterFactories = restAdapterBuilder.converterFactories();
         Objects.requireNonNull(converterFactory, "factory == null");
         converterFactories.add(converterFactory);
         return restAdapterBuilder;
@@ -115,7 +118,7 @@ public class PwfRetrofitSpiceService extends b.d.j.o.j.a_2 {
             // system allows.
             int importance = NotificationManager.IMPORTANCE_MIN;
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                getString(b_2.notif_channel_request), importance);
+                getString(R.string.notif_channel_request), importance);
             // Register the channel with the system
             NotificationManager notificationManager =
                 getSystemService(NotificationManager.class);
@@ -135,6 +138,6 @@ public class PwfRetrofitSpiceService extends b.d.j.o.j.a_2 {
         // The channel must exist before this call; on API 26+ a foreground notification posted to
         // a missing channel is rejected.
         startForeground(NOTIFICATION_ID, createDefaultNotification());
-        j.a.a_2.f("Service started in foreground");
+        Timber.i("Service started in foreground");
     }
 }
