@@ -3,15 +3,17 @@ package com.talbebex.services;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.d.j.o.i.n.a_2;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.talbebex.app.JalmeLorApplication;
-import com.talbebex.services.pojo.BaseResponse;
-import com.talbebex.services.pojo.SerialResponse;
-import com.talbebex.services.pojo.UsageResponse;
-import com.talbebex.services.pojo.UsageSession;
+import com.jalmelor.app.JalmeLorApplication;
+import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.services.MobileService;
+import com.jalmelor.services.services.UsageRequest;
+import com.jalmelor.services.services.pojo.BaseResponse;
+import com.jalmelor.services.services.pojo.SerialResponse;
+import com.jalmelor.services.services.pojo.UsageResponse;
+import com.jalmelor.services.services.pojo.UsageSession;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -21,13 +23,12 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import lib.core.config.AppConfig;
 
 /**
  * Same service calls as UsageRequest, but results are kept as JSON in the default
  * SharedPreferences rather than a database. requestType selects the span and the keys written.
  */
-public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
+public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileService> {
 
     public static final String SERIAL_THIS_DEVICE = "thisDeviceSerial";
     public static final String SERIAL_ALL_DEVICES = "allDevicesSerial";
@@ -54,7 +55,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
      * Returns null when no active session is stored.
      */
     public static UsageSession getStoredActiveSession() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.appContext);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
         String token = sharedPreferences.getString(SP_KEY_ACTIVE_SESSION, null);
         if (token != null) {
             Gson gson = new Gson();
@@ -68,7 +69,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
      */
     public static List<UsageSession> getStoredUsageSessions(String key) {
         List<UsageSession> sessions = new ArrayList<>();
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.appContext);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
         String token = sharedPreferences.getString(key, null);
         if (token != null) {
             Gson gson = new Gson();
@@ -88,10 +89,10 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
 
     @Override
     public BaseResponse loadDataFromNetwork() {
-        SerialResponse serialResponse = getService().getSerial(AppConfig.getAppName(),
-                AppConfig.getUsername(),
-                AppConfig.getPassword(),
-                AppConfig.getDeviceId());
+        SerialResponse serialResponse = getService().getSerial(ClientProfile.getAppID(),
+                ClientProfile.getStoredUserEmail(),
+                ClientProfile.getStoredEncryptedPassword(),
+                ClientProfile.getDeviceID());
 
         if(!"success".equalsIgnoreCase(serialResponse.getStatus())){
             return serialResponse;
@@ -101,10 +102,10 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         // status is not checked in this branch.
         if(requestType == REQUEST_TYPE_ACTIVE){
 
-            UsageResponse usageResponse = getService().usage(  AppConfig.getAppName(),
-                    AppConfig.getUsername(),
-                    AppConfig.getPassword(),
-                    AppConfig.getDeviceId(),
+            UsageResponse usageResponse = getService().usage(  ClientProfile.getAppID(),
+                    ClientProfile.getStoredUserEmail(),
+                    ClientProfile.getStoredEncryptedPassword(),
+                    ClientProfile.getDeviceID(),
                     serialResponse.getSerial(),
                     SPAN_FLAG_SESSIONS,
                     SPAN_1);
@@ -122,7 +123,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
             // Clears the stored active session when the newest session isn't active or can't be
             // parsed, so an ended session isn't shown as active.
             if (!foundActive) {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.appContext);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
                 sharedPreferences.edit().remove(SP_KEY_ACTIVE_SESSION).apply();
             }
             return usageResponse;
@@ -131,10 +132,10 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         // Six months of aggregated data under the months flag. Passing true keeps this branch from
         // touching the active-session key.
         if(requestType == REQUEST_TYPE_6MONTH) {
-            UsageResponse usageResponse = getService().usage(  AppConfig.getAppName(),
-                    AppConfig.getUsername(),
-                    AppConfig.getPassword(),
-                    AppConfig.getDeviceId(),
+            UsageResponse usageResponse = getService().usage(  ClientProfile.getAppID(),
+                    ClientProfile.getStoredUserEmail(),
+                    ClientProfile.getStoredEncryptedPassword(),
+                    ClientProfile.getDeviceID(),
                     serialResponse.getSerial(),
                     SPAN_FLAG_MONTHS,
                     SPAN_6);
@@ -153,20 +154,20 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         // Week and month both write the *_30_DAYS keys, so whichever ran last wins.
         if(requestType == REQUEST_TYPE_WEEK){
 
-            usageResponse = getService().usage(  AppConfig.getAppName(),
-                    AppConfig.getUsername(),
-                    AppConfig.getPassword(),
-                    AppConfig.getDeviceId(),
+            usageResponse = getService().usage(  ClientProfile.getAppID(),
+                    ClientProfile.getStoredUserEmail(),
+                    ClientProfile.getStoredEncryptedPassword(),
+                    ClientProfile.getDeviceID(),
                     serialResponse.getSerial(),
                     SPAN_FLAG_DAYS,
                     SPAN_7);
 
         } else {
 
-            usageResponse = getService().usage(  AppConfig.getAppName(),
-                    AppConfig.getUsername(),
-                    AppConfig.getPassword(),
-                    AppConfig.getDeviceId(),
+            usageResponse = getService().usage(  ClientProfile.getAppID(),
+                    ClientProfile.getStoredUserEmail(),
+                    ClientProfile.getStoredEncryptedPassword(),
+                    ClientProfile.getDeviceID(),
                     serialResponse.getSerial(),
                     SPAN_FLAG_DAYS,
                     SPAN_30);
@@ -203,7 +204,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         }
 
         if (!foundActive && !isSumarized) {
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.appContext);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
             sharedPreferences.edit().remove(SP_KEY_ACTIVE_SESSION).apply();
         }
 
@@ -222,7 +223,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         Gson gson = new Gson();
         String token = gson.toJson(usageSession);
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.appContext);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
         sharedPreferences.edit().putString(key, token).apply();
     }
 
@@ -245,7 +246,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         Gson gson = new Gson();
         String token = gson.toJson(usageSessions);
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.appContext);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
         // apply() updates the in-memory preferences at once and writes to disk later, so a
         // getStored* call right after sees the new value.
         sharedPreferences.edit().putString(key, token).apply();
