@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalmelor.jalmelor.HomeActivity;
+import com.jalmelor.jalmelor.HomeTest;
 import com.jalmelor.pwf.hybrid.R;
 
 import java.util.List;
@@ -18,8 +19,6 @@ import k5.ConnectionStateManager;
 
 import org.junit.Test;
 import org.strongswan.android.logic.VpnStateService;
-
-import settings.ServiceSettingsTest;
 
 import start.AppTest;
 import start.Host;
@@ -42,7 +41,7 @@ public class ServerLocationTest extends AppTest {
 
     /** Activate on Home with the VPN consent granted; returns the host the VPN connected to; then Deactivate. */
     private String activate() {
-        ServiceSettingsTest.clickRow(home, R.string.left_menu_item_home);
+        HomeTest.clickRow(home, R.string.left_menu_item_home);
         home.findViewById(R.id.hybrid_home_status_action_button).performClick();
         Intent consent = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
@@ -55,8 +54,8 @@ public class ServerLocationTest extends AppTest {
 
     @Test
     public void chosenLocationIsWhereActivateConnectsAndAutomaticGoesBackToTheNearest() {
-        home = ServiceSettingsTest.openHome("location@test.invalid");
-        ServiceSettingsTest.clickRow(home, R.string.left_menu_item_server_location);
+        home = HomeTest.openHome("location@test.invalid").get();
+        HomeTest.clickRow(home, R.string.left_menu_item_server_location);
         List<String> texts = Host.texts(home.findViewById(R.id.server_location_list));
         for (String server : new String[] {"New York", "Dallas", "London", "Frankfurt", "Tokyo"}) {
             assertTrue(texts.toString(), texts.toString().contains(server));
@@ -67,7 +66,7 @@ public class ServerLocationTest extends AppTest {
         Host.runFor(300);
         assertEquals("jp-tyo-1.vpn.invalid", activate());
 
-        ServiceSettingsTest.clickRow(home, R.string.left_menu_item_server_location);
+        HomeTest.clickRow(home, R.string.left_menu_item_server_location);
         row(home.getString(R.string.server_location_automatic)).performClick();
         Host.runFor(300);
         assertEquals("us-ny-1.vpn.invalid", activate());

@@ -10,18 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.dialog.ErrorDialogFragment;
-import app.drawer.MenuItem2;
 
 import com.jalmelor.jalmelor.HomeActivity;
-import com.jalmelor.jalmelor.registration.RegistrationTest;
+import com.jalmelor.jalmelor.HomeTest;
 import com.jalmelor.pwf.hybrid.R;
 import com.jalmelor.services.app.ClientProfile;
 import com.jalmelor.services.services.SetServicesRequest;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
-import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 import com.talbebex.jalmelor.services.ServiceCellView;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,29 +30,6 @@ public class ServiceSettingsTest extends AppTest {
 
     private static final String EMAIL = "services@test.invalid";
 
-    /** A new account signed in through the screens, on Home with the coach marks gone. */
-    public static HomeActivity openHome(String email) {
-        HomeActivity home = (HomeActivity) Host.start(RegistrationTest.register(email)).get();
-        Host.runFor(500);
-        while (Host.nextStartedActivity() != null) {
-            // the coach marks over Home
-        }
-        return home;
-    }
-
-    public static void clickRow(HomeActivity home, int titleRes) {
-        MaterialDrawerSliderView slider = home.findViewById(R.id.left_menu);
-        List<IDrawerItem<?>> items = slider.getItemAdapter().getAdapterItems();
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof MenuItem2 && ((MenuItem2) items.get(i)).getTitleRes() == titleRes) {
-                slider.getOnDrawerItemClickListener().invoke(null, items.get(i), i);
-                Host.runFor(300);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + home.getString(titleRes));
-    }
-
     /** A view of the Service settings screen (Home's hidden screens have views of the same ids). */
     private static <T extends View> T view(HomeActivity home, int id) {
         return home.getSupportFragmentManager().findFragmentByTag("ServiceSettingsFragment").requireView().findViewById(id);
@@ -69,8 +41,8 @@ public class ServiceSettingsTest extends AppTest {
 
     @Test
     public void showsEachServiceAsTheServerHoldsItAndTurnsAdBlockingOn() {
-        HomeActivity home = openHome(EMAIL);
-        clickRow(home, R.string.left_menu_item_service_settings);
+        HomeActivity home = HomeTest.openHome(EMAIL).get();
+        HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
         int[] cells = {R.id.service_settings_compression, R.id.service_settings_ad_blocking,
                 R.id.service_settings_encryption, R.id.service_settings_video_optimization};
         for (int id : cells) {
@@ -84,15 +56,15 @@ public class ServiceSettingsTest extends AppTest {
         assertTrue(Host.runUntil(() -> api.serviceActive(EMAIL, SetServicesRequest.AD_BLOCKING_SERVICE_ID), 10000));
         Host.runFor(300);
         // Shown again from the services the request read back.
-        clickRow(home, R.string.left_menu_item_home);
-        clickRow(home, R.string.left_menu_item_service_settings);
+        HomeTest.clickRow(home, R.string.left_menu_item_home);
+        HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
         assertTrue(cell(home, R.id.service_settings_ad_blocking).getChecked());
     }
 
     @Test
     public void refusedChangeRestoresTheRowAndShowsTheError() {
-        HomeActivity home = openHome(EMAIL);
-        clickRow(home, R.string.left_menu_item_service_settings);
+        HomeActivity home = HomeTest.openHome(EMAIL).get();
+        HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
         // The server no longer knows the account this device is signed in with.
         ClientProfile.storeUserEmail("gone@test.invalid");
         ServiceCellView adBlocking = cell(home, R.id.service_settings_ad_blocking);
@@ -107,8 +79,8 @@ public class ServiceSettingsTest extends AppTest {
 
     @Test
     public void networksChoiceIsWhatAutoProtectionReads() {
-        HomeActivity home = openHome(EMAIL);
-        clickRow(home, R.string.left_menu_item_service_settings);
+        HomeActivity home = HomeTest.openHome(EMAIL).get();
+        HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
         view(home, R.id.hintClickableArea).performClick();
         Host.runFor(300);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
@@ -121,12 +93,12 @@ public class ServiceSettingsTest extends AppTest {
 
     @Test
     public void bothScreensKeepTheirTitlesWhenTheHelpPanelCloses() {
-        HomeActivity home = openHome(EMAIL);
-        clickRow(home, R.string.left_menu_item_service_settings);
-        clickRow(home, R.string.left_menu_item_server_location);
-        clickRow(home, R.string.left_menu_item_service_settings);
+        HomeActivity home = HomeTest.openHome(EMAIL).get();
+        HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
+        HomeTest.clickRow(home, R.string.left_menu_item_server_location);
+        HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
         assertEquals(home.getString(R.string.left_menu_item_service_settings), titleAfterHelp(home));
-        clickRow(home, R.string.left_menu_item_server_location);
+        HomeTest.clickRow(home, R.string.left_menu_item_server_location);
         assertEquals(home.getString(R.string.left_menu_item_server_location), titleAfterHelp(home));
     }
 

@@ -12,19 +12,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.drawer.MenuItem2;
-
 import com.jalmelor.jalmelor.CoachMarksActivity;
 import com.jalmelor.jalmelor.HomeActivity;
-import com.jalmelor.jalmelor.registration.RegistrationTest;
+import com.jalmelor.jalmelor.HomeTest;
 import com.jalmelor.pwf.hybrid.R;
 import com.jalmelor.services.app.ClientProfile;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
-import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 import com.talbebex.jalmelor.status.StatusCell;
 
 import java.util.Date;
-import java.util.List;
 
 import k5.ConnectionStateManager;
 
@@ -41,35 +36,16 @@ public class StatusAndUsageTest extends AppTest {
 
     private HomeActivity home;
 
-    /** A new user on Home, the coach marks of Home passed. */
     private void openHome(String email) {
-        home = (HomeActivity) Host.start(RegistrationTest.register(email)).get();
-        Host.runFor(500);
-        while (Host.nextStartedActivity() != null) {
-            // the coach marks over Home
-        }
+        home = HomeTest.openHome(email).get();
     }
 
     private void clickRow(int titleRes) {
-        MaterialDrawerSliderView slider = home.findViewById(R.id.left_menu);
-        List<IDrawerItem<?>> items = slider.getItemAdapter().getAdapterItems();
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof MenuItem2 && ((MenuItem2) items.get(i)).getTitleRes() == titleRes) {
-                slider.getOnDrawerItemClickListener().invoke(null, items.get(i), i);
-                Host.runFor(300);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + home.getString(titleRes));
+        HomeTest.clickRow(home, titleRes);
     }
 
     private Fragment shown() {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f.getId() == R.id.fragment_container && !f.isHidden()) {
-                return f;
-            }
-        }
-        return null;
+        return HomeTest.shown(home);
     }
 
     private String value(View screen, int id) {

@@ -74,8 +74,12 @@ public class HomeTest extends AppTest {
         throw new AssertionError("no drawer row " + home.getString(titleRes));
     }
 
-    /** The fragment the container shows (the others are hidden). */
     private Fragment shown() {
+        return shown(home);
+    }
+
+    /** The fragment Home's container shows (the others are hidden). */
+    public static Fragment shown(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f.getId() == R.id.fragment_container && !f.isHidden()) {
                 return f;
