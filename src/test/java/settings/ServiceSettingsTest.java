@@ -28,7 +28,9 @@ import v5.ConnectionPolicy;
 
 public class ServiceSettingsTest extends AppTest {
 
-    private static final String EMAIL = "services@test.invalid";
+    private static int accounts;
+    /** One account a test: the stand-in keeps the devices of earlier tests. */
+    private final String email = "services" + ++accounts + "@test.invalid";
 
     /** A view of the Service settings screen (Home's hidden screens have views of the same ids). */
     private static <T extends View> T view(HomeActivity home, int id) {
@@ -41,19 +43,19 @@ public class ServiceSettingsTest extends AppTest {
 
     @Test
     public void showsEachServiceAsTheServerHoldsItAndTurnsAdBlockingOn() {
-        HomeActivity home = HomeTest.openHome(EMAIL).get();
+        HomeActivity home = HomeTest.openHome(email).get();
         HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
         int[] cells = {R.id.service_settings_compression, R.id.service_settings_ad_blocking,
                 R.id.service_settings_encryption, R.id.service_settings_video_optimization};
         for (int id : cells) {
-            assertEquals(api.serviceActive(EMAIL, cell(home, id).getServiceId()), cell(home, id).getChecked());
+            assertEquals(api.serviceActive(email, cell(home, id).getServiceId()), cell(home, id).getChecked());
         }
         assertFalse(((TextView) view(home, R.id.service_settings_status_header)).getText().toString().isEmpty());
 
         ServiceCellView adBlocking = cell(home, R.id.service_settings_ad_blocking);
         assertFalse(adBlocking.getChecked());
         adBlocking.findViewById(R.id.ivSettingOn).performClick();
-        assertTrue(Host.runUntil(() -> api.serviceActive(EMAIL, SetServicesRequest.AD_BLOCKING_SERVICE_ID), 10000));
+        assertTrue(Host.runUntil(() -> api.serviceActive(email, SetServicesRequest.AD_BLOCKING_SERVICE_ID), 10000));
         Host.runFor(300);
         // Shown again from the services the request read back.
         HomeTest.clickRow(home, R.string.left_menu_item_home);
@@ -63,7 +65,7 @@ public class ServiceSettingsTest extends AppTest {
 
     @Test
     public void refusedChangeRestoresTheRowAndShowsTheError() {
-        HomeActivity home = HomeTest.openHome(EMAIL).get();
+        HomeActivity home = HomeTest.openHome(email).get();
         HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
         // The server no longer knows the account this device is signed in with.
         ClientProfile.storeUserEmail("gone@test.invalid");
@@ -79,7 +81,7 @@ public class ServiceSettingsTest extends AppTest {
 
     @Test
     public void networksChoiceIsWhatAutoProtectionReads() {
-        HomeActivity home = HomeTest.openHome(EMAIL).get();
+        HomeActivity home = HomeTest.openHome(email).get();
         HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
         view(home, R.id.hintClickableArea).performClick();
         Host.runFor(300);
@@ -93,7 +95,7 @@ public class ServiceSettingsTest extends AppTest {
 
     @Test
     public void bothScreensKeepTheirTitlesWhenTheHelpPanelCloses() {
-        HomeActivity home = HomeTest.openHome(EMAIL).get();
+        HomeActivity home = HomeTest.openHome(email).get();
         HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
         HomeTest.clickRow(home, R.string.left_menu_item_server_location);
         HomeTest.clickRow(home, R.string.left_menu_item_service_settings);

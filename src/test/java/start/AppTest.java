@@ -61,6 +61,7 @@ public abstract class AppTest {
         set(com.jalmelor.services.prefs.PWFServicesPreferencesStorage.class, null, "INSTANCE", null);
         set(com.jalmelor.services.services.GetServicesRequest.class, null, "mGetServicesResponse", null);
         app.dialog.PasswordChangeController.savedBundle = null;
+        lib.vpn.connection.ConnectionChangeReceiver.registered = false;
         set(WorkManagerImpl.class, null, "sDefaultInstance", null);
         set(WorkManagerImpl.class, null, "sDelegatedInstance", null);
     }

@@ -103,6 +103,21 @@ public class VpnConnectorTest extends AppTest {
     }
 
     @Test
+    public void autoStateProtectsANetworkItIsSetForWhenTheNetworkChanges() {
+        signIn("auto@test.invalid");
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        lib.base.common.data.store.local.prefs.AppPreferences.getPreferences().edit()
+                .putBoolean("AUTO_STATE_KEY", true).putBoolean("auto_protect_mobile", true).commit();
+
+        Host.app().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Host.runUntil(ConnectionStateManager::isConnected, 10000));
+    }
+
+    @Test
     public void bootTurnsTheAutoStateOn() {
         assertFalse(AccountState.getInstance().isAutoConnectEnabled());
         new BootCompletedReceiver().onReceive(Host.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));

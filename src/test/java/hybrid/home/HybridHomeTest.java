@@ -26,7 +26,9 @@ import start.Host;
 
 public class HybridHomeTest extends AppTest {
 
-    private static final String EMAIL = "hybrid@test.invalid";
+    private static int accounts;
+    /** One account a test: the stand-in keeps the devices of earlier tests. */
+    private final String email = "hybrid" + ++accounts + "@test.invalid";
 
     private Activity openHome(Intent home) {
         Activity activity = Host.start(home).get();
@@ -43,7 +45,7 @@ public class HybridHomeTest extends AppTest {
 
     @Test
     public void trialFooterCountsTheDaysAndBuyNowOpensTheOffers() {
-        Activity home = openHome(RegistrationTest.register(EMAIL));
+        Activity home = openHome(RegistrationTest.register(email));
         assertEquals(home.getString(R.string.footer_trial_ends, "7"), text(home, R.id.footer_text));
         home.findViewById(R.id.footer_button).performClick();
         assertEquals(BuyActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
@@ -51,14 +53,14 @@ public class HybridHomeTest extends AppTest {
 
     @Test
     public void startReportsTheAppVersionOnce() {
-        openHome(RegistrationTest.register(EMAIL));
-        assertTrue(Host.runUntil(() -> api.reportedVersion(EMAIL, ClientProfile.getDeviceID()) != null, 10000));
-        assertEquals("1.0(1)", api.reportedVersion(EMAIL, ClientProfile.getDeviceID()));
+        openHome(RegistrationTest.register(email));
+        assertTrue(Host.runUntil(() -> api.reportedVersion(email, ClientProfile.getDeviceID()) != null, 10000));
+        assertEquals("1.0(1)", api.reportedVersion(email, ClientProfile.getDeviceID()));
     }
 
     @Test
     public void tappingTheTipsShowsATip() {
-        Activity home = openHome(RegistrationTest.register(EMAIL));
+        Activity home = openHome(RegistrationTest.register(email));
         home.findViewById(R.id.hybrid_home_tips_layout).performClick();
         String tip = text(home, R.id.hybrid_home_tip_text);
         boolean known = false;
@@ -70,17 +72,17 @@ public class HybridHomeTest extends AppTest {
 
     @Test
     public void adBlockingSwitchesOnTheServerAndBack() {
-        Activity home = openHome(RegistrationTest.register(EMAIL));
+        Activity home = openHome(RegistrationTest.register(email));
         home.findViewById(R.id.hybrid_home_adb_suspender).performClick();
-        assertTrue(Host.runUntil(() -> api.serviceActive(EMAIL, "100000"), 10000));
+        assertTrue(Host.runUntil(() -> api.serviceActive(email, "100000"), 10000));
         Host.runFor(300);
         home.findViewById(R.id.hybrid_home_adb_suspender).performClick();
-        assertTrue(Host.runUntil(() -> !api.serviceActive(EMAIL, "100000"), 10000));
+        assertTrue(Host.runUntil(() -> !api.serviceActive(email, "100000"), 10000));
     }
 
     @Test
     public void passwordPanelTakesTheNewPassword() {
-        Intent homeIntent = RegistrationTest.register(EMAIL);
+        Intent homeIntent = RegistrationTest.register(email);
         String valid = ClientProfile.getStoredEncryptedPassword();
         ClientProfile.storeEncryptedPassword("changed-elsewhere");
         Bundle incorrect = new Bundle();

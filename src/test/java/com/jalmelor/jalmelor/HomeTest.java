@@ -34,11 +34,12 @@ import start.Host;
 
 public class HomeTest extends AppTest {
 
+    private static int accounts;
     private HomeActivity home;
 
     @Before
     public void signInAndOpenHome() {
-        home = openHome("home@test.invalid").get();
+        home = openHome("home" + ++accounts + "@test.invalid").get();
     }
 
     /** Registers a new account and shows Home, past the coach marks. */
@@ -147,6 +148,20 @@ public class HomeTest extends AppTest {
         home.onNewIntent(link);
         Host.runFor(300);
         assertTrue(shown() instanceof app.account.AccountFragment);
+    }
+
+    @Test
+    public void grantedLocationIsStoredForTheServerChoice() {
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(48.2);
+        fix.setLongitude(16.4);
+        shadowOf((android.location.LocationManager) home.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(48.2f, Host.app().getSharedPreferences("TALBEBEX_PREFS", 0).getFloat("LAT", -1), 0.001f);
     }
 
     @Test

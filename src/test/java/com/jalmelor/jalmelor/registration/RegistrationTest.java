@@ -84,13 +84,42 @@ public class RegistrationTest extends AppTest {
         assertEquals("Test phone", api.devices("new@test.invalid").get(ClientProfile.getDeviceID()));
     }
 
+    /** The email step for an existing account of the stand-in. */
+    private Activity emailStep(String email, boolean reachesLogin) {
+        Activity screen = openRegistration();
+        type(screen, R.id.register_edit_email, email);
+        press(screen, R.id.register_submit_button);
+        if (reachesLogin) {
+            assertTrue(Host.runUntil(() -> showsLogin(screen), 10000));
+        }
+        return screen;
+    }
+
+    @Test
+    public void newDeviceOfAnAccountAtItsDeviceLimitIsStopped() {
+        api.addAccount("full@test.invalid", "right12");
+        api.setDeviceLimit("full@test.invalid", 1);
+        api.addDevice("full@test.invalid", "other-device", "Other phone");
+        Activity screen = emailStep("full@test.invalid", false);
+        String limit = screen.getString(R.string.register_device_limit_reached_error_text, "full@test.invalid");
+        assertTrue(Host.runUntil(() -> dialogText().contains(limit), 10000));
+        assertTrue(!showsLogin(screen));
+    }
+
+    @Test
+    public void forgotPasswordAsksTheServerAndShowsItsAnswer() {
+        api.addAccount("forgot@test.invalid", "right12");
+        Activity screen = emailStep("forgot@test.invalid", true);
+        android.widget.TextView link = screen.findViewById(R.id.register_forgot_password_link);
+        android.text.Spanned text = (android.text.Spanned) link.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        assertTrue(Host.runUntil(() -> dialogText().contains("forgot@test.invalid"), 10000));
+    }
+
     @Test
     public void wrongPasswordOnAnExistingAccountIsRefusedAndCleared() {
         api.addAccount("known@test.invalid", "right12");
-        Activity screen = openRegistration();
-        type(screen, R.id.register_edit_email, "known@test.invalid");
-        press(screen, R.id.register_submit_button);
-        assertTrue(Host.runUntil(() -> showsLogin(screen), 10000));
+        Activity screen = emailStep("known@test.invalid", true);
         type(screen, R.id.login_device, "Test phone");
         type(screen, R.id.login_password, "wrong12");
         press(screen, R.id.login_continue_button);
