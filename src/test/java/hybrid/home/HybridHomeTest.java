@@ -29,6 +29,7 @@ public class HybridHomeTest extends AppTest {
     private static int accounts;
     /** One account a test: the stand-in keeps the devices of earlier tests. */
     private final String email = "hybrid" + ++accounts + "@test.invalid";
+    private String validPassword;
 
     private Activity openHome(Intent home) {
         Activity activity = Host.start(home).get();
@@ -80,21 +81,35 @@ public class HybridHomeTest extends AppTest {
         assertTrue(Host.runUntil(() -> !api.serviceActive(email, "100000"), 10000));
     }
 
-    @Test
-    public void passwordPanelTakesTheNewPassword() {
+    /** Home after the password was found wrong: the re-entry panel. */
+    private Activity passwordPanel() {
         Intent homeIntent = RegistrationTest.register(email);
-        String valid = ClientProfile.getStoredEncryptedPassword();
+        validPassword = ClientProfile.getStoredEncryptedPassword();
         ClientProfile.storeEncryptedPassword("changed-elsewhere");
         Bundle incorrect = new Bundle();
         incorrect.putBoolean("BUNDLE_KEY_INCORRECT_PASSWORD", true);
         PasswordChangeController.savedBundle = incorrect;
         Activity home = openHome(homeIntent);
         assertEquals(home.getString(R.string.incorrect_password_title), text(home, R.id.hybrid_home_status_description_header));
+        return home;
+    }
+
+    @Test
+    public void passwordPanelForgotAsksTheServerForAReset() {
+        Activity home = passwordPanel();
+        home.findViewById(R.id.hybrid_home_password_change_forgot_button).performClick();
+        assertTrue(Host.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && Host.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(email), 10000));
+    }
+
+    @Test
+    public void passwordPanelTakesTheNewPassword() {
+        Activity home = passwordPanel();
 
         ((EditText) home.findViewById(R.id.hybrid_home_password_change_edit_text)).setText("secret1");
         home.findViewById(R.id.hybrid_home_password_change_continue_button).findViewById(R.id.progress_button).performClick();
         assertTrue(Host.runUntil(() -> PasswordChangeController.savedBundle == null, 10000));
-        assertEquals(valid, ClientProfile.getStoredEncryptedPassword());
+        assertEquals(validPassword, ClientProfile.getStoredEncryptedPassword());
         Host.runFor(300);
         assertFalse(text(home, R.id.hybrid_home_status_header).isEmpty());
         assertNull(PasswordChangeController.savedBundle);
