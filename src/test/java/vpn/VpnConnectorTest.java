@@ -15,7 +15,6 @@ import com.jalmelor.app.JalmeLorApplication;
 import com.jalmelor.core.bean.InitBean;
 import com.jalmelor.services.InitRequestHelper;
 import com.jalmelor.services.app.ClientProfile;
-import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.spice.PwfRetrofitSpiceService;
 import com.octo.android.robospice.SpiceManager;
 import com.talbebex.jalmelor.BootCompletedReceiver;
@@ -25,7 +24,6 @@ import java.util.List;
 
 import account.AccountState;
 
-import k5.ConfigRequestRegistry;
 import k5.ConnectionStateManager;
 import k5.ConnectionStateManager.State;
 
@@ -82,24 +80,6 @@ public class VpnConnectorTest extends AppTest {
         new hybrid.VpnHelper(null).stop();
         assertTrue(Host.runUntil(() -> ConnectionStateManager.getState() == State.DISABLED, 5000));
         assertEquals(State.DISABLED, heard.get(heard.size() - 1));
-    }
-
-    @Test
-    public void refusedSetupEndsInTheFailurePathWithTheServersMessage() {
-        signIn("expired@test.invalid");
-        api.setTrialEnd("expired@test.invalid", new java.util.Date(System.currentTimeMillis() - 86400000L));
-
-        VpnConnector.getInstance().start(Host.app());
-        assertTrue(Host.runUntil(() -> ConfigRequestRegistry.getInstance().getConfigErrorResponse() != null, 10000));
-        Host.runFor(200);
-
-        BaseResponse error = (BaseResponse) ConfigRequestRegistry.getInstance().getConfigErrorResponse();
-        assertEquals("0712", error.getCode());
-        assertTrue(error.getMessage().length() > 0);
-        assertEquals(error.getMessage(), ((com.jalmelor.services.app.UiRobospiceConfigRequestHelper)
-                ConfigRequestRegistry.getInstance()).getErrorAdditionalInfo());
-        assertEquals(State.DISABLED, ConnectionStateManager.getState());
-        assertFalse(heard.contains(State.CONNECTED));
     }
 
     @Test

@@ -35,11 +35,14 @@ import start.Host;
 public class HomeTest extends AppTest {
 
     private static int accounts;
+    private final String email = "home" + ++accounts + "@test.invalid";
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
     public void signInAndOpenHome() {
-        home = openHome("home" + ++accounts + "@test.invalid").get();
+        controller = openHome(email);
+        home = controller.get();
     }
 
     /** Registers a new account and shows Home, past the coach marks. */
@@ -109,6 +112,23 @@ public class HomeTest extends AppTest {
 
         home.findViewById(R.id.hybrid_home_status_action_button).performClick();
         assertTrue(Host.runUntil(() -> ConnectionStateManager.getState() == ConnectionStateManager.State.DISABLED, 5000));
+    }
+
+    @Test
+    public void activateRefusedByTheServerShowsItsMessageOnHome() {
+        api.setTrialEnd(email, new java.util.Date(System.currentTimeMillis() - 86400000L));
+        home.findViewById(R.id.hybrid_home_status_action_button).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent[] started = new Intent[1];
+        assertTrue(Host.runUntil(() -> (started[0] = Host.nextStartedActivity()) != null, 10000));
+        assertEquals(HomeActivity.SHOW_ERROR_ACTION, started[0].getAction());
+
+        // Home is singleTask: Android pauses the running Home, hands it the intent and resumes it.
+        controller.pause().newIntent(started[0]).resume();
+        Host.runFor(300);
+        String dialog = Host.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(dialog, dialog.contains("The trial of " + email + " has ended.") && dialog.contains("Manage account"));
+        assertEquals(ConnectionStateManager.State.DISABLED, ConnectionStateManager.getState());
     }
 
     @Test

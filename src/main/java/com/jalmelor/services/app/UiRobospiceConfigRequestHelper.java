@@ -1,12 +1,17 @@
 package com.jalmelor.services.app;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.jalmelor.jalmelor.HomeActivity;
 
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.SetupConnectionResponse;
 import com.jalmelor.services.services.spice.PwfRetrofitSpiceService;
 import com.octo.android.robospice.SpiceManager;
 
+import k5.AppContextHolder;
 import logging.DebugLog;
 import vpn.ConfigRequestListener;
 import vpn.ReconnectStrategy;
@@ -58,11 +63,16 @@ public class UiRobospiceConfigRequestHelper implements ConfigRequestListener<Set
         // any state changes.
         final BaseResponse errorResponse = (BaseResponse) hurlStackEx;
         DebugLog.log( "Fail config request with error message: " + errorResponse.getMessage());
-        // Cancels the reconnect strategy, records the response and its message, then disconnects.
+        // Cancels the reconnect strategy, records the response and its message, disconnects, then
+        // has Home show the response in its error dialog.
         getVpnReconnectStrategy().cancel();
         setConfigErrorResponse(hurlStackEx);
         setErrorAdditionalInfo(errorResponse.getMessage());
         VpnManager.getVpnConnection().disconnect();
+        Context context = AppContextHolder.get();
+        context.startActivity(new Intent(context, HomeActivity.class).setAction(HomeActivity.SHOW_ERROR_ACTION)
+                .putExtra(HomeActivity.ERROR_MESSAGE_JSON_KEY, new Gson().toJson(errorResponse))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
