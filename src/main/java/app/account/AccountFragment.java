@@ -26,6 +26,7 @@ import com.jalmelor.services.services.pojo.ProfileResponse;
 import com.jalmelor.services.utilities.ProfileStorage;
 
 import java.util.Locale;
+import java.util.Objects;
 
 import fonts.FontUtil;
 import account.AccountState;
@@ -72,7 +73,7 @@ public class AccountFragment extends BaseFragment {
         if (profile.getStatus() != null) {
             typeCell.setValue(profile.getTariff_name());
             Double daysLeft = profile.getLeft_days();
-            if (profile.getTrial() == 1) {
+            if (Integer.valueOf(1).equals(profile.getTrial())) {
                 // trial account
                 timeLeftCell.setName(getString(com.jalmelor.pwf.hybrid.R.string.account_cell_time_left_trial));
                 timeLeftCell.setValue(getString(com.jalmelor.pwf.hybrid.R.string.account_cell_days_left,
@@ -81,29 +82,29 @@ public class AccountFragment extends BaseFragment {
             } else {
                 fragmentView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_action_button_layout).setVisibility(View.GONE);
 
-                if (profile.getAccount_type() == 0) {
+                if (Integer.valueOf(0).equals(profile.getAccount_type())) {
                     // mb account
                     timeLeftCell.setName(getString(com.jalmelor.pwf.hybrid.R.string.account_cell_data_left));
                     timeLeftCell.setValue(ProfileRequestHelper.formatDataUsageValue(profile, ProfileRequestHelper.parseDataUsageValue(profile)) + " " + getString(com.jalmelor.pwf.hybrid.R.string.account_cell_mb));
                 } else {
-                    if (daysLeft <= 365) {
+                    if (daysLeft != null && daysLeft <= 365) {
                         // up to 1 year
                         timeLeftCell.setName(getString(com.jalmelor.pwf.hybrid.R.string.account_cell_time_left_subscription));
                         timeLeftCell.setValue(getString(com.jalmelor.pwf.hybrid.R.string.account_cell_days_left,
                                                         String.format(Locale.getDefault(), "%.0f", daysLeft)));
                     } else {
-                        // more than 1 year
+                        // more than 1 year, or not known (a refused profile)
                         timeLeftCell.setVisibility(View.GONE);
                     }
                 }
             }
 
             Integer allowed = profile.getUser_device_limit();
-            if (profile.getTrial() == 1 && allowed == 1000) {
+            if (Integer.valueOf(1).equals(profile.getTrial()) && allowed == 1000) {
                 allowed = 5;
             }
-            authorizedCell.setValue(allowed + "");
-            registeredCell.setValue(profile.getExisting_device_count() + "");
+            authorizedCell.setValue(Objects.toString(allowed, ""));
+            registeredCell.setValue(Objects.toString(profile.getExisting_device_count(), ""));
         } else {
             refreshProfile();
         }

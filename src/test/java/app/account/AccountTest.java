@@ -74,6 +74,15 @@ public class AccountTest extends AppTest {
         }
     }
 
+    /** The password is changed on another device; returns the new one, encrypted as the server keeps it. */
+    public static String changePasswordElsewhere(String email, String password) throws Exception {
+        String next = com.google.gson.JsonParser.parseString(fetch(api.url() + "mobile/licMobile?act=encrypt_password&email="
+                + email + "&password=" + password)).getAsJsonObject().get("encrypted_password").getAsString();
+        fetch(api.url() + "mobile/licMobile?act=change_password&email=" + email + "&encrypted_password="
+                + ClientProfile.getStoredEncryptedPassword() + "&encrypted_new_password=" + next);
+        return next;
+    }
+
     /** Buy now on the account screen, and the offers screen it opens. */
     private Activity openOffers() {
         home.findViewById(R.id.account_action_button).performClick();
@@ -140,15 +149,23 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aPageRefusedByTheServerShowsTheErrorDialog() throws Exception {
-        // The password was changed on another device.
-        fetch(api.url() + "mobile/licMobile?act=change_password&email=" + email + "&encrypted_password="
-                + ClientProfile.getStoredEncryptedPassword() + "&encrypted_new_password=changed");
+        changePasswordElsewhere(email, "secret2");
         home.findViewById(R.id.status_cell_change_password).findViewById(R.id.cell_account_layout).performClick();
         assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("The password is incorrect."));
+                .contains(home.getString(R.string.error_authorization)));
         assertNull(Host.nextStartedActivity());
         assertEquals(View.GONE, home.findViewById(R.id.account_progressBar).getVisibility());
+    }
+
+    @Test
+    public void aRefusedProfileStillShowsTheAccountAndTheOffers() throws Exception {
+        changePasswordElsewhere(email, "secret2");
+        comeBack();
+        assertEquals("fail", ProfileStorage.getLastProfileResponse().getStatus());
+        assertEquals(email, value(R.id.account_cell_email));
+        assertEquals(View.GONE, home.findViewById(R.id.account_cell_time_left).getVisibility());
+        assertFalse(Host.start(new Intent(home, BuyActivity.class)).get().isFinishing());
     }
 
     @Test

@@ -6,20 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.account.AccountTest;
 import app.dialog.PasswordChangeController;
 
 import com.jalmelor.jalmelor.BuyActivity;
+import com.jalmelor.jalmelor.HomeActivity;
+import com.jalmelor.jalmelor.HomeTest;
 import com.jalmelor.jalmelor.registration.RegistrationTest;
 import com.jalmelor.jalmelor.help.TipsProvider;
 import com.jalmelor.pwf.hybrid.R;
 import com.jalmelor.services.app.ClientProfile;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.AppTest;
 import start.Host;
@@ -29,7 +38,7 @@ public class HybridHomeTest extends AppTest {
     private static int accounts;
     /** One account a test: the stand-in keeps the devices of earlier tests. */
     private final String email = "hybrid" + ++accounts + "@test.invalid";
-    private String validPassword;
+    private String newPassword;
 
     private Activity openHome(Intent home) {
         Activity activity = Host.start(home).get();
@@ -81,35 +90,46 @@ public class HybridHomeTest extends AppTest {
         assertTrue(Host.runUntil(() -> !api.serviceActive(email, "100000"), 10000));
     }
 
-    /** Home after the password was found wrong: the re-entry panel. */
-    private Activity passwordPanel() {
-        Intent homeIntent = RegistrationTest.register(email);
-        validPassword = ClientProfile.getStoredEncryptedPassword();
-        ClientProfile.storeEncryptedPassword("changed-elsewhere");
-        Bundle incorrect = new Bundle();
-        incorrect.putBoolean("BUNDLE_KEY_INCORRECT_PASSWORD", true);
-        PasswordChangeController.savedBundle = incorrect;
-        Activity home = openHome(homeIntent);
-        assertEquals(home.getString(R.string.incorrect_password_title), text(home, R.id.hybrid_home_status_description_header));
+    /**
+     * The password was changed on another device: a screen's request is refused, OK on the error
+     * dialog checks the password, and Home, opened again, shows the re-entry panel.
+     */
+    private Activity passwordPanel() throws Exception {
+        ActivityController<HomeActivity> controller = HomeTest.openHome(email);
+        HomeActivity home = controller.get();
+        newPassword = AccountTest.changePasswordElsewhere(email, "secret2");
+        HomeTest.clickRow(home, R.string.left_menu_item_usage);
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.error_authorization)));
+        dialog.findViewById(R.id.error_confirm_button).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 10000));
+        // Home is singleTask: Android pauses the running Home, hands it the intent and resumes it.
+        controller.pause().newIntent(next[0]).resume();
+        Host.runFor(300);
+        assertEquals(home.getString(R.string.home_status_description_password_changed,
+                new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(new Date())),
+                text(home, R.id.hybrid_home_status_description_header));
         return home;
     }
 
     @Test
-    public void passwordPanelForgotAsksTheServerForAReset() {
+    public void passwordPanelForgotAsksTheServerForAReset() throws Exception {
         Activity home = passwordPanel();
         home.findViewById(R.id.hybrid_home_password_change_forgot_button).performClick();
-        assertTrue(Host.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && Host.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(email), 10000));
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains(email), 10000));
     }
 
     @Test
-    public void passwordPanelTakesTheNewPassword() {
+    public void passwordPanelTakesTheNewPassword() throws Exception {
         Activity home = passwordPanel();
 
-        ((EditText) home.findViewById(R.id.hybrid_home_password_change_edit_text)).setText("secret1");
+        ((EditText) home.findViewById(R.id.hybrid_home_password_change_edit_text)).setText("secret2");
         home.findViewById(R.id.hybrid_home_password_change_continue_button).findViewById(R.id.progress_button).performClick();
         assertTrue(Host.runUntil(() -> PasswordChangeController.savedBundle == null, 10000));
-        assertEquals(validPassword, ClientProfile.getStoredEncryptedPassword());
+        assertEquals(newPassword, ClientProfile.getStoredEncryptedPassword());
         Host.runFor(300);
         assertFalse(text(home, R.id.hybrid_home_status_header).isEmpty());
         assertNull(PasswordChangeController.savedBundle);

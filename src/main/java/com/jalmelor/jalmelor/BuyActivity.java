@@ -41,11 +41,11 @@ public class BuyActivity extends BaseActivity {
             // p must be non-null; only a null status is handled, as a missing profile.
             ProfileResponse p = ProfileStorage.getLastProfileResponse();
 
-            // Every branch below calls intValue() on getTrial() and getAccount_type(), so they
-            // must be non-null once status is set.
+            // A refused profile carries a status but no trial or account type: it counts as not
+            // trial and not pay-go.
             if (p.getStatus() != null) {
 
-                if (p.getTrial().intValue() == 1) {
+                if (Integer.valueOf(1).equals(p.getTrial())) {
 
                     int titleResourceId = 0;
 
@@ -82,7 +82,7 @@ public class BuyActivity extends BaseActivity {
 
                     // Account type 0 gets only the pay-go options. parseDataUsageValue is called
                     // before the quota labels are read for the title.
-                    if (p.getAccount_type().intValue() == 0) {  // PayGo
+                    if (Integer.valueOf(0).equals(p.getAccount_type())) {  // PayGo
                         ProfileRequestHelper.parseDataUsageValue(p);
                         setHeader(v, getString(R.string.buy_expired_paygo_title, p.getQuotalabel(), p.getInitial_quotalabel()), R.string.buy_expired_subtitle);
 
