@@ -1,7 +1,7 @@
 /*
  * Stand-in for the store's billing service (in-app purchases), which is not rebuilt here. It
- * answers every purchase as not paid, so the app's purchase check stays in force. Only code among
- * the tests may set it to paid: setPaid is package-private, and the app never calls it.
+ * answers every purchase as not paid, so the app's purchase check stays in force.
+ * Nothing here or in the app can make it paid; only a test sets the paid field, by reflection.
  */
 package billing;
 
@@ -13,13 +13,6 @@ public final class BillingService {
     private static volatile boolean paid;
 
     private BillingService() {
-    }
-
-    /**
-     * For tests only: every later purchase is answered as paid (true) or not paid (false).
-     */
-    static void setPaid(boolean value) {
-        paid = value;
     }
 
     public static Purchase purchase(String sku) {

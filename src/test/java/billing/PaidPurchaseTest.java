@@ -14,6 +14,8 @@ import com.jalmelor.jalmelor.HomeTest;
 import com.jalmelor.jalmelor.account.AccountCellView;
 import com.jalmelor.pwf.hybrid.R;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -23,13 +25,20 @@ import start.Host;
 
 public class PaidPurchaseTest extends AppTest {
 
+    /** The stand-in answers unpaid; only this test turns its paid field, and turns it back. */
+    private static void setPaid(boolean value) throws Exception {
+        Field paid = BillingService.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.setBoolean(null, value);
+    }
+
     @After
-    public void unpaid() {
-        BillingService.setPaid(false);
+    public void unpaid() throws Exception {
+        setPaid(false);
     }
 
     @Test
-    public void aPaidPurchaseReachesTheServerAndTheAccountScreenShowsIt() {
+    public void aPaidPurchaseReachesTheServerAndTheAccountScreenShowsIt() throws Exception {
         ActivityController<HomeActivity> controller = HomeTest.openHome("paid@test.invalid");
         HomeActivity home = controller.get();
         HomeTest.clickRow(home, R.string.left_menu_item_manage_account);
@@ -38,7 +47,7 @@ public class PaidPurchaseTest extends AppTest {
         Intent offers = Host.nextStartedActivity();
         controller.pause().stop();
 
-        BillingService.setPaid(true);
+        setPaid(true);
         Activity buy = Host.start(offers).get();
         buy.findViewById(R.id.buy_monthly_3_devices_price).performClick();
         assertTrue(Host.runUntil(buy::isFinishing, 5000));
