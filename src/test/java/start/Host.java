@@ -149,6 +149,13 @@ public final class Host {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** The next activity the app asks for within the given time, or null. */
+    public static Intent awaitStarted(long millis) {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = nextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
     /**
      * Runs the main looper and lets background threads work until the condition holds; false
      * when it still does not hold after the given time.

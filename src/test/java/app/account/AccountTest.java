@@ -63,9 +63,7 @@ public class AccountTest extends AppTest {
     /** Taps a row with an arrow as a user does, and returns what the app then starts. */
     private Intent tap(int cell) {
         home.findViewById(cell).findViewById(R.id.cell_account_layout).performClick();
-        Intent[] next = new Intent[1];
-        Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 5000);
-        return next[0];
+        return Host.awaitStarted(5000);
     }
 
     private static String fetch(String url) throws Exception {

@@ -47,9 +47,9 @@ public class ErrorDialogTest extends AppTest {
     }
 
     private Intent started() {
-        Intent[] next = new Intent[1];
-        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 10000));
-        return next[0];
+        Intent next = Host.awaitStarted(10000);
+        assertNotNull(next);
+        return next;
     }
 
     @Test

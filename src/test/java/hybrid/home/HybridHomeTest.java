@@ -1,6 +1,7 @@
 package hybrid.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,10 +104,10 @@ public class HybridHomeTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.error_authorization)));
         dialog.findViewById(R.id.error_confirm_button).performClick();
-        Intent[] next = new Intent[1];
-        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 10000));
+        Intent next = Host.awaitStarted(10000);
+        assertNotNull(next);
         // Home is singleTask: Android pauses the running Home, hands it the intent and resumes it.
-        controller.pause().newIntent(next[0]).resume();
+        controller.pause().newIntent(next).resume();
         Host.runFor(300);
         assertEquals(home.getString(R.string.home_status_description_password_changed,
                 new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(new Date())),

@@ -119,12 +119,12 @@ public class HomeTest extends AppTest {
         api.setTrialEnd(email, new java.util.Date(System.currentTimeMillis() - 86400000L));
         home.findViewById(R.id.hybrid_home_status_action_button).performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
-        Intent[] started = new Intent[1];
-        assertTrue(Host.runUntil(() -> (started[0] = Host.nextStartedActivity()) != null, 10000));
-        assertEquals(HomeActivity.SHOW_ERROR_ACTION, started[0].getAction());
+        Intent started = Host.awaitStarted(10000);
+        assertNotNull(started);
+        assertEquals(HomeActivity.SHOW_ERROR_ACTION, started.getAction());
 
         // Home is singleTask: Android pauses the running Home, hands it the intent and resumes it.
-        controller.pause().newIntent(started[0]).resume();
+        controller.pause().newIntent(started).resume();
         Host.runFor(300);
         String dialog = Host.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(dialog, dialog.contains("The trial of " + email + " has ended.") && dialog.contains("Manage account"));
@@ -190,8 +190,8 @@ public class HomeTest extends AppTest {
         Intent splash = Host.nextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         Host.start(splash);
-        Intent[] next = new Intent[1];
-        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 10000));
-        assertEquals(RegistrationActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = Host.awaitStarted(10000);
+        assertNotNull(next);
+        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.jalmelor.jalmelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,9 +36,9 @@ public class SplashTest extends AppTest {
     }
 
     private void assertOpens(Class<?> screen) {
-        Intent[] next = new Intent[1];
-        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 15000));
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        Intent next = Host.awaitStarted(15000);
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
     }
 
     @Test

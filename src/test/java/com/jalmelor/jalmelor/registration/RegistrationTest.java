@@ -1,6 +1,7 @@
 package com.jalmelor.jalmelor.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,17 +55,17 @@ public class RegistrationTest extends AppTest {
         type(screen, R.id.login_password, "secret1");
         type(screen, R.id.login_password_confirmation, "secret1");
         press(screen, R.id.login_continue_button);
-        Intent[] next = new Intent[1];
-        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 10000));
-        return next[0];
+        Intent next = Host.awaitStarted(10000);
+        assertNotNull(next);
+        return next;
     }
 
     @Test
     public void newInstallReachesRegistration() {
         Host.launch();
-        Intent[] next = new Intent[1];
-        assertTrue(Host.runUntil(() -> (next[0] = Host.nextStartedActivity()) != null, 10000));
-        assertEquals(RegistrationActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = Host.awaitStarted(10000);
+        assertNotNull(next);
+        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
