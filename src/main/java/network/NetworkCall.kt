@@ -40,14 +40,14 @@ class NetworkCall<T>(
                 val isSuccessful = code in 200..299 && !isNeedGoLogin
 
                 when {
-                    // This branch is checked first, and on it the callback gets neither success
-                    // nor failure.
+                    // This branch is checked first, and on it the callback gets the failure.
                     isNeedGoLogin -> {
                         // Navigation runs as a coroutine in the shared scope passed in by the
                         // factory.
                         scope.launch {
                             navigator.navigateToFirstScreen()
                         }
+                        callback.onFailure(this@NetworkCall, HttpException(response))
                     }
                     isSuccessful -> {
                         callback.onResponse(this@NetworkCall, response)
@@ -55,15 +55,13 @@ class NetworkCall<T>(
                     error != null -> {
                         // If building ApiErrorException throws, the plain HttpException is
                         // reported instead.
-                        try {
+                        val failure = try {
                             // This works to catch custom error messages from the error body
-                            callback.onFailure(
-                                this@NetworkCall,
-                                ApiErrorException(error, response.code())
-                            )
+                            ApiErrorException(error, response.code())
                         } catch (e: Exception) {
-                            callback.onFailure(this@NetworkCall, HttpException(response))
+                            HttpException(response)
                         }
+                        callback.onFailure(this@NetworkCall, failure)
                     }
                     else -> {
                         // This works for non 200 responses without a nice message

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,12 +26,15 @@ import com.jalmelor.services.app.ClientProfile;
 import com.talbebex.jalmelor.status.StatusCell;
 
 import java.util.Date;
+import java.util.List;
 
 import k5.ConnectionStateManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import start.AppTest;
 import start.Host;
@@ -94,6 +103,25 @@ public class StatusAndUsageTest extends AppTest {
         status.findViewById(R.id.status_cell_server_location).performClick();
         Host.runFor(300);
         assertEquals("ServerSelectFragment", shown().getTag());
+    }
+
+    @Test
+    public void statusShowsAWifiMissingFromTheScansAsUnsecured() {
+        openHome("wifi@test.invalid");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult other = new ScanResult();
+        other.SSID = "Cafe";
+        other.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifi).setScanResults(List.of(other));
+
+        clickRow(R.string.left_menu_item_status);
+        assertEquals(home.getString(R.string.none_text), value(shown().getView(), R.id.status_cell_network_security));
     }
 
     @Test

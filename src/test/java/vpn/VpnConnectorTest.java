@@ -83,6 +83,31 @@ public class VpnConnectorTest extends AppTest {
     }
 
     @Test
+    public void theFirstConnectivityCheckKeepsTheConnectionOnAWorkingNetwork() {
+        signIn("check@test.invalid");
+        VpnConnector.getInstance().start(Host.app());
+        assertTrue(Host.runUntil(ConnectionStateManager::isConnected, 10000));
+        // The first check runs 10 s after connecting, then a restart would reach the main looper.
+        // Its ping probe fails at once on this machine.
+        Host.runFor(10000);
+        Host.runFor(1000);
+        assertEquals(List.of(State.REQUEST_CONFIG, State.CONNECTING, State.CONNECTED), heard);
+    }
+
+    @Test
+    public void anAccountOverItsDeviceLimitIsRefusedBeforeConnecting() {
+        signIn("limit@test.invalid");
+        api.addDevice("limit@test.invalid", "tablet-2", "Tablet");
+        api.setDeviceLimit("limit@test.invalid", 1);
+
+        VpnConnector.getInstance().start(Host.app());
+        Intent home = Host.awaitStarted(10000);
+        assertEquals(com.jalmelor.jalmelor.HomeActivity.SHOW_ERROR_ACTION, home.getAction());
+        assertTrue(home.getStringExtra(com.jalmelor.jalmelor.HomeActivity.ERROR_MESSAGE_JSON_KEY).contains("\"9905\""));
+        assertFalse(heard.contains(State.CONNECTED));
+    }
+
+    @Test
     public void autoStateProtectsANetworkItIsSetForWhenTheNetworkChanges() {
         signIn("auto@test.invalid");
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);

@@ -131,6 +131,8 @@ public class InitRequestWorker extends Worker {
         } catch (InterruptedException e) {
             DebugLog.error(e, "Waiting for error reporting interrupted");
             return Result.failure();
+        } finally {
+            spiceManager.shouldStop();
         }
 
         // Written by a callback before countDown, so the latch makes the value visible here once

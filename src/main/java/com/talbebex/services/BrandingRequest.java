@@ -38,7 +38,7 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
         HttpURLConnection connection = null;
         InputStream input = null;
         FileOutputStream output = null;
-        // Returned when a failure happens after the Last-Modified value is known
+        // Returned when a failure happens after a 304 or after the new image is written
         String lastModifiedOnError = null;
 
         try {
@@ -46,7 +46,7 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
 
-            if (lastModified != null) {
+            if (lastModified != null && new File(AppContextHolder.get().getCacheDir(), fileName).exists()) {
                 // With this header the server may answer 304, and the cached file is then kept as
                 // it is.
                 connection.setRequestProperty("If-Modified-Since", lastModified);
@@ -59,7 +59,6 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
             if (connection.getResponseCode() == 200) {
                 lastModified = connection.getHeaderField("Last-Modified");
                 if (lastModified != null) {
-                    lastModifiedOnError = lastModified;
                     Timber.d("Update Last-Modified value with: " + lastModified  + " for resource: " + urlPath);
                     // Overwrites the previous image. A 200 without Last-Modified leaves the old
                     // file in place.
@@ -67,6 +66,7 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
                     output = new FileOutputStream(file);
                     copyLarge(input, output);
                     output.close();
+                    lastModifiedOnError = lastModified;
                 }
             } else if (connection.getResponseCode() == 304) {
                 lastModifiedOnError = lastModified;
@@ -125,8 +125,8 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
     public DictionaryResponse loadDataFromNetwork() throws Exception {
         DictionaryResponse response = getService().dictionary(ClientProfile.getAppID(), ClientProfile.getStoredUserEmail(), ClientProfile.getDeviceID());
         // Images are fetched and the dictionary is saved only on status "success". Otherwise the
-        // response is returned as is and the stored dictionary is kept.
-        if ("success".equals(response.getStatus())) {
+        // response, or none after an error status, is returned as is and the stored dictionary is kept.
+        if (response != null && "success".equals(response.getStatus())) {
             Gson gson = new Gson();
             // Stays true when no dictionary is stored or the stored one has no value. In that case
             // every image is downloaded without If-Modified-Since.

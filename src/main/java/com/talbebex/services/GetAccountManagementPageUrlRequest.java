@@ -1,5 +1,8 @@
 package com.talbebex.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
@@ -11,7 +14,6 @@ import com.jalmelor.services.services.ISpiceManagerProvider;
 import com.jalmelor.services.services.MobileService;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.GetDeviceControlPageResponse;
-import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
@@ -27,7 +29,6 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitSpiceRe
         super(GetDeviceControlPageResponse.class, MobileService.class);
         this.urlParameter = urlParameter;
 
-        SpiceManager spiceManager = spiceManagerProvider.getSpiceManager();
         DefaultRequestListener<GetDeviceControlPageResponse> devicesRequestListener =
                 new DefaultRequestListener<GetDeviceControlPageResponse>() {
                     @Override
@@ -40,7 +41,10 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitSpiceRe
                         GetAccountManagementPageUrlRequest.this.onRequestFailure(result);
                     }
                 };
-        spiceManager.execute(new CachedSpiceRequest<>(this, null, 0L), devicesRequestListener);
+        // Submitted from the main looper once the constructors have returned, so a subclass's own
+        // fields are set when it runs.
+        new Handler(Looper.getMainLooper()).post(() -> spiceManagerProvider.getSpiceManager()
+                .execute(new CachedSpiceRequest<>(this, null, 0L), devicesRequestListener));
     }
 
     @Override

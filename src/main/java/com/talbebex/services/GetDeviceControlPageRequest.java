@@ -10,8 +10,6 @@ import com.jalmelor.services.app.ClientProfile;
 import com.jalmelor.services.services.ISpiceManagerProvider;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.GetDeviceControlPageResponse;
-import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.request.CachedSpiceRequest;
 
 public abstract class GetDeviceControlPageRequest extends GetAccountManagementPageUrlRequest {
 
@@ -22,21 +20,6 @@ public abstract class GetDeviceControlPageRequest extends GetAccountManagementPa
         super(spiceManagerProvider, MANAGE_DEVICES_URL_PARAMETER);
         this.isFromRegistrationActivity = isFromRegistrationActivity;
         this.activity = activity;
-
-        SpiceManager spiceManager = spiceManagerProvider.getSpiceManager();
-        DefaultRequestListener<GetDeviceControlPageResponse> devicesRequestListener =
-                new DefaultRequestListener<GetDeviceControlPageResponse>() {
-                    @Override
-                    public void onRequestStatusSuccess(GetDeviceControlPageResponse result) {
-                        GetDeviceControlPageRequest.this.onRequestStatusSuccess(result);
-                    }
-
-                    @Override
-                    public void onRequestFailure(BaseResponse result) {
-                        GetDeviceControlPageRequest.this.onRequestFailure(result);
-                    }
-                };
-        spiceManager.execute(new CachedSpiceRequest<>(this, null, 0L), devicesRequestListener);
     }
 
     public GetDeviceControlPageRequest(boolean isFromRegistrationActivity, BaseActivity controlActivity) {

@@ -96,7 +96,7 @@ public class InitRequestHelper {
                         }
                     }
 
-                    if (!ConnectionState.isConnected()) {
+                    if (hostsArray.length() > 0 && !ConnectionState.isConnected()) {
                         JSONObject hostObj = hostsArray.getJSONObject(0);
                         PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.instance)
                                 .edit().putString("nearest_vpn_host", hostObj.toString()).apply();

@@ -66,6 +66,7 @@ public class ConnectivityChecker extends HandlerThread {
         private final Object syncObject;
         private boolean running = true;
         private boolean result = false;
+        private boolean done = false;
 
         public CheckThread(Object syncObject) {
             this.syncObject = syncObject;
@@ -79,6 +80,7 @@ public class ConnectivityChecker extends HandlerThread {
                 // block can run while the waiter is waiting. notify() wakes only one thread
                 // waiting on syncObject.
                 synchronized (syncObject) {
+                    done = true;
                     if (running) {
                         syncObject.notify();
                     }
@@ -152,6 +154,7 @@ public class ConnectivityChecker extends HandlerThread {
                 // to run it yields false.
                 Process ping = runtime.exec("/system/bin/ping -c 1 " + PING_TARGET);
                 int error = ping.waitFor();
+                ping.destroy();
                 if (error == 0) {
                     result = true;
                 }
@@ -195,8 +198,8 @@ public class ConnectivityChecker extends HandlerThread {
 
     /**
      * The caller must hold sync's monitor, or wait() throws IllegalMonitorStateException. The
-     * first check to finish ends the wait, even a failed one. A check still running then counts as
-     * false.
+     * first check to succeed ends the wait, or the last to fail. A check still running then counts
+     * as false.
      */
     public static boolean checkConnectivitySync(Object sync) {
         CaptivePortalCheckThread captivePortalThread = new CaptivePortalCheckThread(sync);
@@ -205,7 +208,7 @@ public class ConnectivityChecker extends HandlerThread {
         pwfConnectivityCheckThread.start();
         // wait for finish
         try {
-            sync.wait(CHECK_WAIT_TIMEOUT_MS);
+            waitForChecks(sync, captivePortalThread, pwfConnectivityCheckThread);
         } catch (InterruptedException e) {
         }
         captivePortalThread.setRunning(false);
@@ -218,10 +221,33 @@ public class ConnectivityChecker extends HandlerThread {
     }
 
     /**
-     * The URL with its host name resolved to an address, as the checks connect to.
+     * Waits on sync, whose monitor the caller holds, until one check succeeds, all have ended or
+     * CHECK_WAIT_TIMEOUT_MS has passed.
+     */
+    private static void waitForChecks(Object sync, CheckThread... checks) throws InterruptedException {
+        long end = System.currentTimeMillis() + CHECK_WAIT_TIMEOUT_MS;
+        boolean answered = false;
+        while (!answered && System.currentTimeMillis() < end) {
+            sync.wait(Math.max(1, end - System.currentTimeMillis()));
+            answered = true;
+            for (CheckThread check : checks) {
+                if (check.result) {
+                    return;
+                }
+                answered &= check.done;
+            }
+        }
+    }
+
+    /**
+     * The URL with its host name resolved to an address, as the checks connect to. An https URL
+     * keeps its name, which its certificate is checked against.
      */
     private static URL withServerIP(String url) throws IOException {
         URL named = new URL(url);
+        if ("https".equals(named.getProtocol())) {
+            return named;
+        }
         return new URL(named.getProtocol(), getServerIPForURL(named.getHost()), named.getPort(), named.getFile());
     }
 
@@ -277,7 +303,7 @@ public class ConnectivityChecker extends HandlerThread {
         isEnabled = false;
     }
 
-    public void updateScreenState(boolean screenOn) {
+    public synchronized void updateScreenState(boolean screenOn) {
         if (!isEnabled) {
             return;
         }
@@ -349,7 +375,7 @@ public class ConnectivityChecker extends HandlerThread {
                     try {
                         // wait() releases this monitor so the check threads can take it to notify.
                         // The handler thread blocks here for up to 10 s.
-                        ConnectivityChecker.this.wait(CHECK_WAIT_TIMEOUT_MS);
+                        waitForChecks(ConnectivityChecker.this, captivePortalThread, pingCheckThread, pwfConnectivityCheckThread);
                     } catch (InterruptedException e) {
                         if (debug) {
                             Log.w(TAG, "Wait for connectivity check interrupted", e);
@@ -405,8 +431,10 @@ public class ConnectivityChecker extends HandlerThread {
                 }
 
                 // Reposted only after a check ends or is skipped, so runs are 5 s apart plus any
-                // check time.
-                checkHandler.postDelayed(checkRunnable, CONNECTIVITY_CHECK_DELAY_MILLIS);
+                // check time, and not once stopChecking() ran during the wait.
+                if (isEnabled) {
+                    checkHandler.postDelayed(checkRunnable, CONNECTIVITY_CHECK_DELAY_MILLIS);
+                }
             }
         }
     };

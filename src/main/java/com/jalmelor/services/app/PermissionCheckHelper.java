@@ -90,7 +90,7 @@ public final class PermissionCheckHelper {
     }
 
     /**
-     * Each button runs its callback before dismissing the dialog.
+     * Each button runs its callback before dismissing the dialog; back or a tap outside it denies.
      */
     private static void showLocationProminentDisclosure(Context context,
                                                         Runnable onAcceptCallback,
@@ -110,6 +110,7 @@ public final class PermissionCheckHelper {
             dialog.dismiss();
         });
 
+        builder.setOnCancelListener(dialog -> onDenyCallback.run());
         builder.create().show();
     }
 

@@ -75,8 +75,8 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
 		DictionaryResponse result = getService().dictionary(ClientProfile.getAppID(), ClientProfile.getStoredUserEmail(), ClientProfile.getDeviceID());
 
 		// Only a successful status fetches images and replaces the stored dictionary. Any other
-		// result is returned unchanged.
-		if ("success".equals(result.getStatus()))
+		// result, or none after an error status, is returned unchanged.
+		if (result != null && "success".equals(result.getStatus()))
 		{
 			Gson gson = new Gson();
 			String newString;
@@ -155,7 +155,8 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
 	private String fetchImageFromCacheOrNetwork(final String ifModifiedSince, final String url, final String fileName)
 	{
 		String lastModified = ifModifiedSince;
-		// Set once a response was handled; a later failure keeps its Last-Modified value
+		// Set once a response was handled (after a 200, once the file is written); a later failure
+		// keeps its Last-Modified value
 		boolean responseHandled = false;
 		URL requestURL;
 		HttpURLConnection urlConnection = null;
@@ -166,7 +167,8 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
 			requestURL = new URL(url);
 			urlConnection = (HttpURLConnection) requestURL.openConnection();
 			urlConnection.setDoInput(true);
-			if (ifModifiedSince != null)
+			// Without the cached file, as after the system cleared the cache, the image is fetched again.
+			if (ifModifiedSince != null && new File(AppContextHolder.get().getCacheDir(), fileName).exists())
 			{
 				urlConnection.setRequestProperty("If-Modified-Since", ifModifiedSince);
 			}
@@ -181,12 +183,12 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
 				lastModified = urlConnection.getHeaderField("Last-Modified");
 				if (lastModified != null)
 				{
-					responseHandled = true;
 					DebugLog.debug("Update Last-Modified value with: " + lastModified + " for resource: " + url);
 					File imageFile = new File(AppContextHolder.get().getCacheDir(), fileName);
 					fos = new FileOutputStream(imageFile);
 					copyLarge(is, fos);
 					fos.close();
+					responseHandled = true;
 				}
 				else
 					lastModified = null;

@@ -44,7 +44,11 @@ public class ProfileRequestHelper {
      * otherwise.
      */
     public static boolean isDeviceLimitExceeded(boolean onInit) {
-        ProfileResponse profile = ProfileStorage.getLastProfileResponse();
+        return isDeviceLimitExceeded(ProfileStorage.getLastProfileResponse(), onInit);
+    }
+
+    /** The same check on the given profile, as one fetched and not yet stored. */
+    public static boolean isDeviceLimitExceeded(ProfileResponse profile, boolean onInit) {
         if (profile.getStatus() != null && profile.getUser_device_limit() != null && profile.getExisting_device_count() != null) {
             if (profile.getUser_device_limit() == 0) return false;
             if (onInit) {

@@ -274,7 +274,7 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
             result.failedProfileValidationResponse.setMessage(profileResponse.getStatusmsg());
             result.failedProfileValidationResponse.setCode(profileResponse.getCode());
             result.failedProfileValidationResponse.setDialog(profileResponse.getDialog());
-        } else if (ProfileRequestHelper.isDeviceLimitExceeded(true)){
+        } else if (ProfileRequestHelper.isDeviceLimitExceeded(profileResponse, true)){
             result.failedProfileValidationResponse.setStatus("fail");
             result.failedProfileValidationResponse.setMessage(getApplicationContext().getString(R.string.home_device_limit_reached_error_text, ClientProfile.getStoredUserEmail()));
             result.failedProfileValidationResponse.setCode("9905");

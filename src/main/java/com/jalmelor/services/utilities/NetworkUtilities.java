@@ -105,8 +105,8 @@ public class NetworkUtilities
 					WifiManager wifiMan = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInf = wifiMan.getConnectionInfo();
 					List<ScanResult> scans = wifiMan.getScanResults();
-					// Starts empty. If no scan matches the current SSID, the result keeps this
-					// empty string and the IS_NOT_CONNECTED type from the default.
+					// Starts empty. If no scan matches the current SSID, the saved configuration
+					// decides below, as when there are no scan results.
 					networkSecurityDescription.securityTypeString = "";
 					if (scans != null && scans.size() > 0)
 					{
@@ -182,6 +182,12 @@ public class NetworkUtilities
 									break;
 								}
 							}
+						}
+						if (networkSecurityDescription.securityTypeString.isEmpty())
+						{
+							networkSecurityDescription.securityTypeString = context.getString(R.string.none_text);
+							networkSecurityDescription.securityType = SecurityType.IS_UNSECURED_WIFI;
+							getSecurityDescriptionFromSavedWifi(context, wifiMan, wifiInf, networkSecurityDescription);
 						}
 					}
 					else
