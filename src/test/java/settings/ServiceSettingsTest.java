@@ -37,7 +37,7 @@ public class ServiceSettingsTest extends AppTest {
         return home.getSupportFragmentManager().findFragmentByTag("ServiceSettingsFragment").requireView().findViewById(id);
     }
 
-    private static ServiceCellView cell(HomeActivity home, int id) {
+    public static ServiceCellView cell(HomeActivity home, int id) {
         return view(home, id);
     }
 

@@ -543,11 +543,14 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
                     }
                 }
                 // Ad-block status and tips share the screen area, so exactly one of them is made
-                // visible.
+                // visible, save the frame of a suspended ad blocking, which HomeLifecycleHelper keeps.
                 if (PWFServicesPreferencesStorage.getInstance().isAdBlocking()) {
                     showAdbStatus();
                     hideTipsLayout();
                 }else {
+                    if (AdBlockController.getState().getStatus() != AdBlockStatus.SUSPENDED) {
+                        hideAdbFrame();
+                    }
                     showTipsLayout();
                 }
                 showTimeFooter(view);

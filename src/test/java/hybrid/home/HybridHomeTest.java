@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.jalmelor.jalmelor.registration.RegistrationTest;
 import com.jalmelor.jalmelor.help.TipsProvider;
 import com.jalmelor.pwf.hybrid.R;
 import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.services.SetServicesRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,6 +32,8 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import settings.ServiceSettingsTest;
 
 import start.AppTest;
 import start.Host;
@@ -89,6 +93,25 @@ public class HybridHomeTest extends AppTest {
         Host.runFor(300);
         home.findViewById(R.id.hybrid_home_adb_suspender).performClick();
         assertTrue(Host.runUntil(() -> !api.serviceActive(email, "100000"), 10000));
+    }
+
+    /** Turns ad blocking on or off on the Service settings screen and goes back Home. */
+    private void adBlocking(HomeActivity home, boolean on) {
+        HomeTest.clickRow(home, R.string.left_menu_item_service_settings);
+        ServiceSettingsTest.cell(home, R.id.service_settings_ad_blocking).findViewById(on ? R.id.ivSettingOn : R.id.ivSettingOff).performClick();
+        assertTrue(Host.runUntil(() -> api.serviceActive(email, SetServicesRequest.AD_BLOCKING_SERVICE_ID) == on, 10000));
+        Host.runFor(300);
+        HomeTest.clickRow(home, R.string.left_menu_item_home);
+    }
+
+    @Test
+    public void adBlockingTurnedOffWhileConnectedHidesItsFrame() {
+        HomeActivity home = HomeTest.openHome(email).get();
+        adBlocking(home, true);
+        HomeTest.activate(home);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.hybrid_home_adb_frame).getVisibility());
+        adBlocking(home, false);
+        assertEquals(View.GONE, home.findViewById(R.id.hybrid_home_adb_frame).getVisibility());
     }
 
     /**

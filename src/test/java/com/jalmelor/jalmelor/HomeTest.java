@@ -56,6 +56,14 @@ public class HomeTest extends AppTest {
         return home;
     }
 
+    /** Activate on Home, the system's VPN consent granted, until it is connected. */
+    public static void activate(HomeActivity home) {
+        home.findViewById(R.id.hybrid_home_status_action_button).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(Host.runUntil(ConnectionStateManager::isConnected, 10000));
+        Host.runFor(300);
+    }
+
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
