@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public void onRequestFailure(SpiceException exception) {
 			// Only a missing network schedules a retry, rerunning the whole routing after 5 s;
-			// other failures are only logged.
+			// on other failures home opens, as it does offline with stored credentials.
 			if (exception instanceof NoNetworkException) {
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -243,6 +243,8 @@ public class SplashActivity extends BaseActivity {
 						routeToNextScreen();
 					}
 				}, 5000);
+			} else {
+				openScreen(HOME_SCREEN);
 			}
 			ErrorReporter.logVpnError(exception);
 		}

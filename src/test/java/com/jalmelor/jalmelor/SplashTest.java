@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.jalmelor.jalmelor.intro.IntroActivity;
 import com.jalmelor.jalmelor.registration.RegistrationActivity;
+import com.jalmelor.jalmelor.registration.RegistrationTest;
 import com.jalmelor.pwf.hybrid.R;
 
 import org.junit.Test;
@@ -60,6 +61,17 @@ public class SplashTest extends AppTest {
     public void wifiLoginDialogRetryChecksAgainAndRoutes() {
         wifiDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertOpens(RegistrationActivity.class);
+    }
+
+    @Test
+    public void aSignedInUserGetsHomeWhenTheServerFailsTheProfile() {
+        RegistrationTest.register("splash@test.invalid");
+        AlertDialog dialog = wifiDialog();
+        api.setDown(true);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent next = Host.awaitStarted(20000);
+        api.setDown(false);
+        assertEquals(HomeActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
     @Test
