@@ -386,8 +386,8 @@ public class ErrorDialogFragment extends DialogFragment {
             }
         } else if (jsonObject != null && jsonObject.optJSONArray("dialog") != null && jsonObject.optJSONArray("dialog").length() > 0) {
             // The message is set before the array fields are read. If title, type or value is
-            // missing, getString throws and the message still shows, but the cancel and neutral
-            // buttons set below are skipped.
+            // missing, getString throws and the message still shows; the cancel and neutral
+            // buttons set below are skipped, and the confirm button closes the dialog instead.
             try {
                 messageView.setText(errorMessage);
                 JSONArray dialogArray = jsonObject.getJSONArray("dialog");
@@ -410,6 +410,8 @@ public class ErrorDialogFragment extends DialogFragment {
                 }
             } catch (JSONException e) {
                 DebugLog.error(e, "Can't parse dialog section");
+                fullButton.setVisibility(View.VISIBLE);
+                fullButton.setOnClickListener(this::onConfirmClick);
             }
         } else {
             // These flags are only set by the isRetryableError and isAolUserNotFound calls above,

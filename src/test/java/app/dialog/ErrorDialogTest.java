@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -63,6 +64,14 @@ public class ErrorDialogTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith(api.url()));
         assertTrue(page.getDataString().contains("token=") && page.getDataString().contains("menu_item=manage_devices"));
+    }
+
+    @Test
+    public void aDialogEntryWithoutTitleStillLetsTheUserCloseIt() {
+        String texts = show("{\"status\":\"fail\",\"message\":\"Plan ended\",\"dialog\":[{\"type\":\"url\"}]}");
+        assertTrue(texts, texts.contains("Plan ended") && texts.contains(screen.getString(R.string.error_dialog_confirm_button_title)));
+        press(R.id.error_confirm_button);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment"));
     }
 
     @Test
