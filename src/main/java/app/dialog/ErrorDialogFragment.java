@@ -359,8 +359,9 @@ public class ErrorDialogFragment extends DialogFragment {
                                     // dismiss() runs right after this request is created, so the
                                     // failure callback can arrive after the fragment has been
                                     // detached. getString would then throw, so the callback
-                                    // returns early.
+                                    // stops the manager and returns early.
                                     if (!ErrorDialogFragment.this.isAdded()) {
+                                        spiceManager.shouldStop();
                                         return;
                                     }
                                     Toast.makeText(appContext,
