@@ -200,7 +200,7 @@ public class RegistrationActivity extends BaseActivity implements FrameLayoutPro
 
     @Override
     public void onBackPressed() {
-        int count = getFragmentManager().getBackStackEntryCount();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
 
         // With nothing on the back stack the default behaviour runs. Otherwise the current
         // fragment is notified before it is popped.
@@ -208,7 +208,7 @@ public class RegistrationActivity extends BaseActivity implements FrameLayoutPro
             super.onBackPressed();
         } else {
             notifyCurrentFragment();
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
