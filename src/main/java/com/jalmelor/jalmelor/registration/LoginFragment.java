@@ -161,7 +161,7 @@ public class LoginFragment extends Fragment implements ProgressCallback, ToolTip
                 progressButton.setTextInProgress(getString(R.string.register_button_signing_in_device_title));
             } else {
                 progressButton.setText(getString(R.string.register_button_register_device_title));
-                progressButton.setTextInProgress(getString(R.string.register_button_register_device_title));
+                progressButton.setTextInProgress(getString(R.string.register_button_registering_device_title));
             }
 
         }
