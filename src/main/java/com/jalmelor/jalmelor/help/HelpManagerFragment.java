@@ -242,6 +242,9 @@ public class HelpManagerFragment extends Fragment {
 					attachCallbacks((BaseHelpFragment) newFragment);
 					showFragment(HelpManagerFragment.this,newFragment);
 				}
+				else {
+					return; // the FAQ list is already open: no fragment shown, no backstack entry
+				}
 
 
 				backStackItem = new BackStackItem();
