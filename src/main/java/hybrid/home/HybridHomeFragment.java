@@ -543,7 +543,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
                     }
                 }
                 // Ad-block status and tips share the screen area, so exactly one of them is made
-                // visible, save the frame of a suspended ad blocking, which HomeLifecycleHelper keeps.
+                // visible, except the frame of a suspended ad blocking, which HomeLifecycleHelper keeps.
                 if (PWFServicesPreferencesStorage.getInstance().isAdBlocking()) {
                     showAdbStatus();
                     hideTipsLayout();
