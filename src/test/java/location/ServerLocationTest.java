@@ -2,10 +2,7 @@ package location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -42,10 +39,7 @@ public class ServerLocationTest extends AppTest {
     /** Activate on Home with the VPN consent granted; returns the host the VPN connected to; then Deactivate. */
     private String activate() {
         HomeTest.clickRow(home, R.string.left_menu_item_home);
-        home.findViewById(R.id.hybrid_home_status_action_button).performClick();
-        Intent consent = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
-        assertTrue(Host.runUntil(ConnectionStateManager::isConnected, 10000));
+        HomeTest.activate(home);
         String gateway = Host.service(VpnStateService.class).getProfile().getGateway();
         home.findViewById(R.id.hybrid_home_status_action_button).performClick();
         assertTrue(Host.runUntil(() -> ConnectionStateManager.getState() == ConnectionStateManager.State.DISABLED, 5000));
