@@ -54,7 +54,7 @@ public class PasswordChangeController {
      * Precondition: the hosting activity must implement ISpiceManagerProvider, or this cast
      * throws.
      */
-    private SpiceManager getSpiceManager2() {
+    private SpiceManager getSpiceManager() {
         return ((ISpiceManagerProvider) fragment.getActivity()).getSpiceManager();
     }
 
@@ -91,7 +91,7 @@ public class PasswordChangeController {
      * Sends only the app id and the stored email; no password is involved. Progress is not shown
      * for this request.
      */
-    public void resetPassword2() {
+    public void resetPassword() {
         if (isOfflineReported()) {
             return;
         }
@@ -103,7 +103,7 @@ public class PasswordChangeController {
                 return getService().resetPassword(ClientProfile.getAppID(), ClientProfile.getStoredUserEmail());
             }
         };
-        getSpiceManager2().execute(batchRequest, new PendingRequestListener<BaseResponse>() {
+        getSpiceManager().execute(batchRequest, new PendingRequestListener<BaseResponse>() {
 
             @Override
             public void onRequestSuccess(BaseResponse response) {
@@ -157,12 +157,12 @@ public class PasswordChangeController {
         });
 
         // This button starts a reset request, not a password check.
-        View testPassword = v.findViewById(com.jalmelor.pwf.hybrid.R.id.hybrid_home_password_change_forgot_button);
-        testPassword.setOnClickListener(new View.OnClickListener() {
+        View forgotPasswordButton = v.findViewById(com.jalmelor.pwf.hybrid.R.id.hybrid_home_password_change_forgot_button);
+        forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                resetPassword2();
+                resetPassword();
             }
         });
 
@@ -207,7 +207,7 @@ public class PasswordChangeController {
                     return encryptPasswordResponse;
                 }
             };
-            getSpiceManager2().execute(batchRequest, new PendingRequestListener<BaseResponse>() {
+            getSpiceManager().execute(batchRequest, new PendingRequestListener<BaseResponse>() {
 
                 @Override
                 public void onRequestSuccess(BaseResponse response) {
