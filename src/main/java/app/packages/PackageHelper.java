@@ -20,17 +20,17 @@ public class PackageHelper {
     this.context = c;
   }
 
-  public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+  public ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
     return context.getPackageManager().getApplicationInfo(packageName, flags);
   }
 
-  public CharSequence getApplicationLabel2(String packageName) throws PackageManager.NameNotFoundException {
+  public CharSequence getApplicationLabel(String packageName) throws PackageManager.NameNotFoundException {
     // Looks the package up with flags 0 only to get its label. An unknown package throws
     // NameNotFoundException before any label is read.
     return context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(packageName, 0));
   }
 
-  public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+  public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
     return context.getPackageManager().getPackageInfo(packageName, flags);
   }
 
@@ -38,14 +38,14 @@ public class PackageHelper {
    * PackageManager returns null when no package is known for the uid, so callers must check for
    * null.
    */
-  public final String[] getPackagesForUid2(int uid) {
+  public final String[] getPackagesForUid(int uid) {
     return context.getPackageManager().getPackagesForUid(uid);
   }
 
   /**
    * Always requests the package's signatures; the flags and the uid are ignored.
    */
-  public final PackageInfo getSignaturePackageInfo(String packageName, int flags, @SuppressWarnings("unused") int uid1) throws PackageManager.NameNotFoundException {
+  public final PackageInfo getSignaturePackageInfo(String packageName, int flags, @SuppressWarnings("unused") int uid) throws PackageManager.NameNotFoundException {
     return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
   }
 
@@ -54,7 +54,7 @@ public class PackageHelper {
     // AppOpsManager exists only from API 19. Before that, the uid's package list is searched, and
     // a null name or a null list gives false.
     if (Build.VERSION.SDK_INT < 19) {
-      final String[] packages = getPackagesForUid2(uid);
+      final String[] packages = getPackagesForUid(uid);
       if (packageName != null && packages != null) {
         for (int i = 0; i < packages.length; ++i) {
           if (packageName.equals(packages[i])) {
