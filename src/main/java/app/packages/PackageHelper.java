@@ -49,11 +49,11 @@ public class PackageHelper {
     return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
   }
 
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   public final boolean isPackageOfUid(int uid, String packageName) {
     // AppOpsManager exists only from API 19. Before that, the uid's package list is searched, and
     // a null name or a null list gives false.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       final String[] packages = getPackagesForUid(uid);
       if (packageName != null && packages != null) {
         for (int i = 0; i < packages.length; ++i) {
