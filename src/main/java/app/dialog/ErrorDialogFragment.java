@@ -279,14 +279,13 @@ public class ErrorDialogFragment extends DialogFragment {
     }
 
     private void bindViews(View view, String jsonStr, String defaultErrorMessage) {
-        TextView messageView = (TextView) view.findViewById(com.jalmelor.services.R.id.message);
+        TextView messageView = view.findViewById(com.jalmelor.services.R.id.message);
         FontUtil.applyMessageFont(appContext, messageView);
-        TextView titleText = (TextView) view.findViewById(com.jalmelor.pwf.hybrid.R.id.title_text);
+        TextView titleText = view.findViewById(com.jalmelor.pwf.hybrid.R.id.title_text);
         FontUtil.applyTitleFont(appContext, titleText);
-        PressableButton leftButton = (PressableButton) view.findViewById(com.jalmelor.pwf.hybrid.R.id.error_cancel_button);
-        PressableButton neutralBtn = (PressableButton) view.findViewById(com.jalmelor.pwf.hybrid.R.id.error_neutral_button);
-        PressableButton fullButton = (PressableButton) view.findViewById(com.jalmelor.pwf.hybrid.R.id.error_confirm_button);
-        neutralButton = neutralBtn;
+        PressableButton leftButton = view.findViewById(com.jalmelor.pwf.hybrid.R.id.error_cancel_button);
+        neutralButton = view.findViewById(com.jalmelor.pwf.hybrid.R.id.error_neutral_button);
+        PressableButton fullButton = view.findViewById(com.jalmelor.pwf.hybrid.R.id.error_confirm_button);
 
         String errorMessage = defaultErrorMessage;
         if (useAppTitle) {
