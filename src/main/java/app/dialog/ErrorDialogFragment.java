@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -466,18 +467,16 @@ public class ErrorDialogFragment extends DialogFragment {
                 }
                 try {
                     ViewGroup.LayoutParams layoutparams = parentView.getLayoutParams();
-                    // A gravity of 1 is Gravity.CENTER_HORIZONTAL.
                     if (layoutparams instanceof FrameLayout.LayoutParams) {
-                        ((FrameLayout.LayoutParams) layoutparams).gravity = 1;
+                        ((FrameLayout.LayoutParams) layoutparams).gravity = Gravity.CENTER_HORIZONTAL;
                     } else if (layoutparams instanceof WindowManager.LayoutParams) {
-                        ((WindowManager.LayoutParams) layoutparams).gravity = 1;
+                        ((WindowManager.LayoutParams) layoutparams).gravity = Gravity.CENTER_HORIZONTAL;
                     }
                 } catch (ClassCastException classcastexception1) {
                     v = parentView;
                     break;
                 }
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-                parentView.getLayoutParams().width = -2;
+                parentView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 v = parentView;
             }
         } while (v.getParent() != null);
