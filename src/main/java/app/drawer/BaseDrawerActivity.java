@@ -114,13 +114,13 @@ public abstract class BaseDrawerActivity extends BaseActivity {
   }
 
   protected void setupToolbar() {
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     toolbar.addView(createActionBarView());
   }
 
   protected void setupSlidingPanel(Bundle savedInstanceState) {
-    SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) this.findViewById(R.id.sliding_layout);
+    SlidingUpPanelLayout slidingLayout = this.findViewById(R.id.sliding_layout);
     slidingLayout.setDragView(R.id.drag_view);
     slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
       @Override
@@ -171,7 +171,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     setupToolbar();
     setupSlidingPanel(savedInstanceState);
 
-    MaterialDrawerSliderView leftDrawer = (MaterialDrawerSliderView) findViewById(R.id.left_menu);
+    MaterialDrawerSliderView leftDrawer = findViewById(R.id.left_menu);
     DrawerMenuBuilder menuBuilder = new DrawerMenuBuilder(leftDrawer);
     // Items are built before saved state is applied, so the restored state refers to rows that
     // already exist.
@@ -215,7 +215,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * This method is called when the help button is clicked; it expands or collapses the panel
    */
   private void onPanelToggleClicked(View view) {
-    SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) this.findViewById(R.id.sliding_layout);
+    SlidingUpPanelLayout slidingLayout = this.findViewById(R.id.sliding_layout);
     SlidingUpPanelLayout.PanelState state = slidingLayout.getPanelState();
 
     // Collapsing restores the fragment's title. Expanding shows the product name, or the logo when
@@ -246,7 +246,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * Returns true when the back press was consumed, so onBackPressed stops there.
    */
   protected boolean handleBackForPanel() {
-    SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) this.findViewById(R.id.sliding_layout);
+    SlidingUpPanelLayout slidingLayout = this.findViewById(R.id.sliding_layout);
     if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
       // While the panel is expanded the back press is consumed here;
       // the panel collapses only when the help fragments manager does not handle it
@@ -262,7 +262,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
   public void collapsePanel() {
     // The title is restored before the panel is collapsed.
     updateTitle();
-    SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) this.findViewById(R.id.sliding_layout);
+    SlidingUpPanelLayout slidingLayout = this.findViewById(R.id.sliding_layout);
     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
   }
 
@@ -290,14 +290,14 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     // Replaces the drawer-toggle listener on home_image_layout with one that finishes the
     // activity. It also swaps in the back icon and text.
     view.findViewById(R.id.home_image_layout).setOnClickListener(self::onHomeClicked);
-    ImageView homeImage = (ImageView) view.findViewById(R.id.home_image_view);
+    ImageView homeImage = view.findViewById(R.id.home_image_view);
     homeImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_header_back));
-    TextView homeLeftButtonText = (TextView) view.findViewById(R.id.home_left_button_text);
+    TextView homeLeftButtonText = view.findViewById(R.id.home_left_button_text);
     homeLeftButtonText.setText(getString(R.string.ab_back_text));
   }
 
   protected void setupDrawerButton(View view) {
-    DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
     // The drawer is looked up once here and captured by the listener.
     view.findViewById(R.id.home_image_layout).setOnClickListener(v -> toggleDrawer(drawer, v));
   }

@@ -101,8 +101,8 @@ public class MenuItem2 extends AbstractDrawerItem<MenuItem2, MenuItem2.MenuItemV
 
     private MenuItemViewHolder(View view) {
       super(view);
-      icon = (ImageView) view.findViewById(R.id.row_icon);
-      title = (TextView) view.findViewById(R.id.row_title);
+      icon = view.findViewById(R.id.row_icon);
+      title = view.findViewById(R.id.row_title);
     }
   }
 }

@@ -77,8 +77,8 @@ public class SectionHeaderItem extends AbstractDrawerItem<SectionHeaderItem, Sec
 
     private SectionHeaderViewHolder(View view) {
       super(view);
-      this.icon = (ImageView) view.findViewById(R.id.row_icon);
-      this.title = (TextView) view.findViewById(R.id.row_title);
+      this.icon = view.findViewById(R.id.row_icon);
+      this.title = view.findViewById(R.id.row_title);
     }
   }
 }
