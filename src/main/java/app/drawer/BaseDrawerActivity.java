@@ -58,8 +58,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     // bar and sits at the right.
     View view = layoutInflator.inflate(R.layout.action_bar_view, null);
     ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
-    int gravity = Gravity.RIGHT;
-    layout.gravity = gravity;
+    layout.gravity = Gravity.RIGHT;
     view.setLayoutParams(layout);
 
     LinearLayout helpIconLayout = view.findViewById(R.id.help_image_layout);
@@ -165,7 +164,6 @@ public abstract class BaseDrawerActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    BaseDrawerActivity self = this;
     setContentView(R.layout.activity_ab_base2);
 
     setupToolbar();
@@ -177,7 +175,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     // already exist.
     menuBuilder.setup(savedInstanceState);
 
-    leftDrawer.setOnDrawerItemClickListener(self::onDrawerItemClicked);
+    leftDrawer.setOnDrawerItemClickListener(this::onDrawerItemClicked);
   }
 
   /**
@@ -286,10 +284,9 @@ public abstract class BaseDrawerActivity extends BaseActivity {
   }
 
   protected void setupBackButton(View view) {
-    BaseDrawerActivity self = this;
     // Replaces the drawer-toggle listener on home_image_layout with one that finishes the
     // activity. It also swaps in the back icon and text.
-    view.findViewById(R.id.home_image_layout).setOnClickListener(self::onHomeClicked);
+    view.findViewById(R.id.home_image_layout).setOnClickListener(this::onHomeClicked);
     ImageView homeImage = view.findViewById(R.id.home_image_view);
     homeImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_header_back));
     TextView homeLeftButtonText = view.findViewById(R.id.home_left_button_text);

@@ -40,8 +40,7 @@ public class MenuItem2 extends AbstractDrawerItem<MenuItem2, MenuItem2.MenuItemV
    * to int, which truncates.
    */
   public static float dpToPx(float dp, Context context) {
-    float px = dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-    return px;
+    return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
   }
 
   @Override

@@ -24,8 +24,7 @@ public class SectionHeaderItem extends AbstractDrawerItem<SectionHeaderItem, Sec
   private int backgroundRes;
   
   public static float dpToPx(float dp, Context context){
-    float px = dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);       
-    return px;
+    return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
   }
 
   @Override
