@@ -50,7 +50,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * Receives the row's title string resource and its icon resource. The icon is an Integer and may
    * be null.
    */
-  protected abstract void onRowClicked(int textResource, Integer extraResource);
+  protected abstract void onRowClicked(int textResource, Integer iconResource);
 
   protected View createActionBarView() {
     LayoutInflater layoutInflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
