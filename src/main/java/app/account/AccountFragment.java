@@ -148,7 +148,7 @@ public class AccountFragment extends BaseFragment {
     private void showBuyButton(View fragmentView) {
         View buyButtonLayout = fragmentView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_action_button_layout);
         buyButtonLayout.setVisibility(View.VISIBLE);
-        PressableButton button = (PressableButton) fragmentView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_action_button);
+        PressableButton button = fragmentView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_action_button);
         button.setText(com.jalmelor.pwf.hybrid.R.string.account_cell_buy_now);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,19 +200,19 @@ public class AccountFragment extends BaseFragment {
         FontUtil.applyFonts(getActivity(), rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_section_device_details));
         FontUtil.applyFonts(getActivity(), rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_section_account_details));
 
-        emailCell = (AccountCellView) rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_email);
-        typeCell = (AccountCellView) rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_type);
-        timeLeftCell = (AccountCellView) rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_time_left);
+        emailCell = rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_email);
+        typeCell = rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_type);
+        timeLeftCell = rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_time_left);
 
-        AccountCellView manageAccountCell = (AccountCellView) rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.status_cell_manage_account);
+        AccountCellView manageAccountCell = rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.status_cell_manage_account);
 
         AccountState accountState = AccountState.getInstance();
         if (!accountState.isManageAccountEnabled() || "HSN".equals(ProfileStorage.getLastProfileResponse().getThreattrack_account_type())) {
             manageAccountCell.setVisibility(View.GONE);
         }
 
-        authorizedCell = (AccountCellView) rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_authorized);
-        registeredCell = (AccountCellView) rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_registered);
+        authorizedCell = rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_authorized);
+        registeredCell = rootView.findViewById(com.jalmelor.pwf.hybrid.R.id.account_cell_registered);
 
         Gson gson = new Gson();
         final DictionaryNewResponse dictionary = gson.fromJson(ClientProfile.getDictionary(), DictionaryNewResponse.class);

@@ -129,7 +129,7 @@ public class PasswordChangeController {
         });
     }
     public View bindView(View v, String headerMessage) {
-        TextView headerTextView = (TextView) v.findViewById(com.jalmelor.pwf.hybrid.R.id.hybrid_home_status_description_header);
+        TextView headerTextView = v.findViewById(com.jalmelor.pwf.hybrid.R.id.hybrid_home_status_description_header);
         headerTextView.setText(headerMessage);
 
         EditText editText = v.findViewById(com.jalmelor.pwf.hybrid.R.id.hybrid_home_password_change_edit_text);
@@ -180,7 +180,7 @@ public class PasswordChangeController {
         if (v == null) {
             return;
         }
-        EditText passwordEditText = (EditText) v.findViewById(com.jalmelor.pwf.hybrid.R.id.hybrid_home_password_change_edit_text);
+        EditText passwordEditText = v.findViewById(com.jalmelor.pwf.hybrid.R.id.hybrid_home_password_change_edit_text);
         String password = passwordEditText.getText().toString();
 
         // An empty password never reaches the network; the user only sees a dialog.
