@@ -156,7 +156,7 @@ public class HomeStatusController implements ConnectionStateManager.ConnectionSt
     }
 
     /**
-     * Precondition: the activity is a HomeActivity2. The panel is refreshed once right away, so it
+     * Precondition: the activity is an ISpiceManagerProvider. The panel is refreshed once right away, so it
      * is correct before any change event arrives. Pair each call with stop().
      */
     public void start() {
