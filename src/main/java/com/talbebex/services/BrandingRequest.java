@@ -56,7 +56,7 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
             connection.connect();
             input = connection.getInputStream();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 lastModified = connection.getHeaderField("Last-Modified");
                 if (lastModified != null) {
                     Timber.d("Update Last-Modified value with: " + lastModified  + " for resource: " + urlPath);
@@ -68,7 +68,7 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
                     output.close();
                     lastModifiedOnError = lastModified;
                 }
-            } else if (connection.getResponseCode() == 304) {
+            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 lastModifiedOnError = lastModified;
                 Timber.d("Preserve Last-Modified value: " + lastModified  + " for resource: " + urlPath);
             } else {
