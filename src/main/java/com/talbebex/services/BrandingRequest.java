@@ -130,7 +130,7 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
             Gson gson = new Gson();
             // Stays true when no dictionary is stored or the stored one has no value. In that case
             // every image is downloaded without If-Modified-Since.
-            boolean hasNoForcedImageRefresh = true;
+            boolean refreshAllImages = true;
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.get());
             String jsonDictionary = preferences.getString(KEY_BRANDING_DICTIONARY, null);
@@ -138,26 +138,26 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
             if (jsonDictionary != null) {
                 oldDictionaryResponse = gson.fromJson(jsonDictionary, DictionaryResponse.class);
                 if (oldDictionaryResponse.getValue() != null) {
-                    hasNoForcedImageRefresh = false;
+                    refreshAllImages = false;
                 }
             }
 
-            if (hasNoForcedImageRefresh) {
+            if (refreshAllImages) {
                 requestAllImages(response);
             } else {
                 if (response.getValue() != null) {
                     String newApplicationLogoUrl = response.getValue().getApplication_logo();
                     String oldApplicationLogoUrl = oldDictionaryResponse.getValue().getApplication_logo();
                     if (newApplicationLogoUrl != null) {
-                        String lastModifiedUrl = null;
+                        String storedLastModified = null;
                         // The stored Last-Modified is reused only when the logo URL is unchanged;
                         // a new URL gets a fresh download.
                         if (newApplicationLogoUrl.equals(oldApplicationLogoUrl)) {
-                            lastModifiedUrl = oldDictionaryResponse.getValue().getApplicationLogoLastModified();
+                            storedLastModified = oldDictionaryResponse.getValue().getApplicationLogoLastModified();
                         }
                         String lastModified = null;
-                        if (lastModifiedUrl != null) {
-                            lastModified = fetchImageFromCacheOrNetwork(lastModifiedUrl, newApplicationLogoUrl, APPLICATION_LOGO_FILE_NAME);
+                        if (storedLastModified != null) {
+                            lastModified = fetchImageFromCacheOrNetwork(storedLastModified, newApplicationLogoUrl, APPLICATION_LOGO_FILE_NAME);
                         } else {
                             lastModified = fetchImageFromCacheOrNetwork(null, newApplicationLogoUrl, APPLICATION_LOGO_FILE_NAME);
                         }
@@ -170,13 +170,13 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
                     String newWelcomeLogoUrl = response.getValue().getWelcome_logo();
                     String oldWelcomeLogoUrl = oldDictionaryResponse.getValue().getWelcome_logo();
                     if (newWelcomeLogoUrl != null) {
-                        String lastModifiedUrl = null;
+                        String storedLastModified = null;
                         if (newWelcomeLogoUrl.equals(oldWelcomeLogoUrl)) {
-                            lastModifiedUrl = oldDictionaryResponse.getValue().getWelcomeLogoLastModified();
+                            storedLastModified = oldDictionaryResponse.getValue().getWelcomeLogoLastModified();
                         }
                         String lastModified = null;
-                        if (lastModifiedUrl != null) {
-                            lastModified = fetchImageFromCacheOrNetwork(lastModifiedUrl, newWelcomeLogoUrl, WELCOME_LOGO_FILE_NAME);
+                        if (storedLastModified != null) {
+                            lastModified = fetchImageFromCacheOrNetwork(storedLastModified, newWelcomeLogoUrl, WELCOME_LOGO_FILE_NAME);
                         } else {
                             lastModified = fetchImageFromCacheOrNetwork(null, newWelcomeLogoUrl, WELCOME_LOGO_FILE_NAME);
                         }
