@@ -1,10 +1,12 @@
 package com.talbebex.services;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.google.gson.Gson;
 import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.app.SPKeys;
 import com.jalmelor.services.services.MobileService;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.utilities.VPNServersStorageHelper;
@@ -32,7 +34,7 @@ public class LogVpnErrorRequest extends RetrofitSpiceRequest<BaseResponse, Mobil
         ArrayList<ErrorInfo> errorInfoArr = new ArrayList<ErrorInfo>();
         ErrorInfo errorInfo = new ErrorInfo();
         errorInfo.serverip = ClientProfile.getStoredServerIp();
-        errorInfo.servername = AppContextHolder.get().getSharedPreferences("TALBEBEX_PREFS", 0).getString("servername", null);
+        errorInfo.servername = AppContextHolder.get().getSharedPreferences(SPKeys.SP_FILE_NAME, Context.MODE_PRIVATE).getString(SPKeys.CURRENT_SERVER_NAME, null);
         errorInfo.clustername = clustername;
         errorInfo.error = error;
         errorInfo.timestamp = String.valueOf(System.currentTimeMillis());
@@ -49,7 +51,7 @@ public class LogVpnErrorRequest extends RetrofitSpiceRequest<BaseResponse, Mobil
                 "ANDROID",
                 androidVersion,
                 clientVersion,
-                AppContextHolder.get().getSharedPreferences("TALBEBEX_PREFS", 0).getString("client_ip", null),
+                AppContextHolder.get().getSharedPreferences(SPKeys.SP_FILE_NAME, Context.MODE_PRIVATE).getString(SPKeys.CLIENT_IP_SP_KEY, null),
                 json
         );
     }
