@@ -1,7 +1,6 @@
 package com.talbebex.services;
 
 import com.jalmelor.services.app.ClientProfile;
-import com.jalmelor.services.prefs.PWFServicesPreferencesStorage;
 import com.jalmelor.services.prefs.ServicesPreferenceStorage;
 import com.jalmelor.services.services.MobileService;
 import com.jalmelor.services.services.pojo.GetServicesResponse;
@@ -31,7 +30,7 @@ public class GetServicesRequest extends RetrofitSpiceRequest<GetServicesResponse
         );
         if ("success".equalsIgnoreCase(getServices.getStatus())) {
             mGetServicesResponse = getServices;
-            ((PWFServicesPreferencesStorage) prefs).storeGetServicesResponse(getServices);
+            prefs.storeGetServicesResponse(getServices);
         }
         return getServices;
     }
