@@ -30,10 +30,10 @@ import timber.log.Timber;
 public class ErrorReporter extends Worker {
 
     /**
-     * Guards the one-time start of the shared logger so concurrent workers do not start it twice.
+     * Guards the one-time start of the shared SpiceManager so concurrent workers do not start it twice.
      */
     public static final Object lock = new Object();
-    public static final SpiceManager logger = new SpiceManager(
+    public static final SpiceManager spiceManager = new SpiceManager(
             PwfRetrofitSpiceService.class);
     public Result result;
 
@@ -60,8 +60,8 @@ public class ErrorReporter extends Worker {
     @Override
     public Result doWork() {
         synchronized (lock) {
-            if (!logger.isStarted()) {
-                logger.start(getApplicationContext());
+            if (!spiceManager.isStarted()) {
+                spiceManager.start(getApplicationContext());
             }
         }
         // doWork blocks on this latch until one callback fires; every callback path counts it down
@@ -96,7 +96,7 @@ public class ErrorReporter extends Worker {
             }
         };
         // Fire request
-        logger.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
+        spiceManager.execute(new CachedSpiceRequest<>(request, null, 0L), callback);
         try {
             latch.await();
         } catch (InterruptedException e) {
