@@ -20,7 +20,7 @@ public class AolApplicationInitRequest extends RetrofitSpiceRequest<AolApplicati
     public static final String TAG = AolApplicationInitRequest.class.getSimpleName();
 
     /**
-     * Falls back to ACC when nothing has been stored yet. ContextHolder.context must be set before
+     * Falls back to ACC when nothing has been stored yet. AppContextHolder must be set before
      * this is called.
      */
     public static String getAolProgram(){

@@ -17,8 +17,8 @@ public abstract class DefaultRequestListener<RESULT extends BaseResponse> implem
     @Override
     public void onRequestFailure(SpiceException exp) {
         BaseResponse error = new BaseResponse();
-        // c_2 gives status "canceled" with no code or message. b.d.j.o.e.b_2 gives code 9900, and
-        // any other failure gives 9901.
+        // RequestCancelledException gives status "canceled" with no code or message.
+        // NoNetworkException gives code 9900, and any other failure gives 9901.
         if (exp instanceof RequestCancelledException){
             error.setStatus("canceled");
         }  else {
