@@ -56,10 +56,10 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
      */
     public static UsageSession getStoredActiveSession() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
-        String token = sharedPreferences.getString(SP_KEY_ACTIVE_SESSION, null);
-        if (token != null) {
+        String json = sharedPreferences.getString(SP_KEY_ACTIVE_SESSION, null);
+        if (json != null) {
             Gson gson = new Gson();
-            return gson.fromJson(token, UsageSession.class);
+            return gson.fromJson(json, UsageSession.class);
         }
         return null;
     }
@@ -70,13 +70,13 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
     public static List<UsageSession> getStoredUsageSessions(String key) {
         List<UsageSession> sessions = new ArrayList<>();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
-        String token = sharedPreferences.getString(key, null);
-        if (token != null) {
+        String json = sharedPreferences.getString(key, null);
+        if (json != null) {
             Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
             // UsageSession objects rather than maps.
             Type collectionType = new TypeToken<ArrayList<UsageSession>>(){}.getType();
-            sessions.addAll((List<UsageSession>) gson.fromJson(token, collectionType));
+            sessions.addAll((List<UsageSession>) gson.fromJson(json, collectionType));
         }
         return sessions;
     }
@@ -221,10 +221,10 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
 
     public void storeSessionInSP(String key, UsageSession usageSession) {
         Gson gson = new Gson();
-        String token = gson.toJson(usageSession);
+        String json = gson.toJson(usageSession);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
-        sharedPreferences.edit().putString(key, token).apply();
+        sharedPreferences.edit().putString(key, json).apply();
     }
 
     public void storeSortedSessionsInSP(String key, List<UsageSession> usageSessions) {
@@ -244,12 +244,12 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
         });
 
         Gson gson = new Gson();
-        String token = gson.toJson(usageSessions);
+        String json = gson.toJson(usageSessions);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext());
         // apply() updates the in-memory preferences at once and writes to disk later, so a
         // getStored* call right after sees the new value.
-        sharedPreferences.edit().putString(key, token).apply();
+        sharedPreferences.edit().putString(key, json).apply();
     }
 
     /**
@@ -300,9 +300,9 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
     /**
      * Returns null for items that fail parsing. Callers drop those items.
      */
-    public UsageSession convertUsageItem(UsageResponse.Session thisDeviceSession, String serial) {
+    public UsageSession convertUsageItem(UsageResponse.Session session, String serial) {
         UsageSession item = new UsageSession();
-        boolean isValid = parseUsageItem(item, thisDeviceSession);
+        boolean isValid = parseUsageItem(item, session);
         item.setSerial(serial);
         if (isValid) {
            return item;
