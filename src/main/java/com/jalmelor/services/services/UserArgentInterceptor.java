@@ -31,8 +31,8 @@ public class UserArgentInterceptor implements Interceptor {
             int versionCode = packageInfo.versionCode;
             Request originalRequest = chain.request();
             Request.Builder requestBuilder = originalRequest.newBuilder();
-            String updateVersionCode = AndroidUtils.getApplicationName(context) + "/" + versionCode;
-            requestBuilder.header("User-Agent", updateVersionCode);
+            String userAgent = AndroidUtils.getApplicationName(context) + "/" + versionCode;
+            requestBuilder.header("User-Agent", userAgent);
             Request newRequest = requestBuilder.build();
 
             return chain.proceed(newRequest);
