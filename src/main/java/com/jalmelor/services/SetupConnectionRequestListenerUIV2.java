@@ -21,7 +21,7 @@ public class SetupConnectionRequestListenerUIV2 extends DefaultRequestListener<S
 
     private boolean profileError(BaseResponse e){
         return  (e instanceof SetupConnectionResponse)
-                && ( ((SetupConnectionResponse) e).getRequestErrorType() == 1);
+                && ( ((SetupConnectionResponse) e).getRequestErrorType() == SetupConnectionResponse.PROFILE_REQUEST_ERROR);
     }
 
     @Override

@@ -180,7 +180,7 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
             response.setCode(rawResponse.getCode());
             response.setStatus(rawResponse.getStatus());
             response.setDialog(rawResponse.getDialog());
-            response.setRequestErrorType(2);
+            response.setRequestErrorType(SetupConnectionResponse.CONFIG_REQUEST_ERROR);
             return response;
         }
         // The client IP is stored only after a successful reply.
@@ -244,7 +244,7 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
         response.setStatus("fail");
         response.setMessage(getApplicationContext().getString(R.string.error_device_not_registered));
         response.setCode("9908");
-        response.setRequestErrorType(1);
+        response.setRequestErrorType(SetupConnectionResponse.PROFILE_REQUEST_ERROR);
     }
 
     /**
@@ -281,7 +281,7 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
         } else {
             return result;
         }
-        result.failedProfileValidationResponse.setRequestErrorType(1);
+        result.failedProfileValidationResponse.setRequestErrorType(SetupConnectionResponse.PROFILE_REQUEST_ERROR);
         result.result = false;
         return result;
     }
