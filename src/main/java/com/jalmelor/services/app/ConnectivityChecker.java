@@ -127,7 +127,7 @@ public class ConnectivityChecker extends HandlerThread {
                 // Sends the request. An HTTP error status throws IOException here, which also
                 // yields false.
                 urlConnection.getInputStream();
-                if (urlConnection.getResponseCode() == 204) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                     return true;
                 }
             } catch (IOException e) {
@@ -180,7 +180,7 @@ public class ConnectivityChecker extends HandlerThread {
                 urlConnection.setReadTimeout(PWF_SOCKET_TIMEOUT_MS);
                 urlConnection.setUseCaches(false);
                 InputStream in = urlConnection.getInputStream();
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line = reader.readLine();
                     // Only the first line of the body is checked for "confirmed".
