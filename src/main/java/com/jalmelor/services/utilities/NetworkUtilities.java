@@ -254,12 +254,12 @@ public class NetworkUtilities
 				// The number in allowedKeyManagement corresponds to the
 				// value in the WifiConfiguration.KeyMgmt
 				// class.
-				if (config.allowedKeyManagement.get(1))
+				if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK))
 				{
 					networkSecurityDescription.securityTypeString = "WPA";
 					networkSecurityDescription.securityType = SecurityType.IS_SECURED_WIFI;
 				}
-				else if (config.allowedKeyManagement.get(2) || config.allowedKeyManagement.get(3))
+				else if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP) || config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X))
 				{
 					networkSecurityDescription.securityTypeString = "EAP";
 					networkSecurityDescription.securityType = SecurityType.IS_SECURED_WIFI;
@@ -271,7 +271,7 @@ public class NetworkUtilities
 					networkSecurityDescription.securityTypeString = "WEP";
 					networkSecurityDescription.securityType = SecurityType.IS_UNSECURED_WIFI;
 				}
-				else if (config.allowedKeyManagement.get(0))
+				else if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE))
 				{
 					networkSecurityDescription.securityTypeString = "None";
 					networkSecurityDescription.securityType = SecurityType.IS_UNSECURED_WIFI;
