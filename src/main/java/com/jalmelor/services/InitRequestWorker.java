@@ -61,7 +61,7 @@ public class InitRequestWorker extends Worker {
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .build();
     }
 
