@@ -34,7 +34,7 @@ public class SetupConnectionRequestUIV2 extends SetupConnectionRequest {
         String status = on ? "on" : "off";
 
         // service "10" is data compression
-        map.put(SetServicesRequest.createServiceName("10"), status);
+        map.put(SetServicesRequest.createServiceName(SetServicesRequest.COMPRESSION_SERVICE_ID), status);
 
         return map;
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.jalmelor.services.services.SetServicesRequest;
 import com.jalmelor.services.services.pojo.GetServicesResponse;
 
 import k5.AppContextHolder;
@@ -91,7 +92,7 @@ public class PWFServicesPreferencesStorage implements ServicesPreferenceStorage
 	public boolean isAdBlocking() {
 		// No cached response and no matching service both count as false.
 		try {
-			final GetServicesResponse.Service service = getService("100000");
+			final GetServicesResponse.Service service = getService(SetServicesRequest.AD_BLOCKING_SERVICE_ID);
 			return service != null && service.getActive();
 		} catch (ServicesResponseNotFound e) {
 			DebugLog.warn(e, "ADB service not found");
