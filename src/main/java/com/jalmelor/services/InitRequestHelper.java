@@ -8,6 +8,7 @@ import com.jalmelor.app.JalmeLorApplication;
 import com.jalmelor.core.bean.InitBean;
 import com.jalmelor.core.bean.Location;
 import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.app.SPKeys;
 import com.jalmelor.services.services.MobileService;
 import com.jalmelor.services.utilities.ErrorReporter;
 import com.jalmelor.services.utilities.VPNServersStorageHelper;
@@ -76,9 +77,9 @@ public class InitRequestHelper {
                     ClientProfile.storeClientIp(location.getIp());
                     SharedPreferences.Editor editor = preferences.edit();
                     if (!ConnectionStateManager.isConnected()) {
-                        editor.putString("client_local_ip", location.getIp());
+                        editor.putString(SPKeys.CLIENT_LOCAL_IP_SP_KEY, location.getIp());
                     }
-                    editor.putString("client_location", location.getName());
+                    editor.putString(SPKeys.CLIENT_LOCATION_SP_KEY, location.getName());
                     editor.apply();
                 }
 

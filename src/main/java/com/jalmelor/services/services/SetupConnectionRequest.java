@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.jalmelor.core.bean.InitBean;
 import com.jalmelor.services.R;
 import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.app.SPKeys;
 import com.jalmelor.services.exception.BadResponseException;
 import com.jalmelor.services.services.pojo.ProfileResponse;
 import com.jalmelor.services.services.pojo.SetupConnectionRawResponse;
@@ -51,14 +52,14 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
 
     @Override
     public SetupConnectionResponse loadDataFromNetwork() {
-        SharedPreferences preferences = AppContextHolder.get().getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences preferences = AppContextHolder.get().getSharedPreferences(SPKeys.SP_FILE_NAME, Context.MODE_PRIVATE);
         boolean needServerUpdate = false;
 
         // -1 is the "not stored" default for all four coordinates.
-        float lat = preferences.getFloat("LAT", -1);
-        float lng = preferences.getFloat("LONG", -1);
-        float oldLat = preferences.getFloat("OLD_LAT", -1);
-        float oldLng = preferences.getFloat("OLD_LONG", -1);
+        float lat = preferences.getFloat(SPKeys.LAT, -1);
+        float lng = preferences.getFloat(SPKeys.LONG, -1);
+        float oldLat = preferences.getFloat(SPKeys.OLD_LAT, -1);
+        float oldLng = preferences.getFloat(SPKeys.OLD_LONG, -1);
 
         if (oldLat != -1 && oldLng != -1) {
             Location oldLoc = new Location(LocationManager.GPS_PROVIDER);
@@ -186,7 +187,7 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
         // The client IP is stored only after a successful reply.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("client_local_ip", rawResponse.getClientIP());
+        editor.putString(SPKeys.CLIENT_LOCAL_IP_SP_KEY, rawResponse.getClientIP());
         editor.apply();
 
         response.setStatus("success");

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.jalmelor.services.app.ClientProfile;
+import com.jalmelor.services.app.SPKeys;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.SerialResponse;
 import com.octo.android.robospice.SpiceManager;
@@ -61,14 +62,14 @@ public class UpdateRequest extends RetrofitSpiceRequest<BaseResponse, MobileServ
     }
 
     public static void storeApplicationVersion(String version) {
-        SharedPreferences preferences = AppContextHolder.get().getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences preferences = AppContextHolder.get().getSharedPreferences(SPKeys.SP_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(APPLICATION_VERSION_SP_KEY, version);
         editor.apply();
     }
 
     public static String getStoredApplicationVersion() {
-        SharedPreferences preferences = AppContextHolder.get().getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences preferences = AppContextHolder.get().getSharedPreferences(SPKeys.SP_FILE_NAME, Context.MODE_PRIVATE);
         // Null until the first successful report. A non-null current version never equals null, so
         // the first check always reports.
         return preferences.getString(APPLICATION_VERSION_SP_KEY, null);
