@@ -97,7 +97,7 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
         if (json != null) {
             Type type = new TypeToken<ArrayList<UsageSession>>(){}.getType();
             Gson gson = new Gson();
-            sessions.addAll((ArrayList<UsageSession>) gson.fromJson(json, type));
+            sessions.addAll(gson.fromJson(json, type));
         }
 
         return sessions;

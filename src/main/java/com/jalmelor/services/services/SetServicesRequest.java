@@ -1,7 +1,6 @@
 package com.jalmelor.services.services;
 
 import com.jalmelor.services.app.ClientProfile;
-import com.jalmelor.services.prefs.PWFServicesPreferencesStorage;
 import com.jalmelor.services.prefs.ServicesPreferenceStorage;
 import com.jalmelor.services.services.pojo.BaseResponse;
 import com.jalmelor.services.services.pojo.GetServicesResponse;
@@ -57,7 +56,7 @@ public class SetServicesRequest extends RetrofitSpiceRequest<BaseResponse, Mobil
 
             if ("success".equalsIgnoreCase(getServicesResponse.getStatus())) {
                 GetServicesRequest.mGetServicesResponse = getServicesResponse;
-                ((PWFServicesPreferencesStorage) prefs).storeGetServicesResponse(getServicesResponse);
+                prefs.storeGetServicesResponse(getServicesResponse);
             }
             // With prefs, the get-services reply is returned even when it failed. In that case the
             // cache and prefs keep their previous values.
