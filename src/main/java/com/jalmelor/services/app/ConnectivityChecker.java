@@ -214,10 +214,7 @@ public class ConnectivityChecker extends HandlerThread {
         captivePortalThread.setRunning(false);
         pwfConnectivityCheckThread.setRunning(false);
 
-        boolean p = captivePortalThread.isResult();
-        boolean g = pwfConnectivityCheckThread.isResult();
-
-        return p || g;
+        return captivePortalThread.isResult() || pwfConnectivityCheckThread.isResult();
     }
 
     /**
@@ -385,16 +382,16 @@ public class ConnectivityChecker extends HandlerThread {
                     pingCheckThread.setRunning(false);
                     pwfConnectivityCheckThread.setRunning(false);
 
-                    boolean p = captivePortalThread.isResult();
-                    boolean pi = pingCheckThread.isResult();
-                    boolean g = pwfConnectivityCheckThread.isResult();
+                    boolean captivePortalOk = captivePortalThread.isResult();
+                    boolean pingOk = pingCheckThread.isResult();
+                    boolean pwfOk = pwfConnectivityCheckThread.isResult();
 
                     if (debug) {
-                        Log.w(TAG, "Checks performed: P=" + p + "PI=" + pi + ", G=" + g);
+                        Log.w(TAG, "Checks performed: P=" + captivePortalOk + "PI=" + pingOk + ", G=" + pwfOk);
                     }
 
                     // One successful probe is enough to keep the VPN running.
-                    if (p || pi || g) {
+                    if (captivePortalOk || pingOk || pwfOk) {
                         if (debug) {
                             Log.w(TAG, "At least one check indicates that we have physical connectivity");
                         }
