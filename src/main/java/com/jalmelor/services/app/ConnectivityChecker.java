@@ -395,7 +395,7 @@ public class ConnectivityChecker extends HandlerThread {
                         if (debug) {
                             Log.w(TAG, "At least one check indicates that we have physical connectivity");
                         }
-                        // Only a success on the first check after start clears state.c.
+                        // Only a success on the first check after start clears the excluded servers.
                         if (hasFirstConnectivityCheckRequest) {
                             ((AppState) Bridge.appState).excludedServers.clear();
                         }
@@ -406,8 +406,8 @@ public class ConnectivityChecker extends HandlerThread {
                         // Checking stops and is not reposted. It resumes only if startChecking()
                         // is called again.
                         stopChecking();
-                        // On the first check after start, the name from state.j is added to
-                        // state.c before the restart.
+                        // On the first check after start, the current server's name is added to
+                        // the excluded servers before the restart.
                         if (hasFirstConnectivityCheckRequest) {
                             Log.w(TAG, "No physical connectivity at start, restarting VPN");
                             AppState state = (AppState) Bridge.appState;
