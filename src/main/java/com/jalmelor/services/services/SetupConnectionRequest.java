@@ -73,8 +73,8 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
             // distanceTo returns metres, which this factor scales before comparing with 100.
             // Example: 200000 m × 0.0006214 ≈ 124.3, so the list is refreshed; 150000 m gives
             // about 93.2 and it is not.
-            float distInKM = currentLoc.distanceTo(oldLoc) * (float) 0.0006214;
-            if (distInKM >= 100) {
+            float distInMiles = currentLoc.distanceTo(oldLoc) * (float) 0.0006214;
+            if (distInMiles >= 100) {
                 needServerUpdate = true;
             }
         }
