@@ -96,9 +96,9 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
                 VPNServersStorageHelper.storeInitResponseData(getApplicationContext(), response);
                 // Only after the new list is saved is the strategy reset and asked to prepare a
                 // server again.
-                ReconnectStrategy prepareServerController = VpnManager.getReconnectStrategy();
-                prepareServerController.reset();
-                prepareServerController.prepare();
+                ReconnectStrategy reconnectStrategy = VpnManager.getReconnectStrategy();
+                reconnectStrategy.reset();
+                reconnectStrategy.prepare();
 
                 DebugLog.log("Server has been prepared again.");
             } else {
