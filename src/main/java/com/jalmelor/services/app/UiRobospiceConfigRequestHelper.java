@@ -58,15 +58,15 @@ public class UiRobospiceConfigRequestHelper implements ConfigRequestListener<Set
     }
 
     @Override
-    public void failConfigRequest(Object hurlStackEx) {
+    public void failConfigRequest(Object error) {
         // The argument must be a BaseResponse, otherwise the cast throws ClassCastException before
         // any state changes.
-        final BaseResponse errorResponse = (BaseResponse) hurlStackEx;
+        final BaseResponse errorResponse = (BaseResponse) error;
         DebugLog.log( "Fail config request with error message: " + errorResponse.getMessage());
         // Cancels the reconnect strategy, records the response and its message, disconnects, then
         // has Home show the response in its error dialog.
         getVpnReconnectStrategy().cancel();
-        setConfigErrorResponse(hurlStackEx);
+        setConfigErrorResponse(error);
         setErrorAdditionalInfo(errorResponse.getMessage());
         VpnManager.getVpnConnection().disconnect();
         Context context = AppContextHolder.get();
