@@ -62,11 +62,11 @@ public abstract class GetAccountManagementPageUrlRequest extends RetrofitSpiceRe
 		return result.getUrl() + "?token=" + result.getToken() + urlParameter;
 	}
 
-    protected void showDefaultErrorDialog(FragmentActivity fragment, BaseResponse result, int errorMessageStringResourceId) {
+    protected void showDefaultErrorDialog(FragmentActivity activity, BaseResponse result, int errorMessageStringResourceId) {
 		ErrorDialogFragment newFragment = ErrorDialogFragment.createWithJsonAndMessage(new Gson().toJson(result),
-                fragment.getString(errorMessageStringResourceId));
+                activity.getString(errorMessageStringResourceId));
 
-		newFragment.show(fragment.getSupportFragmentManager(), "ErrorDialogFragment");
+		newFragment.show(activity.getSupportFragmentManager(), "ErrorDialogFragment");
 	}
 	
 	@Override
