@@ -154,9 +154,9 @@ public class UsageRequest extends RetrofitSpiceRequest<BaseResponse, MobileServi
     /**
      * Items that fail parsing are skipped. Otherwise the adapter chooses between update and insert.
      */
-    public void storeUsageItem(JalmeLorDatabaseAdapter usageDAO, UsageResponse.Session thisDeviceSession, String serial) {
+    public void storeUsageItem(JalmeLorDatabaseAdapter usageDAO, UsageResponse.Session session, String serial) {
         UsageSession item = new UsageSession();
-        boolean isValid = parseUsageItem(item, thisDeviceSession);
+        boolean isValid = parseUsageItem(item, session);
         item.setSerial(serial);
         if (isValid) {
             usageDAO.insertOrUpdateUsageSession(item);
