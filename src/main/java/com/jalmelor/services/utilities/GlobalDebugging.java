@@ -35,10 +35,10 @@ public class GlobalDebugging
 			DebugLog.log(line);
 	}
 
-	public static void errorLogOut(String tag, String line, Throwable pr)
+	public static void errorLogOut(String tag, String line, Throwable throwable)
 	{
 		if (GLOBAL_DEBUG)
-		  DebugLog.logError(line, pr);
+		  DebugLog.logError(line, throwable);
 	}
 
 	private GlobalDebugging()
