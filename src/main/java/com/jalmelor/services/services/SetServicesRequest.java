@@ -18,7 +18,7 @@ public class SetServicesRequest extends RetrofitSpiceRequest<BaseResponse, Mobil
     public static final String COMPRESSION_SERVICE_ID = "10";
     public static final String AD_BLOCKING_SERVICE_ID = "100000";
     public static final String ENCRYPTION_SERVICE_ID = "1000000";
-    public static final String VIEDO_OPTIMIZATION_LEVEL_SETTING_ID = "0";
+    public static final String VIDEO_OPTIMIZATION_LEVEL_SETTING_ID = "0";
 
     private final ServicesPreferenceStorage prefs;
     private final List<String> services;
