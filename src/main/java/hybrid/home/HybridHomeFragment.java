@@ -69,7 +69,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
     private TooltipHelper adbTooltip;
     private TipsProvider tipsProvider;
     private HomeLifecycleHelper lifecycleHelper;
-    private EncryptionButtonActions passwordStatus;
+    private EncryptionButtonActions encryptionButtonActions;
     private String dataUsage;
     private View tipsLayout;
     private TextView tipText;
@@ -618,7 +618,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
 
     public void showAtRisk(View view) {
         showStatus(view, R.drawable.ic_home_status_atrisk, R.string.home_status_at_risk, R.string.home_status_description_at_risk);
-        showStatusButton(view, R.string.home_status_activate_encryption_button_title, passwordStatus.activateListener());
+        showStatusButton(view, R.string.home_status_activate_encryption_button_title, encryptionButtonActions.activateListener());
         showFooterOnly(view);
     }
 
@@ -627,19 +627,19 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
         // button is the same in both branches.
         if(ApplicationVersionConfig.isAolAcc() || ApplicationVersionConfig.isPrivsy() || ApplicationVersionConfig.isRWF() || ApplicationVersionConfig.isIOLO() || "HSN".equals(ProfileStorage.getLastProfileResponse().getThreattrack_account_type())) {
             showStatus(view, R.drawable.ic_home_status_cellularconnection, R.string.home_status_cellular_connection, R.string.home_status_description_cellular_connection_no_compression_available);
-            showStatusButton(view, R.string.home_status_activate_encryption_button_title, passwordStatus.activateListener());
+            showStatusButton(view, R.string.home_status_activate_encryption_button_title, encryptionButtonActions.activateListener());
 
         }
         else {
             showStatus(view, R.drawable.ic_home_status_cellularconnection, R.string.home_status_cellular_connection, R.string.home_status_description_cellular_connection);
-            showStatusButton(view, R.string.home_status_activate_encryption_button_title, passwordStatus.activateListener());
+            showStatusButton(view, R.string.home_status_activate_encryption_button_title, encryptionButtonActions.activateListener());
         }
         showFooterOnly(view);
     }
 
     public void showCellularCompression(View view) {
         showStatus(view, R.drawable.ic_home_status_datacompression, R.string.home_status_cellular, R.string.home_status_description_cellular);
-        showStatusButton(view, R.string.home_status_deactivate_encryption_button_title, passwordStatus.deactivateListener());
+        showStatusButton(view, R.string.home_status_deactivate_encryption_button_title, encryptionButtonActions.deactivateListener());
         showFooterOnly(view);
     }
 
@@ -655,7 +655,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
 
     public void showDataCompression(View view) {
         showStatus(view, R.drawable.ic_home_status_datacompression, R.string.home_status_data_compression, R.string.home_status_description_data_compression);
-        showStatusButton(view, R.string.home_status_deactivate_encryption_button_title, passwordStatus.deactivateListener());
+        showStatusButton(view, R.string.home_status_deactivate_encryption_button_title, encryptionButtonActions.deactivateListener());
         showFooterOnly(view);
     }
 
@@ -740,7 +740,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
         passwordHelper = new PasswordChangeController(this);
         lifecycleHelper = new HomeLifecycleHelper();
         lifecycleHelper.attach(this);
-        passwordStatus = new EncryptionButtonActions(requireActivity());
+        encryptionButtonActions = new EncryptionButtonActions(requireActivity());
 
     }
 
@@ -773,7 +773,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
 
     public void showLocationUnavailable(View view){
         showStatusWithSize(view, R.drawable.ic_home_status_atrisk, R.string.home_status_at_risk, R.string.home_status_description_location_service_unavailable, 12);
-        showStatusButton(view, R.string.home_status_activate_encryption_button_title, passwordStatus.activateListener());
+        showStatusButton(view, R.string.home_status_activate_encryption_button_title, encryptionButtonActions.activateListener());
         showFooterOnly(view);
     }
 
@@ -785,19 +785,19 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
 
     public void showSecureWifi(View view) {
         showStatus(view, R.drawable.ic_home_status_securewifi, R.string.home_status_secure_wifi, R.string.home_status_description_secure_wifi);
-        showStatusButton(view, R.string.home_status_activate_encryption_anyway_button_title, passwordStatus.activateListener());
+        showStatusButton(view, R.string.home_status_activate_encryption_anyway_button_title, encryptionButtonActions.activateListener());
         showFooterOnly(view);
     }
 
     public void showWifiCompression(View view) {
         showStatus(view, R.drawable.ic_home_status_datacompression, R.string.home_status_wifi_compression, R.string.home_status_description_wifi_compression);
-        showStatusButton(view, R.string.home_status_deactivate_encryption_button_title, passwordStatus.deactivateListener());
+        showStatusButton(view, R.string.home_status_deactivate_encryption_button_title, encryptionButtonActions.deactivateListener());
         showFooterOnly(view);
     }
 
     public void showWifi(View view) {
         showStatus(view, R.drawable.ic_home_status_wifiencryption, R.string.home_status_wifi, R.string.home_status_description_wifi);
-        showStatusButton(view, R.string.home_status_deactivate_encryption_button_title, passwordStatus.deactivateListener());
+        showStatusButton(view, R.string.home_status_deactivate_encryption_button_title, encryptionButtonActions.deactivateListener());
         showFooterOnly(view);
     }
 
