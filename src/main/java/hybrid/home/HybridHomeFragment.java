@@ -810,12 +810,12 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
         final TextView adbStatus = (TextView) view.findViewById(R.id.hybrid_home_adb_status);
         final TextView adbControl = (Button) view.findViewById(R.id.hybrid_home_adb_suspender);
 
-        AdBlockState adbStateError = AdBlockController.getState();
+        AdBlockState adbState = AdBlockController.getState();
 
         // Ad blocking counts as active for ACTIVE and SETTINGS_DEFINED. Any other status shows the
         // suspended text and the restore action.
-        if (adbStateError.getStatus() == AdBlockStatus.ACTIVE
-                || adbStateError.getStatus() == AdBlockStatus.SETTINGS_DEFINED) {
+        if (adbState.getStatus() == AdBlockStatus.ACTIVE
+                || adbState.getStatus() == AdBlockStatus.SETTINGS_DEFINED) {
             adbStatus.setText(R.string.adb_activated);
             adbControl.setText(R.string.suspend_adb);
         } else {
