@@ -47,7 +47,7 @@ public abstract class KeyboardVisibilityWatcher {
         if (attached) {
             return;
         }
-        rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        rootView = activity.findViewById(android.R.id.content);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         attached = true;
     }

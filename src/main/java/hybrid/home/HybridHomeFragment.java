@@ -807,8 +807,8 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
             return;
         }
         view.findViewById(R.id.hybrid_home_adb_frame).setVisibility(View.VISIBLE);
-        final TextView adbStatus = (TextView) view.findViewById(R.id.hybrid_home_adb_status);
-        final TextView adbControl = (Button) view.findViewById(R.id.hybrid_home_adb_suspender);
+        final TextView adbStatus = view.findViewById(R.id.hybrid_home_adb_status);
+        final TextView adbControl = view.findViewById(R.id.hybrid_home_adb_suspender);
 
         AdBlockState adbState = AdBlockController.getState();
 
@@ -845,7 +845,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
             return;
         }
         adbTooltip.create(getString(R.string.adb_tooltip),
-                (ViewGroup) view.findViewById(R.id.adb_hint_parent),
+                view.findViewById(R.id.adb_hint_parent),
                 view.findViewById(R.id.hintClickableArea),
                 Gravity.TOP).show();
     }
