@@ -79,13 +79,13 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
 
     private PasswordChangeController passwordHelper;
 
-    private View.OnClickListener buyClickListener;
+    private View.OnClickListener manageClickListener;
 
     /**
      * The manage-button listener is created once and reused by every refresh.
      */
     public HybridHomeFragment() {
-        buyClickListener = this::requestDeviceControlPage;
+        manageClickListener = this::requestDeviceControlPage;
     }
 
     /**
@@ -255,7 +255,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
             showFooter(view);
             showExpiredButtons(view);
         }
-        showTwoButtons(view, R.string.home_manage_button, R.string.home_upgrade_button, buyClickListener, this::onUpgradeExpiredClicked);
+        showTwoButtons(view, R.string.home_manage_button, R.string.home_upgrade_button, manageClickListener, this::onUpgradeExpiredClicked);
     }
 
     private void showExpiredButtons(View view) {
