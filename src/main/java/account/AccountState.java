@@ -43,7 +43,7 @@ public final class AccountState {
     /**
      * The tips on the home screen.
      */
-    public boolean isFeatureEnabled() {
+    public boolean isTipsEnabled() {
         return true;
     }
 

@@ -125,7 +125,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
         // tipsLayout is only assigned in setupTips, which runs only when the feature is enabled.
         // Both guards keep this from touching an unset field or a view that is not yet attached.
         if(getView() == null) return;
-        if(!isFeatureEnabled()) return;
+        if(!isTipsEnabled()) return;
         tipsLayout.setVisibility(View.GONE);
     }
 
@@ -148,8 +148,8 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
         return getResources().getBoolean(com.jalmelor.services.R.bool.isTablet);
     }
 
-    private boolean isFeatureEnabled(){
-        return AccountState.getInstance().isFeatureEnabled();
+    private boolean isTipsEnabled(){
+        return AccountState.getInstance().isTipsEnabled();
     }
 
     private void onTipsClicked(View view){
@@ -366,7 +366,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
 
     private void showTipsLayout(){
         if(getView() == null) return;
-        if(!isFeatureEnabled()) return;
+        if(!isTipsEnabled()) return;
         tipsLayout.setVisibility(View.VISIBLE);
     }
 
@@ -750,7 +750,7 @@ public class HybridHomeFragment extends BaseFragment implements ConnectionStateM
 
         // Only one of the two layouts is prepared. The tips fields stay unset when the feature is
         // disabled.
-        if(isFeatureEnabled()) {
+        if(isTipsEnabled()) {
             setupTips(view);
         }
         else {
