@@ -26,7 +26,7 @@ object NetworkModule {
         return NetworkCallAdapterFactory(scope, navigator)
     }
 
-    fun provideCache() : Json {
+    fun provideJson() : Json {
         // The object below is passed as the builder action of this Json instance.
         return Json(builderAction = ClientConfigurator)
     }
@@ -59,13 +59,13 @@ object NetworkModule {
             }.build()
     }
 
-    fun provideRetrofit(client: OkHttpClient, cache: Json, adapterFactory: NetworkCallAdapterFactory): Retrofit {
+    fun provideRetrofit(client: OkHttpClient, json: Json, adapterFactory: NetworkCallAdapterFactory): Retrofit {
 
         return Retrofit.Builder()
             .baseUrl("https://api.example/")
             .client(client)
             .addCallAdapterFactory(adapterFactory)
-            .addConverterFactory(cache.asConverterFactory("application/json".toMediaType()))
+            .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()
     }
 }
