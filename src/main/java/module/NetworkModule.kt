@@ -28,13 +28,13 @@ object NetworkModule {
 
     fun provideJson() : Json {
         // The object below is passed as the builder action of this Json instance.
-        return Json(builderAction = ClientConfigurator)
+        return Json(builderAction = JsonConfigurator)
     }
 
     /**
      * An object implementing the function type, so it can stand as builderAction.
      */
-    private object ClientConfigurator : (JsonBuilder) -> Unit {
+    private object JsonConfigurator : (JsonBuilder) -> Unit {
 
         fun configure(builder: JsonBuilder) = builder.run {
             d(true)
@@ -42,8 +42,8 @@ object NetworkModule {
             c(false)
         }
 
-        override fun invoke(p1: JsonBuilder) {
-            this.configure(p1)
+        override fun invoke(builder: JsonBuilder) {
+            this.configure(builder)
         }
     }
 
