@@ -6,10 +6,10 @@ import com.mikepenz.fastadapter.IAdapterExtension
 import com.mikepenz.fastadapter.IItem
 
 /**
- * Creates an extension of itemClass for one FastAdapter. itemClass is the key the registry uses.
+ * Creates an extension of extensionClass for one FastAdapter. extensionClass is the key the registry uses.
  */
 interface AdapterExtensionFactory<T : IAdapterExtension<out IItem<out RecyclerView.ViewHolder>>> {
-    val itemClass: Class<T>
+    val extensionClass: Class<T>
 
-    fun createItem(fastAdapter: FastAdapter<out IItem<out RecyclerView.ViewHolder>>): T
+    fun createExtension(fastAdapter: FastAdapter<out IItem<out RecyclerView.ViewHolder>>): T
 }

@@ -14,11 +14,11 @@ object AdapterExtensionRegistry {
         clazz: Class<out IAdapterExtension<out IItem<out RecyclerView.ViewHolder>>>
     ): IAdapterExtension<out IItem<out RecyclerView.ViewHolder>>? {
         // Returns null when nothing is registered for clazz. Each call creates a new extension.
-        return factories[clazz]?.createItem(fastAdapter)
+        return factories[clazz]?.createExtension(fastAdapter)
     }
 
     fun register(factory: AdapterExtensionFactory<*>) {
-        // A second factory for the same itemClass replaces the first.
-        factories[factory.itemClass] = factory
+        // A second factory for the same extensionClass replaces the first.
+        factories[factory.extensionClass] = factory
     }
 }
