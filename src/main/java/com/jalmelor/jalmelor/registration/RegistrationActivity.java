@@ -2,6 +2,7 @@ package com.jalmelor.jalmelor.registration;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -106,8 +107,7 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
         this.loadServices();
         this.finish();
         Intent intent = new Intent();
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, HomeActivity.class);
         this.startActivity(intent);
     }
@@ -181,9 +181,9 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
         // Tablets are locked to sensor landscape (value 6 in ActivityInfo). Other devices go
         // through BaseActivity.applyOrientation.
         if (this.getResources().getBoolean(com.jalmelor.services.R.bool.isTablet)) {
-            this.setRequestedOrientation(6);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            BaseActivity.applyOrientation(this, 1);
+            BaseActivity.applyOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Keys must match those written in onSaveInstanceState. Both flags default to false.
         if (bundle != null) {
