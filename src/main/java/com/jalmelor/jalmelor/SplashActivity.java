@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -76,7 +75,7 @@ public class SplashActivity extends BaseActivity {
 		if (getResources().getBoolean(com.jalmelor.services.R.bool.isTablet)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
-			BaseActivity.applyOrientation(this, Configuration.ORIENTATION_PORTRAIT);
+			BaseActivity.applyOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.jalmelor.jalmelor;
 
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -53,7 +52,7 @@ public class TermsPolicyActivity extends BaseDrawerActivity {
         if (getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            BaseActivity.applyOrientation(this, Configuration.ORIENTATION_PORTRAIT);
+            BaseActivity.applyOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         String htmlPath = getIntent().getStringExtra("KEY_HTML_PATH");
         // Only the exact path "docs/tos.html" gets the terms title; any other value, including a
