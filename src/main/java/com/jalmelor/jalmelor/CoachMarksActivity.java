@@ -51,7 +51,7 @@ public class CoachMarksActivity extends Activity {
 
         // Callers must pass one of the four keys below. Only these set a layout, and each layout
         // must contain coachmarks_welcome and coachmarks_close.
-        String coachMarksScreenKey = getIntent().getStringExtra("COACH_MARKS_SCREEN_KEY");
+        String coachMarksScreenKey = getIntent().getStringExtra(SCREEN_EXTRA);
 
         if ("COACH_MARKS_HOME".equals(coachMarksScreenKey)) {
             setContentView(R.layout.activity_coachmarks_home);

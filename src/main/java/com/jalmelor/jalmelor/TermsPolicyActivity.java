@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import app.dialog.AboutFragment;
 import app.dialog.BaseActivity;
 
 /**
@@ -57,7 +58,7 @@ public class TermsPolicyActivity extends BaseDrawerActivity {
         String htmlPath = getIntent().getStringExtra("KEY_HTML_PATH");
         // Only the exact path "docs/tos.html" gets the terms title; any other value, including a
         // missing extra, gets the policy title.
-        if ("docs/tos.html".equals(htmlPath)) {
+        if (AboutFragment.TERMS_PATH.equals(htmlPath)) {
             showTitle(getString(com.jalmelor.pwf.hybrid.R.string.terms_title));
         } else {
             showTitle(getString(com.jalmelor.pwf.hybrid.R.string.policy_title));

@@ -219,17 +219,17 @@ public class HelpManagerFragment extends Fragment {
 				switch (listType) {
 				case R.string.help_list_faqs: 
 					if (!faqShown) { // show the FAQ list only the first time
-						newFragmentArgs = HelpListFragment.createArguments("TYPE_FAQ_LIST");
+						newFragmentArgs = HelpListFragment.createArguments(HelpListFragment.TYPE_FAQ_LIST);
 						faqShown = true;
 					}										
 					break;
 
 				case R.string.help_list_tips:
-					newFragmentArgs = HelpListFragment.createArguments("TYPE_TIPS_LIST");
+					newFragmentArgs = HelpListFragment.createArguments(HelpListFragment.TYPE_TIPS_LIST);
 					break;
 
 				case R.string.help_list_troubleshooting:
-					newFragmentArgs = HelpListFragment.createArguments("TYPE_TROUBLE_SHOOTING_LIST");
+					newFragmentArgs = HelpListFragment.createArguments(HelpListFragment.TYPE_TROUBLE_SHOOTING_LIST);
 					break;
 
 				default:
@@ -254,7 +254,7 @@ public class HelpManagerFragment extends Fragment {
 
 			else if (HelpListFragment.class.getName().equals(backStack.lastElement().fragmentClassName) && backStack.lastElement().arguments != null) { // if the previous fragment is the HelpListFragment
 				newFragmentArgs = new Bundle();
-				String previousListType = backStack.lastElement().arguments.getString("KEY_LIST_TYPE");
+				String previousListType = backStack.lastElement().arguments.getString(HelpListFragment.KEY_LIST_TYPE);
 				frag = (HelpListFragment) getFragmentManager().findFragmentById(R.id.fragment_help_container);
 				String topicTitle = frag.topics.get(pos).title;
 				String topicText = frag.topics.get(pos).text;
