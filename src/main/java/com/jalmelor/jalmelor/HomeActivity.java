@@ -378,10 +378,10 @@ public class HomeActivity extends BaseDrawerActivity implements ConnectionStateM
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-            Location gpsType = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            Location networkType = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            Location passiveType = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-            Location location = gpsType == null ? networkType != null ? networkType : passiveType : gpsType;
+            Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location passiveLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            Location location = gpsLocation == null ? networkLocation != null ? networkLocation : passiveLocation : gpsLocation;
 
             ClientProfile.storeLocation(location);
             isLocationSaved = true;
@@ -463,9 +463,9 @@ public class HomeActivity extends BaseDrawerActivity implements ConnectionStateM
         firstScreenNavigator.setTargetActivity(RegistrationActivity.class);
         super.onCreate(savedInstanceState);
 
-        String userId = ClientProfile.getStoredUserEmail();
+        String storedEmail = ClientProfile.getStoredUserEmail();
         // With no stored email, the first screen opens and all further setup is skipped.
-        if (userId == null || userId.isBlank()) {
+        if (storedEmail == null || storedEmail.isBlank()) {
             firstScreenNavigator.openFirstScreen();
             return;
         }
@@ -570,7 +570,7 @@ public class HomeActivity extends BaseDrawerActivity implements ConnectionStateM
         paused = false;
         // Intents relaunched from recent history are not acted on. That way an old error is not
         // shown again and the intent is not reset.
-        if (getIntent() != null && !isFlagSet(getIntent().getFlags())) {
+        if (getIntent() != null && !isLaunchedFromHistory(getIntent().getFlags())) {
             if (SHOW_ERROR_ACTION.equals(getIntent().getAction())) {
                 String errorMessageJson = getIntent().getStringExtra(ERROR_MESSAGE_JSON_KEY);
                 ErrorDialogFragment.createWithJsonAndMessage(errorMessageJson, getString(R.string.unknown_server_or_invalid_response_error_text)).show(getSupportFragmentManager(), "ErrorDialogFragment");
@@ -579,7 +579,7 @@ public class HomeActivity extends BaseDrawerActivity implements ConnectionStateM
         }
     }
 
-    private boolean isFlagSet(int flags) {
+    private boolean isLaunchedFromHistory(int flags) {
         return (flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
     }
 }
