@@ -267,19 +267,19 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
      * 35-character name becomes its first 30 characters in AOL builds and is refused elsewhere.
      * The stored name is not trimmed.
      */
-    public void submitDeviceName(String deviceNameEditable, final String passwordEditable, final ProgressCallback progressCallback) {
-        String value = deviceNameEditable;
-        if (TextUtils.isEmpty(passwordEditable)) {
+    public void submitDeviceName(String deviceName, final String password, final ProgressCallback progressCallback) {
+        String value = deviceName;
+        if (TextUtils.isEmpty(password)) {
             return;
         }
-        if (TextUtils.isEmpty(deviceNameEditable) || deviceNameEditable.trim().isEmpty()) {
+        if (TextUtils.isEmpty(deviceName) || deviceName.trim().isEmpty()) {
             this.showErrorDialog(this.getString(R.string.NeedDeviceNameErrorMessage));
             return;
         }
-        if (deviceNameEditable.length() > 30) {
+        if (deviceName.length() > 30) {
             // AOL builds shorten a long device name instead of rejecting it
             if (ApplicationVersionConfig.isAOL()) {
-                value = deviceNameEditable.substring(0, 30);
+                value = deviceName.substring(0, 30);
             } else {
                 this.showErrorDialog(this.getString(R.string.alert_device_name_length_error, new Object[]{30}));
                 return;
@@ -296,7 +296,7 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
             @Override
             public BaseResponse loadDataFromNetwork() {
                 BaseResponse registerResponse;
-                EncryptPasswordResponse encryptPasswordResponse = this.getService().encryptPassword(ClientProfile.getAppID(), ClientProfile.getStoredUserEmail(), passwordEditable);
+                EncryptPasswordResponse encryptPasswordResponse = this.getService().encryptPassword(ClientProfile.getAppID(), ClientProfile.getStoredUserEmail(), password);
                 BaseResponse baseResponse = encryptPasswordResponse;
                 if ("success".equals(baseResponse.getStatus())) {
                     ClientProfile.storeEncryptedPassword(encryptPasswordResponse.getEncryptedPassword());
