@@ -44,14 +44,14 @@ public class LinkTextView extends TextView {
 	 */
 	private static class ListenerSpan extends ClickableSpan {
 
-		OnClickListener l;
+		OnClickListener listener;
 		public ListenerSpan(OnClickListener listener) {
-			l = listener;
+			this.listener = listener;
 		}
 
 		@Override
 		public void onClick(View widget) {
-			l.onClick(widget);
+			listener.onClick(widget);
 		}
 		
 	}

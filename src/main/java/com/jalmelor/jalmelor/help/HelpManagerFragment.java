@@ -356,9 +356,9 @@ public class HelpManagerFragment extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			BaseDrawerActivity parentFragment = (BaseDrawerActivity) getActivity();
-			parentFragment.collapsePanel();
-			SlidingUpPanelLayout slideUpPanelLayout = (SlidingUpPanelLayout) parentFragment.findViewById(R.id.sliding_layout);
+			BaseDrawerActivity drawerActivity = (BaseDrawerActivity) getActivity();
+			drawerActivity.collapsePanel();
+			SlidingUpPanelLayout slideUpPanelLayout = (SlidingUpPanelLayout) drawerActivity.findViewById(R.id.sliding_layout);
 			slideUpPanelLayout.setPanelState(PanelState.COLLAPSED);
 		}
 

@@ -127,8 +127,8 @@ public class HelpRootFragment extends BaseHelpFragment {
 			}
 		}
 		SpannableString mailtoLinkSpannable = new SpannableString(emailString);
-		ClickableLinkSpan cUrl = new ClickableLinkSpan(listener);
-		mailtoLinkSpannable.setSpan(cUrl, 0, emailString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ClickableLinkSpan linkSpan = new ClickableLinkSpan(listener);
+		mailtoLinkSpannable.setSpan(linkSpan, 0, emailString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		help_root_support_email.setText(mailtoLinkSpannable);		
 		FontUtil.applyFont(getActivity(), help_root_support_email);
 		return v;

@@ -149,7 +149,7 @@ public class RegisterEdit extends RelativeLayout {
 
                 // Otherwise show tool tip for this button.
                 String toolTipText = RegisterEdit.this.toolTipText;
-                int toolTipDescriptionTextColor = getResources().getColor(R.color.tool_tip_color);
+                int toolTipColor = getResources().getColor(R.color.tool_tip_color);
                 int toolTipDescriptionTextPadding = getResources().getDimensionPixelSize(
                         R.dimen.tool_tips_padding);
                 int toolTipDescriptionTextSize = getResources().getDimensionPixelSize(R.dimen.tool_tips_text_size);
@@ -158,7 +158,7 @@ public class RegisterEdit extends RelativeLayout {
 
                 // The same padding is passed for all four sides.
                 ToolTip toolTipData = new ToolTip(0, toolTipText, toolTipTextColor,
-                        toolTipDescriptionTextSize, toolTipDescriptionTextColor, toolTipDescriptionTextPadding,
+                        toolTipDescriptionTextSize, toolTipColor, toolTipDescriptionTextPadding,
                         toolTipDescriptionTextPadding, toolTipDescriptionTextPadding, toolTipDescriptionTextPadding,
                         toolTipRadius, null);
 
