@@ -49,7 +49,7 @@ public class Footer extends LinearLayout implements Handler.Callback {
          * again while connected.
          */
         public void setFooterButton(String text, OnClickListener listener) {
-            Button button = (Button) findViewById(R.id.footer_button);
+            Button button = findViewById(R.id.footer_button);
             button.setVisibility(View.VISIBLE);
             setFooterPaddingVisibility(View.VISIBLE);
             findViewById(R.id.footer_time).setVisibility(View.GONE);
@@ -58,7 +58,7 @@ public class Footer extends LinearLayout implements Handler.Callback {
         }
 
         public TextView getFooterTextView() {
-            return (TextView) findViewById(R.id.footer_text);
+            return findViewById(R.id.footer_text);
         }
 
         @Override
@@ -101,7 +101,7 @@ public class Footer extends LinearLayout implements Handler.Callback {
         }
 
         public final void updateTime() {
-            TextView t = (TextView) findViewById(R.id.footer_time);
+            TextView t = findViewById(R.id.footer_time);
 
             if (ConnectionStateManager.isConnected()) {
                 t.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class TermsPolicyActivity extends BaseDrawerActivity {
             // Any failure here, including a missing asset, is logged and the view is returned
             // without text.
             try {
-                TextView tv = (TextView) view.findViewById(com.jalmelor.pwf.hybrid.R.id.terms_textview);
+                TextView tv = view.findViewById(com.jalmelor.pwf.hybrid.R.id.terms_textview);
                 tv.setText(Html.fromHtml(loadHtml(path), null, new HtmlTagHandler()));
                 FontUtil.applyFont(getActivity(), tv);
                 tv.setMovementMethod(LinkMovementMethod.getInstance());

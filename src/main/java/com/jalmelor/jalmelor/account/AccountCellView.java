@@ -111,8 +111,8 @@ public class AccountCellView extends RelativeLayout {
 	public void setupView(Context context) {
 		
 		LayoutInflater.from(context).inflate(R.layout.cell_account, this, true);
-		nameView = (TextView)findViewById(R.id.name_text);
-		valueView = (TextView)findViewById(R.id.value_text);
+		nameView = findViewById(R.id.name_text);
+		valueView = findViewById(R.id.value_text);
 		
 		FontUtil.applyFont(context, nameView);
 		FontUtil.applyFont(context, valueView);

@@ -358,7 +358,7 @@ public class HelpManagerFragment extends Fragment {
 		public void onClick(View v) {
 			BaseDrawerActivity drawerActivity = (BaseDrawerActivity) getActivity();
 			drawerActivity.collapsePanel();
-			SlidingUpPanelLayout slideUpPanelLayout = (SlidingUpPanelLayout) drawerActivity.findViewById(R.id.sliding_layout);
+			SlidingUpPanelLayout slideUpPanelLayout = drawerActivity.findViewById(R.id.sliding_layout);
 			slideUpPanelLayout.setPanelState(PanelState.COLLAPSED);
 		}
 

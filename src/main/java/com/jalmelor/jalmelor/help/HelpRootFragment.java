@@ -74,9 +74,9 @@ public class HelpRootFragment extends BaseHelpFragment {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.cell_help, parent, false);
-			ImageView imageView = (ImageView) rowView.findViewById(R.id.expand_button);
+			ImageView imageView = rowView.findViewById(R.id.expand_button);
 			imageView.setImageResource(R.drawable.ic_help_next_blue);
-			TextView textView = (TextView) rowView.findViewById(R.id.question_text);
+			TextView textView = rowView.findViewById(R.id.question_text);
 			textView.setText(getString(getItem(position)));
 			FontUtil.applyFont(getActivity(), textView);
 
@@ -104,7 +104,7 @@ public class HelpRootFragment extends BaseHelpFragment {
 		rows.add(R.string.help_list_faqs);
 		rows.add(R.string.help_list_tips);
 
-		rootList = (ListView) v.findViewById(R.id.help_root_list);
+		rootList = v.findViewById(R.id.help_root_list);
 		HelpListAdapter adapter = new HelpListAdapter(getActivity(), rows);
 		rootList.setAdapter(adapter);
 		rootList.setOnItemClickListener(itemClickForwarder);
@@ -115,7 +115,7 @@ public class HelpRootFragment extends BaseHelpFragment {
 			supportEmail = getActivity().getString(R.string.help_contact_support_box_email);
 		} else
 			supportEmail = dictionary.getValue().getSupportEmail();
-		TextView help_root_support_email = (TextView) v.findViewById(R.id.help_root_support_email);
+		TextView help_root_support_email = v.findViewById(R.id.help_root_support_email);
 		String emailString = supportEmail;
 		android.view.View.OnClickListener listener = supportClickListener;
 		

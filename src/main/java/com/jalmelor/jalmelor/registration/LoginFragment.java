@@ -95,30 +95,30 @@ public class LoginFragment extends Fragment implements ProgressCallback, ToolTip
             }
         });
 
-        deviceNameEdit = (RegisterEdit) root.findViewById(R.id.login_device);
+        deviceNameEdit = root.findViewById(R.id.login_device);
         deviceNameEdit.setupToolTip(layoutHost);
 
-        passwordEdit = (RegisterEdit) root.findViewById(R.id.login_password);
+        passwordEdit = root.findViewById(R.id.login_password);
         passwordEdit.setupToolTip(layoutHost);
 
         // The confirmation field is looked up in both branches, even when it is hidden.
         // showProgress and hideProgress use it without a null check.
         if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("has_password", false)) {
-            passwordConfirmEdit = (RegisterEdit) root.findViewById(R.id.login_password_confirmation);
+            passwordConfirmEdit = root.findViewById(R.id.login_password_confirmation);
         } else {
             ((RegisterEdit) root.findViewById(R.id.login_password)).setHintText(getString(R.string.login_password_hint));
-            passwordConfirmEdit = (RegisterEdit) root.findViewById(R.id.login_password_confirmation);
+            passwordConfirmEdit = root.findViewById(R.id.login_password_confirmation);
             passwordConfirmEdit.setVisibility(View.GONE);
         }
 
-        TextView emailText = (TextView) root.findViewById(R.id.login_email_text);
+        TextView emailText = root.findViewById(R.id.login_email_text);
         FontUtil.applyFont(getActivity(), emailText);
         String email = ClientProfile.getStoredUserEmail();
         if (email != null) {
             emailText.setText(email);
         }
 
-        TextView editTextView = (TextView) root.findViewById(R.id.login_email_edit);
+        TextView editTextView = root.findViewById(R.id.login_email_edit);
         editTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment implements ProgressCallback, ToolTip
         });
         FontUtil.applyLinkFont(getActivity(), editTextView);
 
-        ProgressButton progressButton = (ProgressButton) root.findViewById(R.id.login_continue_button);
+        ProgressButton progressButton = root.findViewById(R.id.login_continue_button);
         // validatePassword shows its own error dialog and returns null when the input is rejected.
         // That null is passed to submitDeviceName as is.
         progressButton.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class LoginFragment extends Fragment implements ProgressCallback, ToolTip
             }
         });
 
-        LinkTextView forgotPasswordLink = (LinkTextView) root.findViewById(R.id.register_forgot_password_link);
+        LinkTextView forgotPasswordLink = root.findViewById(R.id.register_forgot_password_link);
         // For an account that doesn't exist yet there is nothing to reset, so the forgot-password
         // link is hidden.
         if (((RegistrationActivity) getActivity()).isNonExistingAccount()) {

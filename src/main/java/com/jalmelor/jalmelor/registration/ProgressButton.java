@@ -107,7 +107,7 @@ public class ProgressButton extends RelativeLayout {
         ((PressableButton) viewContainer.findViewById(R.id.progress_button)).setText(text);
         ((PressableButton) viewContainer.findViewById(R.id.progress_button)).setShape(shape);
 
-        TextView progressTextView = (TextView) viewContainer.findViewById(R.id.progress_button_progress_text_view);
+        TextView progressTextView = viewContainer.findViewById(R.id.progress_button_progress_text_view);
         progressTextView.setText(textInProgress);
         FontUtil.applyTextFont(context, progressTextView);
     }

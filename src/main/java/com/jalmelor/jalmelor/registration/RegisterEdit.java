@@ -207,10 +207,10 @@ public class RegisterEdit extends RelativeLayout {
 
     public void setupView(Context context) {
         View viewContainer = LayoutInflater.from(context).inflate(R.layout.register_edit, this, true);
-        editText = (EditText) findViewById(R.id.register_edit_text);
+        editText = findViewById(R.id.register_edit_text);
         editText.setInputType(inputType);
 
-        TextView hintTextView = (TextView) findViewById(R.id.register_edit_hint_text_view);
+        TextView hintTextView = findViewById(R.id.register_edit_hint_text_view);
         hintTextView.setText(hintText);
 
         FontUtil.applyTextFont(context, viewContainer.findViewById(R.id.register_edit_hint_text_view));

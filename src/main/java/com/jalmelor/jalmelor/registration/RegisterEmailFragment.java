@@ -39,9 +39,9 @@ RegistrationActivity.ToolTipClearable {
     }
 
     private void bindViews(View view) {
-        this.emailEdit = (RegisterEdit)view.findViewById(R.id.register_edit_email);
+        this.emailEdit = view.findViewById(R.id.register_edit_email);
         final RegistrationActivity activity = (RegistrationActivity)this.getActivity();
-        ProgressButton submitEmailButton = (ProgressButton)view.findViewById(R.id.register_submit_button);
+        ProgressButton submitEmailButton = view.findViewById(R.id.register_submit_button);
         submitEmailButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -67,7 +67,7 @@ RegistrationActivity.ToolTipClearable {
         // There is no view before onCreateView or after it is destroyed, and then nothing changes.
         View view = this.getView();
         if (view != null) {
-            ProgressButton registerButton = (ProgressButton)view.findViewById(R.id.register_submit_button);
+            ProgressButton registerButton = view.findViewById(R.id.register_submit_button);
             registerButton.setInProgress(true);
             this.emailEdit.setRegisterEditTextEnabled(false);
         }
@@ -96,7 +96,7 @@ RegistrationActivity.ToolTipClearable {
     public void hideProgress() {
         View view = this.getView();
         if (view != null) {
-            ProgressButton registerButton = (ProgressButton)view.findViewById(R.id.register_submit_button);
+            ProgressButton registerButton = view.findViewById(R.id.register_submit_button);
             registerButton.setInProgress(false);
             this.emailEdit.setRegisterEditTextEnabled(true);
         }

@@ -79,7 +79,7 @@ public class RegistrationActivity extends BaseActivity implements LayoutHost {
 
     @Override
     public FrameLayout getRootLayout() {
-        return (FrameLayout) this.findViewById(R.id.registration_frame_layout);
+        return this.findViewById(R.id.registration_frame_layout);
     }
 
     /**

@@ -76,7 +76,7 @@ public class StatusCell extends RelativeLayout {
 
     public void setStatusDrawable(Drawable statusDrawable) {
         this.statusDrawable = statusDrawable;
-        ImageView statusImage = (ImageView) findViewById(R.id.status_image);
+        ImageView statusImage = findViewById(R.id.status_image);
         statusImage.setImageDrawable(statusDrawable);
         invalidate();
     }
@@ -89,8 +89,8 @@ public class StatusCell extends RelativeLayout {
 
     public void setupView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.cell_status, this, true);
-        nameText = (TextView) findViewById(R.id.name_text);
-        valueText = (TextView) findViewById(R.id.value_text);
+        nameText = findViewById(R.id.name_text);
+        valueText = findViewById(R.id.value_text);
 
         FontUtil.applyFont(context, nameText);
         FontUtil.applyFont(context, valueText);
@@ -98,7 +98,7 @@ public class StatusCell extends RelativeLayout {
         nameText.setText(name);
         valueText.setText(value);
 
-        ImageView statusImage = (ImageView) findViewById(R.id.status_image);
+        ImageView statusImage = findViewById(R.id.status_image);
         statusImage.setImageDrawable(statusDrawable);
     }
 }

@@ -40,12 +40,12 @@ public class DropdownSettingView extends FrameLayout implements HintLayoutProvid
 		TypedArray a = getContext().obtainStyledAttributes(attrs, ThemeAttrs.DropdownSettingView,
 				defStyle, 0);
 
-		TextView name = (TextView) findViewById(R.id.name_text);
+		TextView name = findViewById(R.id.name_text);
         // Index 0 of ThemeAttrs.DropdownSettingView is the label and index 1 is the initial value.
         name.setText(a.getString(0));
         FontUtil.applyFont(getContext(), name);
         
-		valueText = (TextView) findViewById(R.id.tvValue);
+		valueText = findViewById(R.id.tvValue);
 		valueText.setText(a.getString(1));
 
 		// The array is recycled only after both strings have been read.
