@@ -125,8 +125,7 @@ public class HomeActivity extends BaseDrawerActivity implements ConnectionStateM
     private void closeApp() {
         vpnHelper.stop();
 
-        AutoConnectStarter autoConnectStarter = new AutoConnectStarter();
-        autoConnectStarter.start(getApplicationContext());
+        new AutoConnectStarter().start(getApplicationContext());
         finishAffinity();
     }
 
@@ -478,8 +477,7 @@ public class HomeActivity extends BaseDrawerActivity implements ConnectionStateM
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
 
-        Gson gson = new Gson();
-        DictionaryNewResponse dictionary = gson.fromJson(ClientProfile.getDictionary(), DictionaryNewResponse.class);
+        DictionaryNewResponse dictionary = new Gson().fromJson(ClientProfile.getDictionary(), DictionaryNewResponse.class);
         // productName stays null when the dictionary has no value, and the screen title is then
         // set to null.
         productName = dictionary.getValue() == null ? null : dictionary.getValue().getProductName();

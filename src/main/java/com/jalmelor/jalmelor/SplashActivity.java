@@ -157,8 +157,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, SplashActivity.class);
-		return intent;
+		return new Intent(context, SplashActivity.class);
 	}
 
 	private void openScreen(int activityID) {
