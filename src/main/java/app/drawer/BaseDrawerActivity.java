@@ -187,13 +187,13 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    * @return false for menu rows, which are handled here, true for any other item.
    */
   private Boolean onDrawerItemClicked(View view, IDrawerItem<?> menuItem, Integer selectedItem) {
-    // The cast below relies on MenuItem2 reporting R.id.row_title. SectionHeaderItem reports
+    // The cast below relies on MenuRowItem reporting R.id.row_title. SectionHeaderItem reports
     // R.id.row_layout and so stops here.
     if (menuItem.getType() != R.id.row_title) {
       return true;  // not a menu row (e.g. a section header)
     }
-    MenuItem2 menuItem2 = (MenuItem2) menuItem;
-    onRowClicked(menuItem2.getTitleRes(), menuItem2.getIconRes());
+    MenuRowItem row = (MenuRowItem) menuItem;
+    onRowClicked(row.getTitleRes(), row.getIconRes());
     menuItem.setSelected(true); // mark as selected
     return false;
   }

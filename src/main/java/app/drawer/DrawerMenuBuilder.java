@@ -71,8 +71,8 @@ public class DrawerMenuBuilder {
 
   }
 
-  private MenuItem2 createMenuItem(int titleRes, int iconRes) {
-    MenuItem2 menuItem = new MenuItem2();
+  private MenuRowItem createMenuItem(int titleRes, int iconRes) {
+    MenuRowItem menuItem = new MenuRowItem();
     menuItem.setTitleRes(titleRes);
     menuItem.setIconRes(iconRes);
     return menuItem;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.drawer.MenuItem2;
+import app.drawer.MenuRowItem;
 
 import com.jalmelor.jalmelor.registration.RegistrationActivity;
 import com.jalmelor.jalmelor.registration.RegistrationTest;
@@ -77,7 +77,7 @@ public class HomeTest extends AppTest {
         MaterialDrawerSliderView slider = home.findViewById(R.id.left_menu);
         List<IDrawerItem<?>> items = slider.getItemAdapter().getAdapterItems();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof MenuItem2 && ((MenuItem2) items.get(i)).getTitleRes() == titleRes) {
+            if (items.get(i) instanceof MenuRowItem && ((MenuRowItem) items.get(i)).getTitleRes() == titleRes) {
                 slider.getOnDrawerItemClickListener().invoke(null, items.get(i), i);
                 Host.runFor(300);
                 return;

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 import com.jalmelor.services.R;
 import com.jalmelor.services.services.BodyCallAdapterFactory;
 import com.jalmelor.services.services.MobileService;
-import com.jalmelor.services.services.UserArgentInterceptor;
+import com.jalmelor.services.services.UserAgentInterceptor;
 import com.jalmelor.services.services.spice.PWFSpiceServiceConfig;
 import com.jalmelor.services.utilities.HttpLogger;
 import com.jalmelor.services.utilities.robospice.retrofit.RetrofitGsonSpiceService;
@@ -98,7 +98,7 @@ public class PwfRetrofitSpiceService extends RetrofitGsonSpiceService {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The user agent interceptor is added before the logging one; application interceptors run
         // in the order they were added.
-        clientBuilder.addInterceptor(new UserArgentInterceptor(this));
+        clientBuilder.addInterceptor(new UserAgentInterceptor(this));
         clientBuilder.addInterceptor(loggingInterceptor);
         restAdapterBuilder.client(clientBuilder.build());
 

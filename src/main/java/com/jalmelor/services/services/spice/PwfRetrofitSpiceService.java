@@ -13,7 +13,7 @@ import buildinfo.BuildUtils;
 import com.jalmelor.services.R;
 import com.jalmelor.services.services.BodyCallAdapterFactory;
 import com.jalmelor.services.services.MobileService;
-import com.jalmelor.services.services.UserArgentInterceptor;
+import com.jalmelor.services.services.UserAgentInterceptor;
 import com.jalmelor.services.utilities.AndroidUtils;
 import com.jalmelor.services.utilities.HttpLogger;
 import com.jalmelor.services.utilities.robospice.retrofit.RetrofitGsonSpiceService;
@@ -84,9 +84,9 @@ public class PwfRetrofitSpiceService extends RetrofitGsonSpiceService {
         }
 
         // Application interceptors run in the order added, so logging sees each request after
-        // UserArgentInterceptor has handled it.
+        // UserAgentInterceptor has handled it.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new UserArgentInterceptor(this))
+                .addInterceptor(new UserAgentInterceptor(this))
                 .addInterceptor(interceptor)
                 .build();
 

@@ -16,11 +16,11 @@ import okhttp3.Response;
  * Sets the User-Agent header to the app name, a slash and the version code, e.g. versionCode 57
  * gives "<app name>/57".
  */
-public class UserArgentInterceptor implements Interceptor {
+public class UserAgentInterceptor implements Interceptor {
 
     private final Context context;
 
-    public UserArgentInterceptor(Context context) {
+    public UserAgentInterceptor(Context context) {
         this.context = context;
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
  * Drawer menu row with a title and an optional icon. Its type, R.id.row_title, is what makes click
  * handling treat it as a row.
  */
-public class MenuItem2 extends AbstractDrawerItem<MenuItem2, MenuItem2.MenuItemViewHolder> {
+public class MenuRowItem extends AbstractDrawerItem<MenuRowItem, MenuRowItem.MenuItemViewHolder> {
 
   private int titleRes;
   private Integer iconRes;
