@@ -89,10 +89,10 @@ public class HybridHomeTest extends AppTest {
     public void adBlockingSwitchesOnTheServerAndBack() {
         Activity home = openHome(RegistrationTest.register(email));
         home.findViewById(R.id.hybrid_home_adb_suspender).performClick();
-        assertTrue(Host.runUntil(() -> api.serviceActive(email, "100000"), 10000));
+        assertTrue(Host.runUntil(() -> api.serviceActive(email, SetServicesRequest.AD_BLOCKING_SERVICE_ID), 10000));
         Host.runFor(300);
         home.findViewById(R.id.hybrid_home_adb_suspender).performClick();
-        assertTrue(Host.runUntil(() -> !api.serviceActive(email, "100000"), 10000));
+        assertTrue(Host.runUntil(() -> !api.serviceActive(email, SetServicesRequest.AD_BLOCKING_SERVICE_ID), 10000));
     }
 
     /** Turns ad blocking on or off on the Service settings screen and goes back Home. */
