@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,7 +125,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void activateRefusedByTheServerShowsItsMessageOnHome() {
-        api.setTrialEnd(email, new java.util.Date(System.currentTimeMillis() - 86400000L));
+        api.setTrialEnd(email, new java.util.Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
         home.findViewById(R.id.hybrid_home_status_action_button).performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
         Intent started = Host.awaitStarted(10000);
