@@ -183,10 +183,10 @@ public abstract class BaseDrawerActivity extends BaseActivity {
    *
    * @param view         The view within the drawer item that was clicked.
    * @param menuItem     The drawer item which was clicked.
-   * @param selectedItem The position of the clicked drawer item in the current drawer state
+   * @param position The position of the clicked drawer item in the current drawer state
    * @return false for menu rows, which are handled here, true for any other item.
    */
-  private Boolean onDrawerItemClicked(View view, IDrawerItem<?> menuItem, Integer selectedItem) {
+  private Boolean onDrawerItemClicked(View view, IDrawerItem<?> menuItem, Integer position) {
     // The cast below relies on MenuRowItem reporting R.id.row_title. SectionHeaderItem reports
     // R.id.row_layout and so stops here.
     if (menuItem.getType() != R.id.row_title) {
