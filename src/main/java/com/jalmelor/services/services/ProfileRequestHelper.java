@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.jalmelor.services.R;
 import com.jalmelor.services.app.ClientProfile;
-import com.jalmelor.services.app.SPKeys;
 import com.jalmelor.services.services.pojo.ProfileResponse;
 import com.jalmelor.services.utilities.ProfileStorage;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -166,8 +165,8 @@ public class ProfileRequestHelper {
         @Override
         public ProfileResponse loadDataFromNetwork() {
             Context context = AppContextHolder.get();
-            SharedPreferences preferences = context.getSharedPreferences(SPKeys.SP_FILE_NAME, Context.MODE_PRIVATE);
-            String licenseNumber = preferences.getString(SPKeys.LICENSE_NUMBER, null);
+            SharedPreferences preferences = context.getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE);
+            String licenseNumber = preferences.getString("LICENSE_NUMBER", null);
             // An empty stored license is sent as null, the same as no value.
             if (TextUtils.isEmpty(licenseNumber)) {
                 licenseNumber = null;
