@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.jalmelor.app.JalmeLorApplication;
@@ -220,7 +219,7 @@ public class SplashActivity extends BaseActivity {
 		long currentTS = System.currentTimeMillis();
 
 		// Refresh at most once a day
-		if ((currentTS - lastUpdateTS) > DateUtils.DAY_IN_MILLIS) {
+		if ((currentTS - lastUpdateTS) > GetServicesRequest.SERVICES_STATE_LIFETIME) {
 			getSpiceManager().execute(new GetServicesRequest(servicesPreferenceStorage),
 					new GetServicesRequest.PendingServicesRequestListener());
 		}
