@@ -102,11 +102,7 @@ public class ServerLocationFragment extends Fragment implements SharedPreference
      * The name of the stored server with this host; the host itself when none has it.
      */
     private static String serverName(Context context, String host) {
-        for (InitBean.Server server : VPNServersStorageHelper.getStoredServers(context)) {
-            if (server.getHostname().equals(host)) {
-                return server.getName();
-            }
-        }
-        return host;
+        InitBean.Server server = VPNServersStorageHelper.getStoredServer(context, host);
+        return server == null ? host : server.getName();
     }
 }

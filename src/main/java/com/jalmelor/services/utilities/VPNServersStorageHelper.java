@@ -173,15 +173,22 @@ public final class VPNServersStorageHelper {
     }
 
     /**
+     * The stored server with this host, or null for an unknown host.
+     */
+    public static InitBean.Server getStoredServer(Context context, String host) {
+        for (InitBean.Server server : getStoredServers(context)) {
+            if (server.getHostname().equals(host)) {
+                return server;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Records the server a connection goes to; returns it, or null for an unknown host.
      */
     public static InitBean.Server storeCurrentServer(Context context, String host) {
-        InitBean.Server current = null;
-        for (InitBean.Server server : getStoredServers(context)) {
-            if (server.getHostname().equals(host)) {
-                current = server;
-            }
-        }
+        InitBean.Server current = getStoredServer(context, host);
         context.getSharedPreferences(SPKeys.SP_FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString(SPKeys.CURRENT_SERVER_IP, host)
                 .putString(SPKeys.CURRENT_SERVER_NAME, current == null ? host : current.getName())
