@@ -146,10 +146,10 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
     }
 
     /**
-     * Stores the first list as this device under storageKeyMonthSpan and the second as all devices
-     * under storageKeySixMonthSpan; callers pass the two keys of one span.
+     * Stores the first list as this device under thisDeviceKey and the second as all devices
+     * under allDevicesKey; callers pass the two keys of one span.
      */
-    private void storeUsage(List<UsageResponse.Session> sessions, List<UsageResponse.Session> all_sessions, String storageKeyMonthSpan, String storageKeySixMonthSpan, boolean aggregated) {
+    private void storeUsage(List<UsageResponse.Session> sessions, List<UsageResponse.Session> all_sessions, String thisDeviceKey, String allDevicesKey, boolean aggregated) {
         List<UsageSession> usage_sessions = new ArrayList<>();
         boolean activeSessionFound = false;
         for (UsageResponse.Session usage: sessions) {
@@ -169,7 +169,7 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
         if (!activeSessionFound && !aggregated) {
             PreferenceManager.getDefaultSharedPreferences(JalmeLorApplication.getAppContext()).edit().remove(SP_KEY_ACTIVE_SESSION).apply();
         }
-        storeSortedSessionsInSP(storageKeyMonthSpan, usage_sessions);
+        storeSortedSessionsInSP(thisDeviceKey, usage_sessions);
 
         usage_sessions = new ArrayList<>();
         for (UsageResponse.Session usage: all_sessions) {
@@ -179,7 +179,7 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
                 usage_sessions.add(item);
             }
         }
-        storeSortedSessionsInSP(storageKeySixMonthSpan, usage_sessions);
+        storeSortedSessionsInSP(allDevicesKey, usage_sessions);
     }
 
     /**
